@@ -1,0 +1,19 @@
+// Stand-in for BGAQRCode (cn.bingoogolapple.qrcode) ZXingView: the ZXing flavour of the scanner view, usable
+// from XML; like QRCodeView its camera never delivers.
+package cn.bingoogolapple.qrcode.zxing;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+
+public class ZXingView extends QRCodeView {
+
+    public ZXingView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ZXingView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for TakePhoto (com.jph.takephoto) CompressConfig: the limits a picked photo is compressed to,
+// a size in bytes and a longest side in pixels. 0 means no limit.
+package com.jph.takephoto.compress;
+
+public class CompressConfig {
+    private int maxSize;
+    private int maxPixel;
+
+    private CompressConfig() {
+    }
+
+    public int getMaxSize() {
+        return maxSize;
+    }
+
+    public int getMaxPixel() {
+        return maxPixel;
+    }
+
+    public static class Builder {
+        private final CompressConfig config = new CompressConfig();
+
+        public Builder setMaxSize(int maxSize) {
+            config.maxSize = maxSize;
+            return this;
+        }
+
+        public Builder setMaxPixel(int maxPixel) {
+            config.maxPixel = maxPixel;
+            return this;
+        }
+
+        public CompressConfig create() {
+            return config;
+        }
+    }
+}

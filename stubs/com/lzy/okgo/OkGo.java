@@ -1,0 +1,58 @@
+// Stand-in for OkGo 3 (com.lzy.okgo): the entry point. Holds the application and the OkHttp 3
+// client the requests run on, and builds GET/POST/PUT requests.
+package com.lzy.okgo;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.PostRequest;
+import com.lzy.okgo.request.PutRequest;
+
+import okhttp3.OkHttpClient;
+
+public class OkGo {
+
+    private static final OkGo INSTANCE = new OkGo();
+
+    private Application context;
+    private OkHttpClient okHttpClient;
+
+    private OkGo() {
+    }
+
+    public static OkGo getInstance() {
+        return INSTANCE;
+    }
+
+    public static <T> GetRequest<T> get(String url) {
+        return new GetRequest<>(url);
+    }
+
+    public static <T> PostRequest<T> post(String url) {
+        return new PostRequest<>(url);
+    }
+
+    public static <T> PutRequest<T> put(String url) {
+        return new PutRequest<>(url);
+    }
+
+    public OkGo init(Application app) {
+        context = app;
+        return this;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public OkGo setOkHttpClient(OkHttpClient okHttpClient) {
+        this.okHttpClient = okHttpClient;
+        return this;
+    }
+
+    public synchronized OkHttpClient getOkHttpClient() {
+        if (okHttpClient == null) okHttpClient = new OkHttpClient();
+        return okHttpClient;
+    }
+}
