@@ -1,6 +1,5 @@
-// Stand-in for AndroidUtilCode 1.7 (com.blankj.utilcode.util.EmptyUtils): tells whether an object
-// is null or an empty String, array, collection or map. As in 1.7, other CharSequences (such as an
-// EditText's Editable) are never empty.
+// Stand-in for AndroidUtilCode 1.x (com.blankj.utilcode.util.EmptyUtils): tells whether an object
+// is null or an empty text (String or an EditText's Editable), array, collection or map.
 package com.blankj.utilcode.util;
 
 import java.lang.reflect.Array;
@@ -16,7 +15,7 @@ public final class EmptyUtils {
         if (obj == null) {
             return true;
         }
-        if (obj instanceof String && obj.toString().length() == 0) {
+        if (obj instanceof CharSequence && obj.toString().length() == 0) {
             return true;
         }
         if (obj.getClass().isArray() && Array.getLength(obj) == 0) {

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.pelrotix.sharebook.R;
 import com.pelrotix.sharebook.util.BaseActivity;
-import com.pelrotix.sharebook.util.MyApplication;
 
 public class ActivitiesDetailActivity extends BaseActivity {
 
@@ -52,7 +51,7 @@ public class ActivitiesDetailActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient());
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        webView.loadUrl(MyApplication.getActivity_link());
+        webView.loadUrl(getIntent().getStringExtra("link"));
     }
 
 }

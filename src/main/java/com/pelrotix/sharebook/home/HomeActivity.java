@@ -108,6 +108,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onStart() {
         super.onStart();
+        PAGE = 1;
+        mDataList.clear();
+        myAdapter.notifyDataSetChanged();
         initData();
     }
 
@@ -144,8 +147,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initData() {
-        mDataList.clear();
-        myAdapter.notifyDataSetChanged();
         OkGo.<String>get("http://www.cabinet-api.example/api/v1.1.0/cabinets")
                 .tag(this)
                 .params("longitude", MyApplication.getLongitude())

@@ -86,14 +86,15 @@ public class MemberRightsActivity extends BaseActivity implements View.OnClickLi
     private View.OnClickListener PopviewOnClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The switch has no cases, so a click on any view given this listener dismisses the
-            // popup and starts the refund.
+            // Only the confirm button dismisses the popup and starts the refund; a click on the
+            // card image does nothing.
             switch (v.getId()) {
-
+                case R.id.button0:
+                    refundPopupWindow.dismiss();
+                    //退押金
+                    initRefund();
+                    break;
             }
-            refundPopupWindow.dismiss();
-            //退押金
-            initRefund();
         }
     };
     private void initRefund() {

@@ -86,6 +86,8 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
         list_temp0 = (RecyclerView) findView(R.id.list_temp0);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         list_temp0.setLayoutManager(manager);
+        mSwipeRefreshLayout = findView(R.id.swipeLayout);
+        mSwipeRefreshLayout.setOnRefreshListener(this);
 
         head_btn_showRight_public = findViewById(R.id.head_btn_showRight_public);
         head_btn_showRight_public.setVisibility(View.VISIBLE);
@@ -311,6 +313,7 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
         headText.setText(categoryList.get(selectedItem).getName());
 
         list_temp0.setAdapter(bookAdapter);
+        bookAdapter.setOnLoadMoreListener(this, list_temp0);
         bookAdapter.setUpFetchListener(new BaseQuickAdapter.UpFetchListener() {
             @Override
             public void onUpFetch() {

@@ -285,9 +285,9 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
 
                     @Override
                     public void onSuccess(Response<LzyResponse> response) {
-
-
-
+                        PAGE = 1;
+                        mDataList.clear();
+                        initData();
                     }
                 });
     }

@@ -95,6 +95,8 @@ public class MyMessageFragment extends Fragment implements BaseQuickAdapter.Requ
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 updatemessagestate(mDataList.get(position).getId());
+                mDataList.get(position).setIs_read(1);
+                myAdapter.notifyDataSetChanged();
                 Intent intent=new Intent(getActivity(),MessageCenterDetailActivity.class);
                 intent.putExtra("hashId",mDataList.get(position).getId());
                 startActivity(intent);

@@ -124,9 +124,11 @@ public class SystemMessageFragment extends Fragment implements
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                // The PUT runs in the background and its reply is ignored. The local is_read is
-                // not changed, so the unread marker stays until the list reloads.
+                // The PUT runs in the background and its reply is ignored. The row is marked read
+                // here, so the unread marker goes at once.
                 updatemessagestate(mDataList.get(position).getId());
+                mDataList.get(position).setIs_read(1);
+                myAdapter.notifyDataSetChanged();
                 Intent intent = new Intent(getActivity(), MessageCenterDetailActivity.class);
                 intent.putExtra("hashId", mDataList.get(position).getId());
                 startActivity(intent);

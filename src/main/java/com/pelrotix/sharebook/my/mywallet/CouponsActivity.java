@@ -104,7 +104,7 @@ public class CouponsActivity extends BaseActivity {
                 .execute(new DialogCallback<String>(CouponsActivity.this) {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        myAdapter.notifyDataSetChanged();
+                        initData();
                     }
                 });
     }
