@@ -1,0 +1,48 @@
+package com.pelrotix.sharebook;
+
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.pelrotix.sharebook.deposit.TelCheckActivity;
+import com.pelrotix.sharebook.home.HomeActivity;
+import com.pelrotix.sharebook.servicemodel.CabinetsModel;
+import com.pelrotix.sharebook.util.MyApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppTest {
+
+    /** J3: the nearby cabinets, nearest first from the location sent; a signed-out user's tip leads to sign-in. */
+    @Test
+    public void listsCabinetsByDistanceAndTipLeadsToSignIn() {
+        MyApplication.setLatitude(39.99);
+        MyApplication.setLongitude(116.30);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TextView tip = home.findViewById(R.id.tip_temp);
+        until(() -> "您还未登录，点击登录".equals(tip.getText().toString()));
+
+        RecyclerView list = home.findViewById(R.id.list_temp0);
+        List<String> ids = new ArrayList<>();
+        for (Object row : ((BaseQuickAdapter) list.getAdapter()).getData()) {
+            ids.add(((CabinetsModel) row).getHash_id());
+        }
+        assertEquals(Arrays.asList("C1002", "C1001", "C1003"), ids);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        assertEquals("青年大学2号柜", ((TextView) first.itemView.findViewById(R.id.txt_temp0)).getText().toString());
+        assertEquals("648米", ((TextView) first.itemView.findViewById(R.id.txt_temp5)).getText().toString());
+
+        tip.performClick();
+        assertEquals(TelCheckActivity.class.getName(), className(started(home)));
+    }
+}
