@@ -1,77 +1,14 @@
 package com.pelrotix.sharebook.my.setting.selectPopwindow;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
-import android.view.LayoutInflater;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.PopupWindow;
-
-import com.pelrotix.sharebook.R;
 
 /**
- * 报修页面选择照片的弹出框：拍照、从相册选择、取消
+ * 报修页面选择照片的弹出框：拍照、从相册选择、取消，与 SelectPicPopupWindow 相同
  */
-public class SelectPicPopupWindow2 extends PopupWindow {
+public class SelectPicPopupWindow2 extends SelectPicPopupWindow {
 
-    private View mMenuView;
-    private Button btn_take_photo, btn_pick_photo, btn_cancel;
-
-    @SuppressLint("InflateParams")
     public SelectPicPopupWindow2(Activity context, OnClickListener itemsOnClick) {
-        super(context);
-        LayoutInflater inflater = (LayoutInflater) context
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mMenuView = inflater.inflate(R.layout.select_pic_popup_window2, null);
-        btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_take_photo);
-        btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_pick_photo);
-        btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
-        // 取消按钮
-        btn_cancel.setOnClickListener(new OnClickListener() {
-
-            public void onClick(View v) {
-                // 销毁弹出框
-                dismiss();
-            }
-        });
-        // 设置按钮监听
-        btn_take_photo.setOnClickListener(itemsOnClick);
-        btn_pick_photo.setOnClickListener(itemsOnClick);
-
-        // 设置弹出窗体的View
-        this.setContentView(mMenuView);
-        // 设置弹出窗体的宽
-        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        // 设置弹出窗体的高
-        this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        // 设置弹出窗体可点击
-        this.setFocusable(true);
-        // 实例化一个ColorDrawable颜色为半透明
-        ColorDrawable dw = new ColorDrawable(0x50000000);
-        // 设置弹出窗体的背景
-        this.setBackgroundDrawable(dw);
-        // mMenuView添加OnTouchListener监听判断获取触屏位置如果在选择框外面则销毁弹出框
-        mMenuView.setOnTouchListener(new OnTouchListener() {
-
-            public boolean onTouch(View v, MotionEvent event) {
-
-                int height = mMenuView.findViewById(R.id.pop_layout).getTop();
-                int y = (int) event.getY();
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (y < height) {
-                        dismiss();
-                    }
-                }
-                return true;
-            }
-        });
-
+        super(context, itemsOnClick);
     }
-
 }
