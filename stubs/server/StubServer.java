@@ -563,7 +563,8 @@ public class StubServer {
         on("GET /my/orders/([^/]+)", r -> {
             Order o = order(user(r), r.arg(1));
             Title t = titles.get(o.book);
-            return Collections.singletonList(map("book", map("hash_id", t.hash_id, "name", t.name, "author", t.author,
+            // The book's hash_id is the order's: MyBookDetailActivity hands it to MyOrderBuyActivity as order_id.
+            return Collections.singletonList(map("book", map("hash_id", o.hash_id, "name", t.name, "author", t.author,
                     "sell_price", t.sell_price, "from_cabinet_at", time(o.start), "to_cabinet_at", o.toAt, "img_url", t.img_url)));
         });
         on("GET /my/order_detail/([^/]+)/buy", r -> {
