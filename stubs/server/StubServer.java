@@ -166,6 +166,7 @@ public class StubServer {
     private final HttpServer http;
     private final ExecutorService executor;
     private int seq = 100;
+    private int perPage = PER_PAGE;
     private String base; // "http://host:port" of the request being answered
 
     public StubServer(int port) {
@@ -288,6 +289,11 @@ public class StubServer {
         }
         credit(o.user, "归还图书", 1);
         return o.hash_id;
+    }
+
+    /** Rows per page of the paged lists (PER_PAGE unless a test sets fewer to page a short list). */
+    public synchronized void setPerPage(int rows) {
+        perPage = rows;
     }
 
     public synchronized void closeDoor(String cabinetId) {
@@ -1270,14 +1276,14 @@ public class StubServer {
     // ---- Small helpers ----
 
     /** One page of rows under {@code key} with per_page and last_page; 404 for a page without rows if notFound. */
-    private static Map<String, Object> page(Req r, String key, List<?> rows, boolean notFound) {
+    private Map<String, Object> page(Req r, String key, List<?> rows, boolean notFound) {
         int page = Math.max(1, (int) r.num("page"));
-        int from = Math.min(rows.size(), (page - 1) * PER_PAGE);
-        List<?> slice = rows.subList(from, Math.min(rows.size(), from + PER_PAGE));
+        int from = Math.min(rows.size(), (page - 1) * perPage);
+        List<?> slice = rows.subList(from, Math.min(rows.size(), from + perPage));
         if (slice.isEmpty() && notFound) {
             throw new Answer(404, "没有更多数据");
         }
-        return map(key, new ArrayList<>(slice), "per_page", PER_PAGE, "last_page", Math.max(1, (rows.size() + PER_PAGE - 1) / PER_PAGE));
+        return map(key, new ArrayList<>(slice), "per_page", perPage, "last_page", Math.max(1, (rows.size() + perPage - 1) / perPage));
     }
 
     private static <T> List<T> newestFirst(List<T> rows) {

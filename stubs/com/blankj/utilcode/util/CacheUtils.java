@@ -15,8 +15,8 @@ public final class CacheUtils {
     }
 
     public static synchronized CacheUtils getInstance() {
-        if (instance == null) {
-            File dir = new File(Utils.getContext().getCacheDir(), "cacheUtils");
+        File dir = new File(Utils.getContext().getCacheDir(), "cacheUtils");
+        if (instance == null || !instance.cacheDir.equals(dir)) {
             dir.mkdirs();
             instance = new CacheUtils(dir);
         }

@@ -22,4 +22,10 @@ public class UMWeb {
     public void setThumb(UMImage thumb) {
         this.thumb = thumb;
     }
+
+    /** The link and its title. */
+    @Override
+    public String toString() {
+        return url + " " + title;
+    }
 }

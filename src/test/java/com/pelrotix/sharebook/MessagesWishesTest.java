@@ -1,0 +1,91 @@
+package com.pelrotix.sharebook;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.pelrotix.sharebook.home.HomeSearchActivity;
+import com.pelrotix.sharebook.my.messagecenter.MessageCenterActivity;
+import com.pelrotix.sharebook.my.messagecenter.MessageCenterDetailActivity;
+import com.pelrotix.sharebook.my.messagecenter.MyMessageFragment;
+import com.pelrotix.sharebook.my.messagecenter.SystemMessageFragment;
+import com.pelrotix.sharebook.my.wishes.MyWishesActivity;
+import com.pelrotix.sharebook.my.wishes.MyWishesedFragment;
+import com.pelrotix.sharebook.my.wishes.MyWishesingFragment;
+import com.pelrotix.sharebook.servicemodel.MyWishesModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesWishesTest extends MyCentreHelpers {
+
+    /** The list of the host's tab fragment of that class. */
+    private static RecyclerView tabList(FragmentActivity host, Class<? extends Fragment> tab) {
+        for (Fragment fragment : host.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return fragment.getView().findViewById(R.id.list_temp0);
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName());
+    }
+
+    /** J26: the "my" and "system" tabs list their messages; a tap marks the message read on the server and on its row, and opens its text. */
+    @Test
+    public void messagesListedAndTapMarksReadAndOpensDetail() throws Exception {
+        String token = signIn("13800000026");
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        RecyclerView mine = tabList(centre, MyMessageFragment.class), system = tabList(centre, SystemMessageFragment.class);
+        until(() -> rows(mine).size() == 1 && rows(system).size() == 2);
+        assertEquals("欢迎加入共享书柜", text(row(mine, 0), R.id.txt_temp0));
+        assertEquals("新书柜上线", text(row(system, 0), R.id.txt_temp0));
+        assertEquals("系统维护通知", text(row(system, 1), R.id.txt_temp0));
+
+        Intent opened = null;
+        for (RecyclerView list : new RecyclerView[]{mine, system}) {
+            assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.img_temp0).getVisibility());
+            row(list, 0).performClick();
+            opened = started(centre);
+            assertEquals(MessageCenterDetailActivity.class.getName(), className(opened));
+            until(() -> row(list, 0).findViewById(R.id.img_temp0).getVisibility() == View.GONE);
+        }
+        assertEquals("S102", opened.getStringExtra("hashId"));
+        until(() -> get("/my/center", "api_token", token).getJSONObject("data").getInt("new_message_count") == 1);
+
+        MessageCenterDetailActivity detail = Robolectric.buildActivity(MessageCenterDetailActivity.class, opened).setup().get();
+        until(() -> text(detail, R.id.txt_temp2).equals("滨江公园东门新增3号柜，欢迎借阅。"));
+        assertEquals("新书柜上线", text(detail, R.id.txt_temp0));
+    }
+
+    /** J28: pending and fulfilled wishes (made as J6 and J8 send them); long press and 确定 cancels one on the server; the right header button opens search. */
+    @Test
+    public void wishesListedCancelledAndSearchOpened() throws Exception {
+        String token = signIn("13800000028");
+        post("/wishes", "api_token", token, "name", "红楼梦", "author", "曹雪芹", "isbn_id", "100001"); // J8: stocked, so fulfilled
+        post("/wishes", "api_token", token, "name", "围城", "author", "钱钟书", "isbn_id", "0",
+                "cabinet_id", "C1001", "address", "阳光路18号社区服务中心门口"); // J6: free text, pending
+        MyWishesActivity wishes = Robolectric.buildActivity(MyWishesActivity.class).setup().get();
+        RecyclerView pending = tabList(wishes, MyWishesingFragment.class), fulfilled = tabList(wishes, MyWishesedFragment.class);
+        until(() -> rows(pending).size() == 1 && rows(fulfilled).size() == 1);
+        assertEquals("围城", text(row(pending, 0), R.id.txt_temp0));
+        assertEquals("阳光路18号社区服务中心门口", text(row(pending, 0), R.id.txt_temp3));
+        assertEquals("红楼梦", ((MyWishesModel) rows(fulfilled).get(0)).getBook_name());
+
+        row(pending, 0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("成功取消书愿", toast());
+        assertEquals(0, rows(pending).size());
+        assertEquals(404, get("/wishes", "api_token", token, "type", "1").getInt("status_code"));
+
+        wishes.findViewById(R.id.head_btn_showRight_public).performClick();
+        assertEquals(HomeSearchActivity.class.getName(), className(started(wishes)));
+    }
+}

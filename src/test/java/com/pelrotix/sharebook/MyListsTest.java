@@ -1,0 +1,156 @@
+package com.pelrotix.sharebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.WebView;
+
+import com.pelrotix.sharebook.activities.ActivitiesActivity;
+import com.pelrotix.sharebook.activities.ActivitiesDetailActivity;
+import com.pelrotix.sharebook.home.ServiceActivity;
+import com.pelrotix.sharebook.home.book.BookItemDetailActivity;
+import com.pelrotix.sharebook.my.collection.CollectionBookActivity;
+import com.pelrotix.sharebook.my.credits.MyCreditsActivity;
+import com.pelrotix.sharebook.my.invite.InviteActivity;
+import com.pelrotix.sharebook.servicemodel.BookModel;
+import com.pelrotix.sharebook.servicemodel.CreditsModel;
+import com.umeng.socialize.ShareAction;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyListsTest extends MyCentreHelpers {
+
+    @After
+    public void shareSucceedsAgain() {
+        ShareAction.setErrorForTests(null);
+    }
+
+    private static List<String> favourites(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (Object book : rows(list)) {
+            names.add(((BookModel) book).getName());
+        }
+        return names;
+    }
+
+    /** J23: the favourites added on the book screen (J5), in pages; a row opens the book; long press and 确定 removes it and the list reloads. */
+    @Test
+    public void favouritesListedOpenedAndRemoved() throws Exception {
+        signIn("13800000023");
+        for (String id : new String[]{"B1001", "B1002", "B1003"}) {
+            Intent book = new Intent(app(), BookItemDetailActivity.class).putExtra("bookId", id).putExtra("bookName", id);
+            Robolectric.buildActivity(BookItemDetailActivity.class, book).setup().get().findViewById(R.id.btn_temp0).performClick();
+            assertEquals("操作成功", toast());
+            ShadowToast.reset();
+        }
+        server.setPerPage(2);
+        CollectionBookActivity favourites = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
+        RecyclerView list = favourites.findViewById(R.id.list_temp0);
+        until(() -> rows(list).size() == 3); // page 2 follows page 1
+        assertEquals(Arrays.asList("三国演义", "西游记", "红楼梦"), favourites(list));
+        assertEquals("作者：罗贯中", text(row(list, 0), R.id.txt_temp1));
+
+        touch(list, 0, 50);
+        Intent opened = started(favourites);
+        assertEquals(BookItemDetailActivity.class.getName(), className(opened));
+        assertEquals("B1003", opened.getStringExtra("bookId"));
+        assertEquals("三国演义", opened.getStringExtra("bookName"));
+
+        touch(list, 0, ViewConfiguration.getLongPressTimeout() + 100);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> favourites(list).equals(Arrays.asList("西游记", "红楼梦")));
+    }
+
+    /** No favourites: the server's 404 for page 1 shows the empty image. */
+    @Test
+    public void noFavouritesShowTheEmptyImage() throws Exception {
+        signIn("13800000123");
+        CollectionBookActivity favourites = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
+        until(() -> favourites.findViewById(R.id.no_image).getVisibility() == View.VISIBLE);
+        assertEquals(0, rows(favourites.findViewById(R.id.list_temp0)).size());
+    }
+
+    /** J24: the credit log, newest first, in pages; the rules link opens the credit rules page. */
+    @Test
+    public void creditLogPagedAndRulesLinked() throws Exception {
+        String token = signIn("13800000024");
+        post("/my/cash_pledge/pay", "api_token", token, "pay_channel", "1", "trade_type", "APP");
+        server.confirmPayment(server.latestPendingPayment(token));
+        post("/qrcodes/Q1001", "api_token", token, "latitude", "39.9", "longitude", "116.4");
+        server.takeBook("C1001", "K0001");
+        server.returnBook("C1001", "K0001"); // one more credit point
+        server.setPerPage(1);
+        MyCreditsActivity credits = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
+        RecyclerView list = credits.findViewById(R.id.list_temp0);
+        until(() -> rows(list).size() == 2);
+        CreditsModel latest = (CreditsModel) rows(list).get(0), first = (CreditsModel) rows(list).get(1);
+        assertEquals("归还图书 +1", latest.getName() + " " + latest.getPoint());
+        assertEquals("注册奖励 +100", first.getName() + " " + first.getPoint());
+        assertEquals("+1", text(row(list, 0), R.id.txt_temp2));
+
+        credits.findViewById(R.id.head_btn_showRight_public).performClick();
+        Intent rules = started(credits);
+        assertEquals(ServiceActivity.class.getName(), className(rules));
+        assertEquals("信用分规则说明", rules.getStringExtra("title"));
+    }
+
+    /** J25: the reward and counts shown; each of the four buttons shares the invite link to its platform, and the listener reports a failed share. */
+    @Test
+    public void inviteSharesToFourPlatforms() throws Exception {
+        signIn("13800000025");
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        until(() -> text(invite, R.id.txt_temp2).equals("每邀请一位好友得5元"));
+        assertEquals("0.00元", text(invite, R.id.txt_temp0));
+        assertEquals("0位", text(invite, R.id.txt_temp1));
+
+        int[] buttons = {R.id.rimg_temp0, R.id.rimg_temp1, R.id.rimg_temp2, R.id.rimg_temp3};
+        String[] platforms = {"WEIXIN", "WEIXIN_CIRCLE", "QQ", "QZONE"};
+        for (int i = 0; i < buttons.length; i++) {
+            invite.findViewById(buttons[i]).performClick();
+            assertTrue(ShareAction.lastShareForTests(), ShareAction.lastShareForTests().matches(platforms[i]
+                    + " http://127\\.0\\.0\\.1:" + server.port() + "/page/invite\\?code=\\d+ 一起来共享书柜借书"));
+            assertNull(ShadowToast.getTextOfLatestToast()); // shared: nothing to report
+        }
+        ShareAction.setErrorForTests(new IllegalStateException("not installed"));
+        for (int i = 0; i < buttons.length; i++) {
+            invite.findViewById(buttons[i]).performClick();
+            assertEquals(i < 2 ? "您还未安装微信客户端，无法分享" : "您还未安装QQ客户端，无法分享", toast());
+            ShadowToast.reset();
+        }
+    }
+
+    /** J27: the activities in pages; a row opens ActivitiesDetailActivity, which loads that row's link. */
+    @Test
+    public void activitiesPagedAndRowOpensItsLink() throws Exception {
+        signIn("13800000027");
+        server.setPerPage(1);
+        ActivitiesActivity activities = Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
+        RecyclerView list = activities.findViewById(R.id.list_temp0);
+        until(() -> rows(list).size() == 2);
+
+        row(list, 1).performClick();
+        Intent detail = started(activities);
+        String link = "http://127.0.0.1:" + server.port() + "/page/invite";
+        assertEquals(link, detail.getStringExtra("link"));
+        ActivitiesDetailActivity page = Robolectric.buildActivity(ActivitiesDetailActivity.class, detail).setup().get();
+        assertEquals(link, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+}
