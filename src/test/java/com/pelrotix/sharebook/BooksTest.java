@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.HomeActivity;
 import com.pelrotix.sharebook.home.HomeSearchActivity;
@@ -24,7 +23,6 @@ import com.pelrotix.sharebook.home.HomeSearchLocActivity;
 import com.pelrotix.sharebook.home.WishActivity;
 import com.pelrotix.sharebook.home.book.BookItemDetailActivity;
 import com.pelrotix.sharebook.home.book.BookListActivity;
-import com.pelrotix.sharebook.servicemodel.BookModel;
 import com.pelrotix.sharebook.util.MyApplication;
 
 import org.json.JSONObject;
@@ -39,10 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.HttpUrl;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** J4-J8: a cabinet's books, a book's detail, search, the wish form's cabinet picker, hot wishes. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,14 +63,14 @@ public class BooksTest extends AppTest {
         assertEquals("第一层", text(row(floors, 0), R.id.text_temp0));
         assertEquals("第二层", text(row(floors, 1), R.id.text_temp0));
         // Floor 1 first (红楼梦 has two copies there), then floor 2 appended by load-more.
-        assertEquals("[红楼梦, 西游记, 呐喊, 朝花夕拾]", names(grid));
+        assertEquals("[红楼梦, 西游记, 呐喊, 朝花夕拾]", names(grid).toString());
         assertEquals("2", text(row(grid, 1), R.id.text_temp0));
         assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.rel_temp0).getVisibility());
         assertEquals(View.GONE, row(grid, 2).findViewById(R.id.rel_temp0).getVisibility());
 
         row(floors, 1).performClick();
         until(() -> data(grid).size() == 2);
-        assertEquals("[呐喊, 朝花夕拾]", names(grid));
+        assertEquals("[呐喊, 朝花夕拾]", names(grid).toString());
         assertEquals("第二层", text(row(grid, 0), R.id.text_temp0));
 
         books.findViewById(R.id.head_btn_showRight_public).performClick();
@@ -109,7 +103,7 @@ public class BooksTest extends AppTest {
         assertEquals("红楼梦", text(detail, R.id.txt_temp0));
         Button toggle = detail.findViewById(R.id.btn_temp0);
         toggle.performClick();
-        assertEquals(TelCheckActivity.class.getName(), className(started(detail)));
+        opens(detail, TelCheckActivity.class);
         String token = signIn("13800000005");
         toggle.performClick();
         assertEquals("操作成功", toast());
@@ -164,7 +158,7 @@ public class BooksTest extends AppTest {
         HomeSearchActivity search = open(HomeSearchActivity.class, null);
         Button address = search.findViewById(R.id.edit_temp2);
         address.performClick();
-        assertEquals(TelCheckActivity.class.getName(), className(started(search)));
+        opens(search, TelCheckActivity.class);
         signIn("13800000007");
         address.performClick();
         HomeSearchLocActivity picker = open(HomeSearchLocActivity.class, started(search));
@@ -188,7 +182,7 @@ public class BooksTest extends AppTest {
         assertEquals("茶馆 2人许愿", text(row(list, 0), R.id.txt_temp0) + " " + text(row(list, 0), R.id.txt_temp2));
         assertEquals("子夜 1人许愿", text(row(list, 1), R.id.txt_temp0) + " " + text(row(list, 1), R.id.txt_temp2));
         row(list, 1).findViewById(R.id.wish_image).performClick();
-        assertEquals(TelCheckActivity.class.getName(), className(started(wishes)));
+        opens(wishes, TelCheckActivity.class);
 
         String token = signIn("13800000008");
         row(list, 1).findViewById(R.id.wish_image).performClick();
@@ -229,41 +223,7 @@ public class BooksTest extends AppTest {
         }
     }
 
-    private static List<?> data(RecyclerView list) {
-        return ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData();
-    }
-
-    private static String names(RecyclerView grid) {
-        List<String> names = new ArrayList<>();
-        for (Object book : data(grid)) {
-            names.add(((BookModel) book).getName());
-        }
-        return names.toString();
-    }
-
-    /** The laid-out view of an adapter position (headers count). */
-    private static View row(RecyclerView list, int position) {
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     private static void enter(EditText field) {
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
-    }
-
-    /** A GET to the server, as the app sends it; returns the reply's envelope. */
-    private JSONObject get(String path, String... params) throws Exception {
-        HttpUrl.Builder url = HttpUrl.parse("http://127.0.0.1:" + server.port() + "/api/v1.1.0" + path).newBuilder();
-        for (int i = 0; i < params.length; i += 2) {
-            url.addQueryParameter(params[i], params[i + 1]);
-        }
-        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url.build()).build()).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 }

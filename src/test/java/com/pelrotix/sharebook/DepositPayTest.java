@@ -26,12 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DepositPayTest extends AppTest {
 
-    /** Opens WeChat's answer to a pay request in the app's WXPayEntryActivity. */
-    private WXPayEntryActivity wxResult(Intent answer) {
-        assertEquals(WXPayEntryActivity.class.getName(), className(answer));
-        return Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
-    }
-
     /** J13: the deposit amount; Alipay answers unpaid; WeChat unpaid, then paid and confirmed, leads to PaySuccessActivity. */
     @Test
     public void depositShowsAmountAndOnlyConfirmedWeChatPaymentSucceeds() throws Exception {
@@ -46,15 +40,15 @@ public class DepositPayTest extends AppTest {
 
         screen.findViewById(R.id.lin_temp1).performClick();
         screen.findViewById(R.id.btn_temp0).performClick();
-        WXPayEntryActivity cancelled = wxResult(started(screen));
+        WXPayEntryActivity cancelled = weChat(started(screen));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(cancelled.isFinishing());
 
         WXAPIFactory.setPaidForTests(true);
         screen.findViewById(R.id.btn_temp0).performClick();
         Intent answer = started(screen);
-        assertTrue(server.confirmPayment(server.latestPendingPayment(token)));
-        WXPayEntryActivity paid = wxResult(answer);
+        confirmLatest(token);
+        WXPayEntryActivity paid = weChat(answer);
         assertEquals(PaySuccessActivity.class.getName(), className(shadowOf(paid).getNextStartedActivity()));
         assertEquals("您已交过押金", post("/my/cash_pledge/pay", "api_token", token, "pay_channel", "1").getString("msg"));
     }
@@ -68,7 +62,7 @@ public class DepositPayTest extends AppTest {
         for (int i = 0; i < markers.length; i++) {
             MyApplication.setWxStr(markers[i]);
             WXAPIFactory.createWXAPI(app(), "wx", false).sendReq(new PayReq());
-            WXPayEntryActivity result = wxResult(shadowOf(app()).getNextStartedActivity());
+            WXPayEntryActivity result = weChat(shadowOf(app()).getNextStartedActivity());
             Intent opened = shadowOf(result).getNextStartedActivity();
             if (next[i] == null) {
                 assertNull(opened);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.HomeActivity;
 import com.pelrotix.sharebook.servicemodel.CabinetsModel;
@@ -34,15 +33,15 @@ public class HomeTest extends AppTest {
 
         RecyclerView list = home.findViewById(R.id.list_temp0);
         List<String> ids = new ArrayList<>();
-        for (Object row : ((BaseQuickAdapter) list.getAdapter()).getData()) {
+        for (Object row : data(list)) {
             ids.add(((CabinetsModel) row).getHash_id());
         }
         assertEquals(Arrays.asList("C1002", "C1001", "C1003"), ids);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
-        assertEquals("青年大学2号柜", ((TextView) first.itemView.findViewById(R.id.txt_temp0)).getText().toString());
-        assertEquals("648米", ((TextView) first.itemView.findViewById(R.id.txt_temp5)).getText().toString());
+        assertEquals("青年大学2号柜", text(first.itemView, R.id.txt_temp0));
+        assertEquals("648米", text(first.itemView, R.id.txt_temp5));
 
         tip.performClick();
-        assertEquals(TelCheckActivity.class.getName(), className(started(home)));
+        opens(home, TelCheckActivity.class);
     }
 }

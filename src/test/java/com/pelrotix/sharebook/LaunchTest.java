@@ -31,17 +31,17 @@ public class LaunchTest extends AppTest {
     @Test
     public void firstRunShowsGuideThenHome() {
         Intent next = launchAndWait();
-        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(GuideActivity.class.getName(), className(next));
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
         guide.findViewById(R.id.btn_temp0).performClick();
         Intent home = shadowOf(guide).getNextStartedActivity();
-        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), className(home));
         Robolectric.buildActivity(HomeActivity.class, home).setup();
     }
 
     @Test
     public void laterRunOpensHome() {
         SharedClass.putParam("isFirstLanch", "true", app());
-        assertEquals(HomeActivity.class.getName(), launchAndWait().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), className(launchAndWait()));
     }
 }

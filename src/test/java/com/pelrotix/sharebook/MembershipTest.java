@@ -46,9 +46,9 @@ public class MembershipTest extends UserTest {
         weChatUnpaid(reg, reg.findViewById(R.id.lin_temp5), reg.findViewById(R.id.btn_temp0));
         WXAPIFactory.setPaidForTests(true);
         reg.findViewById(R.id.btn_temp0).performClick();
-        opens(weChat(reg), MemberPaySuccessActivity.class);
-        confirmLatest();
-        assertEquals("季卡", get("/my/wallets").getJSONObject("package_info").getString("package_name"));
+        opens(weChat(started(reg)), MemberPaySuccessActivity.class);
+        confirmLatest(token);
+        assertEquals("季卡", mine("/my/wallets").getJSONObject("package_info").getString("package_name"));
 
         recharge("R103");
         MemberRegActivity again = Robolectric.buildActivity(MemberRegActivity.class).setup().get();
@@ -57,7 +57,7 @@ public class MembershipTest extends UserTest {
         assertEquals(View.VISIBLE, shown(again, R.id.v_temp0));
         again.findViewById(R.id.btn_temp0).performClick();
         opens(again, MemberPaySuccessActivity.class);
-        JSONObject wallet = get("/my/wallets");
+        JSONObject wallet = mine("/my/wallets");
         assertEquals("176.00", wallet.getJSONObject("wallet_info").getString("recharge_balance"));
         assertEquals("月卡", wallet.getJSONObject("package_info").getString("package_name"));
 
@@ -70,7 +70,7 @@ public class MembershipTest extends UserTest {
     @Test
     public void refundIsRefusedWhileBooksOrFeesAreOutThenRefunds() throws Exception {
         user("13800000001");
-        payDeposit();
+        payDeposit(token);
         openDoor();
         server.takeBook("C1001", "K0001");
         MemberRightsActivity rights = Robolectric.buildActivity(MemberRightsActivity.class).setup().get();
@@ -86,15 +86,15 @@ public class MembershipTest extends UserTest {
         server.returnBook("C1001", "K0001");
         server.closeDoor("C1001");
         assertEquals(refused, tapForToast(refundPopup(rights).findViewById(R.id.button0)));
-        assertEquals("99.00", get("/my/wallets").getJSONObject("wallet_info").getString("cash_pledge"));
+        assertEquals("99.00", mine("/my/wallets").getJSONObject("wallet_info").getString("cash_pledge"));
 
-        post("/my/checkout", "api_token", token, "pay_channel", "2", "order_ids", get("/my/checkout/new")
+        post("/my/checkout", "api_token", token, "pay_channel", "2", "order_ids", mine("/my/checkout/new")
                 .getJSONArray("books").getJSONObject(0).getString("hash_id"));
-        confirmLatest();
+        confirmLatest(token);
         assertEquals("退押金成功，押金将原路退回", tapForToast(refundPopup(rights).findViewById(R.id.button0)));
         assertTrue(rights.isFinishing());
         assertEquals("0.00", SharedClass.getParam("cash_pledge", app()));
-        assertEquals("0.00", get("/my/wallets").getJSONObject("wallet_info").getString("cash_pledge"));
+        assertEquals("0.00", mine("/my/wallets").getJSONObject("wallet_info").getString("cash_pledge"));
     }
 
     /** Opens the refund popup from the member rights button; returns its content. */

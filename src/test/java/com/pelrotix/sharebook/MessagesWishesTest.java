@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessagesWishesTest extends MyCentreHelpers {
+public class MessagesWishesTest extends AppTest {
 
     /** The list of the host's tab fragment of that class. */
     private static RecyclerView tabList(FragmentActivity host, Class<? extends Fragment> tab) {
@@ -44,7 +44,7 @@ public class MessagesWishesTest extends MyCentreHelpers {
         String token = signIn("13800000026");
         MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         RecyclerView mine = tabList(centre, MyMessageFragment.class), system = tabList(centre, SystemMessageFragment.class);
-        until(() -> rows(mine).size() == 1 && rows(system).size() == 2);
+        until(() -> data(mine).size() == 1 && data(system).size() == 2);
         assertEquals("欢迎加入共享书柜", text(row(mine, 0), R.id.txt_temp0));
         assertEquals("新书柜上线", text(row(system, 0), R.id.txt_temp0));
         assertEquals("系统维护通知", text(row(system, 1), R.id.txt_temp0));
@@ -74,18 +74,18 @@ public class MessagesWishesTest extends MyCentreHelpers {
                 "cabinet_id", "C1001", "address", "阳光路18号社区服务中心门口"); // J6: free text, pending
         MyWishesActivity wishes = Robolectric.buildActivity(MyWishesActivity.class).setup().get();
         RecyclerView pending = tabList(wishes, MyWishesingFragment.class), fulfilled = tabList(wishes, MyWishesedFragment.class);
-        until(() -> rows(pending).size() == 1 && rows(fulfilled).size() == 1);
+        until(() -> data(pending).size() == 1 && data(fulfilled).size() == 1);
         assertEquals("围城", text(row(pending, 0), R.id.txt_temp0));
         assertEquals("阳光路18号社区服务中心门口", text(row(pending, 0), R.id.txt_temp3));
-        assertEquals("红楼梦", ((MyWishesModel) rows(fulfilled).get(0)).getBook_name());
+        assertEquals("红楼梦", ((MyWishesModel) data(fulfilled).get(0)).getBook_name());
 
         row(pending, 0).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("成功取消书愿", toast());
-        assertEquals(0, rows(pending).size());
+        assertEquals(0, data(pending).size());
         assertEquals(404, get("/wishes", "api_token", token, "type", "1").getInt("status_code"));
 
         wishes.findViewById(R.id.head_btn_showRight_public).performClick();
-        assertEquals(HomeSearchActivity.class.getName(), className(started(wishes)));
+        opens(wishes, HomeSearchActivity.class);
     }
 }

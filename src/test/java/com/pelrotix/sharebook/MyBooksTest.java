@@ -36,7 +36,7 @@ public class MyBooksTest extends UserTest {
     /** A signed-in user with a paid deposit at C1001's open door. */
     private void atOpenDoor() throws Exception {
         user("13800000001");
-        payDeposit();
+        payDeposit(token);
         openDoor();
     }
 
@@ -60,7 +60,7 @@ public class MyBooksTest extends UserTest {
         assertEquals(View.GONE, shown(footer, R.id.lin_temp2));
         assertEquals("支付失败", tapForToast(footer.findViewById(R.id.btn_temp0)));
         weChatUnpaid(checkout, footer.findViewById(R.id.lin_temp1), footer.findViewById(R.id.btn_temp0));
-        assertEquals(2, get("/my/checkout/new").getJSONArray("books").length());
+        assertEquals(2, mine("/my/checkout/new").getJSONArray("books").length());
 
         recharge("R101");
         CheckOutActivity again = Robolectric.buildActivity(CheckOutActivity.class).setup().get();
@@ -69,7 +69,7 @@ public class MyBooksTest extends UserTest {
         assertEquals(View.VISIBLE, shown(balanceFooter, R.id.v_temp2));
         balanceFooter.findViewById(R.id.btn_temp0).performClick();
         until(again::isFinishing);
-        JSONObject left = get("/my/checkout/new");
+        JSONObject left = mine("/my/checkout/new");
         assertEquals(0, left.getJSONArray("books").length());
         assertEquals(48.0, left.getDouble("total_balance"), 0);
     }
@@ -87,7 +87,7 @@ public class MyBooksTest extends UserTest {
         server.closeDoor("C1001");
         buyByAlipay(bought);
         user("13800000002");
-        payDeposit();
+        payDeposit(token);
         openDoor();
         server.returnBook("C1001", "K0003");
         SharedClass.putParam("api_token", owner, app());
@@ -138,7 +138,7 @@ public class MyBooksTest extends UserTest {
         assertEquals(View.VISIBLE, shown(again, R.id.lin_temp3));
         again.findViewById(R.id.btn_temp0).performClick();
         opens(again, BuyBookSuccessActivity.class);
-        JSONObject purchase = get("/my/purchased_books").getJSONArray("books").getJSONObject(0);
+        JSONObject purchase = mine("/my/purchased_books").getJSONArray("books").getJSONObject(0);
         assertEquals("红楼梦", purchase.getString("name"));
         assertEquals("46.00", purchase.getString("amount"));
 
@@ -173,7 +173,7 @@ public class MyBooksTest extends UserTest {
         FormBody form = new FormBody.Builder().add("api_token", token).add("pay_channel", "2").build();
         new OkHttpClient().newCall(new Request.Builder().url(url("/my/order_detail/" + order + "/buy")).put(form).build())
                 .execute().close();
-        confirmLatest();
+        confirmLatest(token);
     }
 
     /** The view of the book list's tab of that fragment class, once created. */

@@ -50,11 +50,21 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 @RunWith(RobolectricTestRunner.class)
-public class MyCentreTest extends MyCentreHelpers {
+public class MyCentreTest extends AppTest {
 
     private static PopupWindow popup() {
         return shadowOf(app()).getLatestPopupWindow();
+    }
+
+    /** The bytes behind a URL the server handed out. */
+    private static byte[] fetch(String url) throws Exception {
+        try (okhttp3.Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            return response.body().bytes();
+        }
     }
 
     /** J20: /my/center shown (nickname, credits, balance, badges, package row only with a package); each row and header button opens its screen. */
@@ -71,7 +81,7 @@ public class MyCentreTest extends MyCentreHelpers {
         assertEquals(View.GONE, my.findViewById(R.id.lin_temp1).getVisibility());
 
         post("/my/packages", "api_token", token, "package_id", "P101", "pay_channel", "1", "trade_type", "APP");
-        server.confirmPayment(server.latestPendingPayment(token));
+        confirmLatest(token);
         controller.pause().stop().restart().start().resume();
         until(() -> my.findViewById(R.id.lin_temp1).getVisibility() == View.VISIBLE);
         assertEquals("月卡", text(my, R.id.txt_temp6));
@@ -85,7 +95,7 @@ public class MyCentreTest extends MyCentreHelpers {
                 R.id.ly_temp7, MyWishesActivity.class, R.id.ly_temp8, ServiceActivity.class};
         for (int i = 0; i < targets.length; i += 2) {
             my.findViewById((Integer) targets[i]).performClick();
-            assertEquals(((Class<?>) targets[i + 1]).getName(), className(started(my)));
+            opens(my, (Class<?>) targets[i + 1]);
         }
         my.findViewById(R.id.ly_temp8).performClick();
         assertEquals("使用指南", started(my).getStringExtra("title"));
@@ -96,7 +106,7 @@ public class MyCentreTest extends MyCentreHelpers {
     public void centreWithExpiredTokenLeadsToSignIn() {
         SharedClass.putParam("api_token", "tkExpired", app());
         MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
-        assertEquals(TelCheckActivity.class.getName(), className(started(my)));
+        opens(my, TelCheckActivity.class);
         assertEquals("0", SharedClass.getParam("api_token", app()));
         assertEquals("0.00", SharedClass.getParam("cash_pledge", app()));
     }
@@ -176,7 +186,7 @@ public class MyCentreTest extends MyCentreHelpers {
         assertEquals("tel:400000000", dial.getDataString());
 
         settings.findViewById(R.id.btn_temp0).performClick();
-        assertEquals(HomeActivity.class.getName(), className(started(settings)));
+        opens(settings, HomeActivity.class);
         assertEquals("0", SharedClass.getParam("api_token", app()));
         assertEquals("0.00", SharedClass.getParam("cash_pledge", app()));
     }

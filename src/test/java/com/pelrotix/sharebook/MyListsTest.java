@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
@@ -19,7 +22,6 @@ import com.pelrotix.sharebook.home.book.BookItemDetailActivity;
 import com.pelrotix.sharebook.my.collection.CollectionBookActivity;
 import com.pelrotix.sharebook.my.credits.MyCreditsActivity;
 import com.pelrotix.sharebook.my.invite.InviteActivity;
-import com.pelrotix.sharebook.servicemodel.BookModel;
 import com.pelrotix.sharebook.servicemodel.CreditsModel;
 import com.umeng.socialize.ShareAction;
 
@@ -31,24 +33,26 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class MyListsTest extends MyCentreHelpers {
+public class MyListsTest extends AppTest {
 
     @After
     public void shareSucceedsAgain() {
         ShareAction.setErrorForTests(null);
     }
 
-    private static List<String> favourites(RecyclerView list) {
-        List<String> names = new ArrayList<>();
-        for (Object book : rows(list)) {
-            names.add(((BookModel) book).getName());
-        }
-        return names;
+    /** A finger on a row for holdMs (a tap, or a long press when held past the long-press timeout). */
+    private static void touch(RecyclerView list, int position, long holdMs) {
+        View row = row(list, position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J23: the favourites added on the book screen (J5), in pages; a row opens the book; long press and 确定 removes it and the list reloads. */
@@ -64,8 +68,8 @@ public class MyListsTest extends MyCentreHelpers {
         server.setPerPage(2);
         CollectionBookActivity favourites = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
         RecyclerView list = favourites.findViewById(R.id.list_temp0);
-        until(() -> rows(list).size() == 3); // page 2 follows page 1
-        assertEquals(Arrays.asList("三国演义", "西游记", "红楼梦"), favourites(list));
+        until(() -> data(list).size() == 3); // page 2 follows page 1
+        assertEquals(Arrays.asList("三国演义", "西游记", "红楼梦"), names(list));
         assertEquals("作者：罗贯中", text(row(list, 0), R.id.txt_temp1));
 
         touch(list, 0, 50);
@@ -76,7 +80,7 @@ public class MyListsTest extends MyCentreHelpers {
 
         touch(list, 0, ViewConfiguration.getLongPressTimeout() + 100);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> favourites(list).equals(Arrays.asList("西游记", "红楼梦")));
+        until(() -> names(list).equals(Arrays.asList("西游记", "红楼梦")));
     }
 
     /** No favourites: the server's 404 for page 1 shows the empty image. */
@@ -85,23 +89,22 @@ public class MyListsTest extends MyCentreHelpers {
         signIn("13800000123");
         CollectionBookActivity favourites = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
         until(() -> favourites.findViewById(R.id.no_image).getVisibility() == View.VISIBLE);
-        assertEquals(0, rows(favourites.findViewById(R.id.list_temp0)).size());
+        assertEquals(0, data(favourites.findViewById(R.id.list_temp0)).size());
     }
 
     /** J24: the credit log, newest first, in pages; the rules link opens the credit rules page. */
     @Test
     public void creditLogPagedAndRulesLinked() throws Exception {
         String token = signIn("13800000024");
-        post("/my/cash_pledge/pay", "api_token", token, "pay_channel", "1", "trade_type", "APP");
-        server.confirmPayment(server.latestPendingPayment(token));
+        payDeposit(token);
         post("/qrcodes/Q1001", "api_token", token, "latitude", "39.9", "longitude", "116.4");
         server.takeBook("C1001", "K0001");
         server.returnBook("C1001", "K0001"); // one more credit point
         server.setPerPage(1);
         MyCreditsActivity credits = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
         RecyclerView list = credits.findViewById(R.id.list_temp0);
-        until(() -> rows(list).size() == 2);
-        CreditsModel latest = (CreditsModel) rows(list).get(0), first = (CreditsModel) rows(list).get(1);
+        until(() -> data(list).size() == 2);
+        CreditsModel latest = (CreditsModel) data(list).get(0), first = (CreditsModel) data(list).get(1);
         assertEquals("归还图书 +1", latest.getName() + " " + latest.getPoint());
         assertEquals("注册奖励 +100", first.getName() + " " + first.getPoint());
         assertEquals("+1", text(row(list, 0), R.id.txt_temp2));
@@ -144,7 +147,7 @@ public class MyListsTest extends MyCentreHelpers {
         server.setPerPage(1);
         ActivitiesActivity activities = Robolectric.buildActivity(ActivitiesActivity.class).setup().get();
         RecyclerView list = activities.findViewById(R.id.list_temp0);
-        until(() -> rows(list).size() == 2);
+        until(() -> data(list).size() == 2);
 
         row(list, 1).performClick();
         Intent detail = started(activities);

@@ -15,9 +15,7 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrotix.sharebook.deposit.CashPledgeActivity;
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.CommitActivity;
@@ -46,17 +44,11 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class ScanReportTest extends AppTest {
 
-    /** Pays the deposit by WeChat, the payment confirmed by the provider (test code). */
-    private void payDeposit(String token) throws Exception {
-        post("/my/cash_pledge/pay", "api_token", token, "pay_channel", "1", "trade_type", "APP");
-        assertTrue(server.confirmPayment(server.latestPendingPayment(token)));
-    }
-
     /** Home, once its /cabinets answer (which stores the deposit state) has landed. */
     private HomeActivity home() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.list_temp0);
-        until(() -> !((BaseQuickAdapter) list.getAdapter()).getData().isEmpty());
+        until(() -> !data(list).isEmpty());
         return home;
     }
 
@@ -81,12 +73,12 @@ public class ScanReportTest extends AppTest {
     public void homeScanOpensCabinetBehindSignInDepositAndCamera() throws Exception {
         HomeActivity home = home();
         home.findViewById(R.id.btn_temp0).performClick();
-        assertEquals(TelCheckActivity.class.getName(), className(started(home)));
+        opens(home, TelCheckActivity.class);
 
         String token = signIn("13800000004");
         home = home();
         home.findViewById(R.id.btn_temp0).performClick();
-        assertEquals(CashPledgeActivity.class.getName(), className(started(home)));
+        opens(home, CashPledgeActivity.class);
 
         payDeposit(token);
         home = home();
@@ -121,7 +113,7 @@ public class ScanReportTest extends AppTest {
         signIn("13800000006");
         ScanTipActivity tip = Robolectric.buildActivity(ScanTipActivity.class).setup().get();
         tip.findViewById(R.id.btn_temp0).performClick();
-        assertEquals(MemberRegActivity.class.getName(), className(started(tip)));
+        opens(tip, MemberRegActivity.class);
 
         tip.findViewById(R.id.btn_temp1).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started(tip).getAction());
@@ -165,10 +157,6 @@ public class ScanReportTest extends AppTest {
         assertEquals("报修成功。", toast());
         assertTrue(screen.isFinishing());
         return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** J18: book and cabinet reports: types from the server, the scanned item shown, a photo, stored by the server. */

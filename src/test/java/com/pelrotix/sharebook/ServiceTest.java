@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.CommitActivity;
@@ -39,7 +38,7 @@ public class ServiceTest extends AppTest {
         for (String[] page : pages) {
             ServiceActivity service = Robolectric.buildActivity(ServiceActivity.class,
                     new Intent(app(), ServiceActivity.class).putExtra("title", page[0])).setup().get();
-            assertEquals(page[0], ((TextView) service.findViewById(R.id.head_textview_public)).getText().toString());
+            assertEquals(page[0], text(service, R.id.head_textview_public));
             String url = shadowOf((WebView) service.findViewById(R.id.webView)).getLastLoadedUrl();
             assertEquals("http://www.library-app.example/page/" + page[1], url);
             Request request = new Request.Builder().url("http://127.0.0.1:" + server.port() + Uri.parse(url).getPath()).build();
@@ -56,7 +55,7 @@ public class ServiceTest extends AppTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         for (int item : new int[]{R.id.lin_temp0, R.id.lin_temp1, R.id.lin_temp2}) {
             tap(home, item);
-            assertEquals(TelCheckActivity.class.getName(), className(started(home)));
+            opens(home, TelCheckActivity.class);
         }
         tap(home, R.id.lin_temp3);
         Intent dial = started(home);
@@ -70,7 +69,7 @@ public class ServiceTest extends AppTest {
         Intent cabinet = started(home);
         assertEquals(ReportsActivity.class.getName() + " 2", className(cabinet) + " " + cabinet.getStringExtra("subject"));
         tap(home, R.id.lin_temp2);
-        assertEquals(CommitActivity.class.getName(), className(started(home)));
+        opens(home, CommitActivity.class);
     }
 
     /** Opens the popup with home's service button and taps one of its items; the popup closes. */

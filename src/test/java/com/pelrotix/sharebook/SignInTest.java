@@ -54,7 +54,7 @@ public class SignInTest extends AppTest {
         verify(screen, code.equals("1000") ? "1001" : "1000");
         assertEquals("验证码错误", toast());
         verify(screen, code);
-        assertEquals(HomeActivity.class.getName(), className(started(screen)));
+        opens(screen, HomeActivity.class);
         assertTrue(SharedClass.getParam("api_token", app()).startsWith("tk"));
         assertEquals("0.00", SharedClass.getParam("cash_pledge", app()));
         assertTrue(screen.isFinishing());
@@ -74,12 +74,12 @@ public class SignInTest extends AppTest {
         assertEquals("请先绑定手机号", toast());
         assertEquals(View.GONE, screen.findViewById(R.id.lin_temp0).getVisibility());
         verify(screen, requestCode(screen, "13800000002"));
-        assertEquals(MyActivity.class.getName(), className(started(screen)));
+        opens(screen, MyActivity.class);
         String boundToken = SharedClass.getParam("api_token", app());
 
         TelCheckActivity again = Robolectric.buildActivity(TelCheckActivity.class).setup().get();
         again.findViewById(R.id.rimg_temp0).performClick();
-        assertEquals(HomeActivity.class.getName(), className(started(again)));
+        opens(again, HomeActivity.class);
         assertNotEquals(boundToken, SharedClass.getParam("api_token", app()));
         assertTrue(SharedClass.getParam("api_token", app()).startsWith("tk"));
 
@@ -94,6 +94,6 @@ public class SignInTest extends AppTest {
     public void loginLeadsToPhoneSignIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_temp0).performClick();
-        assertEquals(TelCheckActivity.class.getName(), className(started(login)));
+        opens(login, TelCheckActivity.class);
     }
 }

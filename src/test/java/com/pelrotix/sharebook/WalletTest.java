@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.pelrotix.sharebook.deposit.CashPledgeActivity;
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.member.MemberRegActivity;
@@ -53,7 +52,7 @@ public class WalletTest extends UserTest {
         assertEquals(CashPledgeActivity.class.getName(), className(deposit));
         assertEquals("yjflag", deposit.getStringExtra("yjflag"));
 
-        payDeposit();
+        payDeposit(token);
         recharge("R102");
         assertEquals(200, post("/my/packages", "api_token", token, "pay_channel", "3", "package_id", "P101").getInt("status_code"));
         controller.pause().stop().restart().resume();
@@ -68,7 +67,7 @@ public class WalletTest extends UserTest {
         Class<?>[] screens = {RechargeRulesActivity.class, MemberRegActivity.class, MemberRightsActivity.class, TradeDetailActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             wallet.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), className(started(wallet)));
+            opens(wallet, screens[i]);
         }
     }
 
@@ -88,11 +87,11 @@ public class WalletTest extends UserTest {
         row(grid, 1).performClick();
         weChatUnpaid(screen, screen.findViewById(R.id.lin_temp1), screen.findViewById(R.id.btn_temp0));
 
-        confirmLatest();
-        JSONObject info = get("/my/wallets").getJSONObject("wallet_info");
+        confirmLatest(token);
+        JSONObject info = mine("/my/wallets").getJSONObject("wallet_info");
         assertEquals("100.00", info.getString("recharge_balance"));
         assertEquals("10.00", info.getString("present_balance"));
-        JSONArray details = get("/my/finance_details").getJSONArray("details");
+        JSONArray details = mine("/my/finance_details").getJSONArray("details");
         assertEquals("充值赠送", details.getJSONObject(0).getString("status"));
         assertEquals("充值", details.getJSONObject(1).getString("status"));
         assertEquals("微信", details.getJSONObject(1).getString("pay_channel"));
@@ -102,7 +101,7 @@ public class WalletTest extends UserTest {
     @Test
     public void tradeDetailsPageThroughTheWalletsRows() throws Exception {
         user("13800000001");
-        payDeposit();
+        payDeposit(token);
         for (int i = 0; i < 5; i++) {
             recharge("R102");
         }
@@ -113,7 +112,7 @@ public class WalletTest extends UserTest {
         assertEquals("+10.00元", text(top, R.id.txt_temp2));
         assertEquals("赠送(支付宝)", text(top, R.id.txt_temp3));
         list.scrollToPosition(10); // the end of page 1: its load-more row asks for page 2
-        until(() -> ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == 11);
+        until(() -> data(list).size() == 11);
         View last = row(list, 10);
         assertEquals("缴纳押金", text(last, R.id.txt_temp0));
         assertEquals("-99.00元", text(last, R.id.txt_temp2));
@@ -141,7 +140,7 @@ public class WalletTest extends UserTest {
     public void myPackageShowsNameAndDeadline() throws Exception {
         user("13800000001");
         post("/my/packages", "api_token", token, "pay_channel", "2", "package_id", "P102");
-        confirmLatest();
+        confirmLatest(token);
         MyPackageActivity screen = Robolectric.buildActivity(MyPackageActivity.class).setup().get();
         until(() -> text(screen, R.id.txt_temp0).equals("季卡"));
         String in90Days = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 90 * 86400000L));
