@@ -14,12 +14,6 @@ public class JPushInterface {
     private JPushInterface() {
     }
 
-    public static void init(Context context) {
-    }
-
-    public static void setDebugMode(boolean debug) {
-    }
-
     public static void resumePush(Context context) {
     }
 
