@@ -857,7 +857,7 @@ public class StubServer {
         if (rows.isEmpty()) {
             throw new Answer(404, "没有书愿");
         }
-        return map("wishes", newestFirst(rows), "per_page", PER_PAGE, "last_page", 1);
+        return page(r, "wishes", newestFirst(rows), true);
     }
 
     private Object addWish(Req r) {
@@ -966,12 +966,15 @@ public class StubServer {
         return "柜门已开";
     }
 
-    /** What a scanned QR text names: a copy's book (subject 1) or a cabinet (subject 2), by its last "/" segment. */
     private Object reportScan(Req r) {
         user(r);
-        String text = r.get("qrcode_url", "");
+        return subject(r.arg(1), r.get("qrcode_url", ""));
+    }
+
+    /** What a scanned QR text names: a copy's book (subject 1) or a cabinet (subject 2), by its last "/" segment. */
+    private Map<String, Object> subject(String kind, String text) {
         String id = text.substring(text.lastIndexOf('/') + 1);
-        if (r.arg(1).equals("1")) {
+        if (kind.equals("1")) {
             if (!copies.containsKey(id)) {
                 throw new Answer(400, "无法识别的图书二维码");
             }
@@ -1003,6 +1006,7 @@ public class StubServer {
         if (r.get("subject_id", "").isEmpty()) {
             throw new Answer(400, "请先扫描二维码");
         }
+        subject(r.arg(1), r.get("subject_id"));
         List<String> images = new ArrayList<>();
         for (Req.Part p : r.files.getOrDefault("imageFiles", Collections.emptyList())) {
             images.add(store("reports", p));

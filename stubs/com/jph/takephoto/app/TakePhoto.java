@@ -111,7 +111,7 @@ public class TakePhoto {
             activity.takeFail(new TResult(null), requestCode == REQUEST_CAPTURE ? "拍照失败" : "读取图片失败");
             return;
         }
-        TImage image = new TImage(file.getPath());
+        TImage image = new TImage();
         TResult result = new TResult(image);
         try {
             if (cropOptions != null && !crop(file)) {

@@ -5,7 +5,6 @@ package com.jph.takephoto.model;
 public class CropOptions {
     private int aspectX;
     private int aspectY;
-    private boolean withOwnCrop;
 
     private CropOptions() {
     }
@@ -16,10 +15,6 @@ public class CropOptions {
 
     public int getAspectY() {
         return aspectY;
-    }
-
-    public boolean isWithOwnCrop() {
-        return withOwnCrop;
     }
 
     public static class Builder {
@@ -36,7 +31,6 @@ public class CropOptions {
         }
 
         public Builder setWithOwnCrop(boolean withOwnCrop) {
-            options.withOwnCrop = withOwnCrop;
             return this;
         }
 

@@ -1,12 +1,12 @@
 package com.pelrotix.sharebook;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lzy.okgo.OkGo;
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.HomeActivity;
 import com.pelrotix.sharebook.home.HomeSearchActivity;
@@ -38,13 +39,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+
 /** J4-J8: a cabinet's books, a book's detail, search, the wish form's cabinet picker, hot wishes. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest extends AppTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** J4: a tapped cabinet lists its floors, the first floor's books with the copy badge, the next floor on load-more, another floor on tap; no maps app here, so no route. */
+    /** J4: a tapped cabinet lists its floors, the first floor's books with the copy badge, the next floor on load-more, another floor on tap; a one-floor cabinet ends on its floor. */
     @Test
     public void cabinetListsFloorsAndBooks() {
         MyApplication.setLatitude(39.9087);
@@ -67,14 +70,20 @@ public class BooksTest extends AppTest {
         assertEquals("2", text(row(grid, 1), R.id.text_temp0));
         assertEquals(View.VISIBLE, row(grid, 1).findViewById(R.id.rel_temp0).getVisibility());
         assertEquals(View.GONE, row(grid, 2).findViewById(R.id.rel_temp0).getVisibility());
+        assertEquals("没有更多数据", ((TextView) row(grid, 5)).getText().toString());
 
         row(floors, 1).performClick();
         until(() -> data(grid).size() == 2);
         assertEquals("[呐喊, 朝花夕拾]", names(grid).toString());
         assertEquals("第二层", text(row(grid, 0), R.id.text_temp0));
 
-        books.findViewById(R.id.head_btn_showRight_public).performClick();
-        assertNull(shadowOf(books).getNextStartedActivity());
+        BookListActivity one = open(BookListActivity.class, new Intent(app(), BookListActivity.class).putExtra("locale_id", "C1002"));
+        RecyclerView oneGrid = one.findViewById(R.id.list_temp0);
+        until(() -> oneGrid.getAdapter() != null && data(oneGrid).size() == 3);
+        assertEquals("[三国演义, 水浒传, 呐喊]", names(oneGrid).toString());
+        assertEquals("没有更多数据", ((TextView) row(oneGrid, 4)).getText().toString());
+        TextView floor = row(one.findViewById(R.id.list_temp1), 0).findViewById(R.id.text_temp0);
+        assertEquals(one.getResources().getColor(R.color.txt_green_color), floor.getCurrentTextColor());
     }
 
     /** Home's mend: load-more keeps the rows shown (here page 2 has none), and coming back reloads page 1 alone. */
@@ -115,7 +124,7 @@ public class BooksTest extends AppTest {
         assertEquals(404, get("/my/favorites/", "api_token", token, "page", "1").getInt("status_code"));
     }
 
-    /** J6: a keyword finds books across cabinets, highlighted and paged; no match gives 1007's message; the wish form sends a wish and closes. */
+    /** J6: a keyword finds books across cabinets, highlighted and paged; a result's place fills the wish form; no match gives 1007's message; the wish form sends that book's wish and closes. */
     @Test
     public void searchFindsPagesAndSendsWish() throws Exception {
         String token = signIn("13800000006");
@@ -132,6 +141,9 @@ public class BooksTest extends AppTest {
         assertEquals("鲁迅", author.subSequence(author.getSpanStart(span), author.getSpanEnd(span)).toString());
         list.scrollToPosition(10); // the load-more row asks for page 2
         until(() -> data(list).size() == 11);
+        row(list, 0).findViewById(R.id.btn_temp0).performClick();
+        assertEquals(text(row(list, 0), R.id.txt_temp0), text(search, R.id.edit_temp0));
+        assertEquals("鲁迅", text(search, R.id.edit_temp1));
 
         keyword.setText("百年孤独");
         enter(keyword);
@@ -140,19 +152,17 @@ public class BooksTest extends AppTest {
         assertTrue(data(list).isEmpty());
         assertEquals(View.VISIBLE, search.findViewById(R.id.no_image).getVisibility());
 
-        ((EditText) search.findViewById(R.id.edit_temp0)).setText("百年孤独");
-        ((EditText) search.findViewById(R.id.edit_temp1)).setText("马尔克斯");
         pickCabinet(search, "公园");
         Button submit = search.findViewById(R.id.btn_temp1);
         assertTrue(submit.isShown() && submit.isEnabled());
         submit.performClick();
         until(search::isFinishing);
         assertEquals("加入书愿单成功", ShadowToast.getTextOfLatestToast());
-        JSONObject wish = get("/wishes", "api_token", token, "type", "1").getJSONObject("data").getJSONArray("wishes").getJSONObject(0);
-        assertEquals("百年孤独 马尔克斯 3号柜", wish.getString("book_name") + " " + wish.getString("book_author") + " " + wish.getString("cabinet_no"));
+        JSONObject wish = get("/wishes", "api_token", token).getJSONObject("data").getJSONArray("wishes").getJSONObject(0);
+        assertEquals("呐喊 鲁迅 100005 3号柜", wish.getString("book_name") + " " + wish.getString("book_author") + " " + wish.getInt("isbn_id") + " " + wish.getString("cabinet_no"));
     }
 
-    /** J7: the wish form's address (signed out: to phone sign-in) opens the picker; a keyword lists the cabinets matching it, and a tap fills the address. */
+    /** J7: the wish form's address (signed out: to phone sign-in) opens the picker; a keyword lists the cabinets matching it, once each when typed fast, and a tap fills the address. */
     @Test
     public void pickerListsCabinetsAndFillsAddress() throws Exception {
         HomeSearchActivity search = open(HomeSearchActivity.class, null);
@@ -165,8 +175,12 @@ public class BooksTest extends AppTest {
         RecyclerView list = picker.findViewById(R.id.list_temp0);
         ((EditText) picker.findViewById(R.id.et_temp0)).setText("号柜");
         until(() -> data(list).size() == 3);
+        ((EditText) picker.findViewById(R.id.et_temp0)).setText("公");
         ((EditText) picker.findViewById(R.id.et_temp0)).setText("公园");
-        until(() -> data(list).size() == 1);
+        shadowOf(Looper.getMainLooper()).idle(); // both requests are sent before either answer lands
+        Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
+        until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertEquals(1, data(list).size());
         assertEquals("滨江公园3号柜 滨江大道100号公园东门", text(row(list, 0), R.id.txt_temp0));
         row(list, 0).performClick();
         assertTrue(picker.isFinishing());

@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 @RunWith(RobolectricTestRunner.class)
 public class MessagesWishesTest extends AppTest {
 
@@ -87,5 +90,26 @@ public class MessagesWishesTest extends AppTest {
 
         wishes.findViewById(R.id.head_btn_showRight_public).performClick();
         opens(wishes, HomeSearchActivity.class);
+    }
+
+    /** J28: twelve pending wishes come in two pages as the list is scrolled, each once. */
+    @Test
+    public void pendingWishesPageInOnceEach() throws Exception {
+        String token = signIn("13800000029");
+        for (int i = 1; i <= 12; i++) {
+            post("/wishes", "api_token", token, "name", "书" + i, "author", "作者", "isbn_id", "0");
+        }
+        MyWishesActivity wishes = Robolectric.buildActivity(MyWishesActivity.class).setup().get();
+        RecyclerView pending = tabList(wishes, MyWishesingFragment.class);
+        until(() -> {
+            pending.scrollToPosition(data(pending).size());
+            return data(pending).size() >= 12;
+        });
+        Set<String> names = new HashSet<>();
+        for (Object wish : data(pending)) {
+            names.add(((MyWishesModel) wish).getBook_name());
+        }
+        assertEquals(12, names.size());
+        assertEquals(12, data(pending).size());
     }
 }

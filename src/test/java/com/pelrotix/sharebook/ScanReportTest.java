@@ -123,8 +123,8 @@ public class ScanReportTest extends AppTest {
         assertScanResult(scan(started(tip), "Q1001"), "用户未交押金", CashPledgeActivity.class);
     }
 
-    /** Fills a report of a scanned item (subject 1 book, 2 cabinet) with two types and one photo; the screen, sent. */
-    private ReportsActivity report(String subject, String qr, boolean camera) throws Exception {
+    /** Fills a report of a scanned item (subject 1 book, 2 cabinet) with two types and one photo; the screen, sent and answered. */
+    private ReportsActivity report(String subject, String qr, boolean camera, String answer) throws Exception {
         ActivityController<ReportsActivity> controller = Robolectric.buildActivity(ReportsActivity.class,
                 new Intent(app(), ReportsActivity.class).putExtra("subject", subject)).setup();
         ReportsActivity screen = controller.get();
@@ -153,21 +153,23 @@ public class ScanReportTest extends AppTest {
         assertEquals(1, ((RecyclerView) screen.findViewById(R.id.list_temp1)).getAdapter().getItemCount());
 
         ((EditText) screen.findViewById(R.id.edit_temp0)).setText("请尽快处理");
+        int shown = ShadowToast.shownToastCount();
         screen.findViewById(R.id.btn_temp1).performClick();
-        assertEquals("报修成功。", toast());
-        assertTrue(screen.isFinishing());
+        until(() -> ShadowToast.shownToastCount() > shown);
+        assertEquals(answer, ShadowToast.getTextOfLatestToast());
+        assertEquals(answer.equals("报修成功。"), screen.isFinishing());
         return screen;
     }
 
-    /** J18: book and cabinet reports: types from the server, the scanned item shown, a photo, stored by the server. */
+    /** J18: book and cabinet reports: types from the server, the scanned item shown, a photo, stored by the server; an unknown code's report is refused. */
     @Test
     public void reportsShowScannedItemAndAreStoredWithPhotos() throws Exception {
         signIn("13800000007");
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        ReportsActivity book = report("1", "https://book.example/copy/K0002", false);
+        ReportsActivity book = report("1", "https://book.example/copy/K0002", false, "报修成功。");
         assertEquals(Arrays.asList("书本报修", "红楼梦", "曹雪芹"),
                 Arrays.asList(text(book, R.id.head_textview_public), text(book, R.id.txt_temp0), text(book, R.id.txt_temp1)));
-        ReportsActivity cabinet = report("2", "https://cabinet.example/qr/Q2001", true);
+        ReportsActivity cabinet = report("2", "https://cabinet.example/qr/Q2001", true, "报修成功。");
         assertEquals(Arrays.asList("书柜报修", "青年大学2号柜", "学院路6号图书馆大厅"),
                 Arrays.asList(text(cabinet, R.id.head_textview_public), text(cabinet, R.id.txt_temp0), text(cabinet, R.id.txt_temp1)));
 
@@ -178,6 +180,8 @@ public class ScanReportTest extends AppTest {
         assertEquals(Arrays.asList("5", "7"), reports.get(1).get("report_type"));
         assertEquals("请尽快处理", reports.get(1).get("description"));
         assertEquals(1, ((List<?>) reports.get(1).get("images")).size());
+        report("2", "https://cabinet.example/qr/NOPE42", false, "无法识别的书柜二维码");
+        assertEquals(2, server.reports().size());
     }
 
     /** J19: feedback is sent and stored; an empty text can't be sent. */

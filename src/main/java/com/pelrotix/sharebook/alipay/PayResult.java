@@ -8,7 +8,6 @@ import java.util.Map;
 public class PayResult {
     private String resultStatus;
     private String result;
-    private String memo;
 
     public PayResult(Map<String, String> rawResult) {
         if (rawResult == null) {
@@ -19,8 +18,6 @@ public class PayResult {
                 resultStatus = rawResult.get(key);
             } else if (key.equals("result")) {
                 result = rawResult.get(key);
-            } else if (key.equals("memo")) {
-                memo = rawResult.get(key);
             }
         }
     }
@@ -31,9 +28,5 @@ public class PayResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }

@@ -391,6 +391,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             } else {
                 helper.setText(R.id.btn_temp0, "地点：" + item.getAddr());
             }
+            helper.addOnClickListener(R.id.btn_temp0);
         }
 
     }

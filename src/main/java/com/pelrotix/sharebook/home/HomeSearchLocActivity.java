@@ -108,7 +108,6 @@ public class HomeSearchLocActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        mDataList.clear();
         OkGo.<String>get("http://www.lendhub.example/api/v1.1.0/wishes/search")
                 .tag(this)
                 .params("keyword", keyword)
@@ -122,6 +121,7 @@ public class HomeSearchLocActivity extends BaseActivity implements View.OnClickL
                         try {
                             jsonObject = new JSONObject(response.body());
                             if ((int) jsonObject.get("status_code") == 200) {
+                                mDataList.clear();
                                 dataArray = jsonObject.getJSONArray("data");
                                 for (int i = 0; i < dataArray.length(); i++) {
                                     homeLocModel = new HomeLocModel();

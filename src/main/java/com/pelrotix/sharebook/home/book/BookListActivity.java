@@ -338,6 +338,11 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
 
     @Override
     public void onLoadMoreRequested() {
+        // On the last floor there is nothing more to append, so loading stops for good there too.
+        if (selectedItem == categoryList.size() - 1) {
+            bookAdapter.loadMoreEnd(false);
+            return;
+        }
         // Swipe refresh is disabled while the next floor is appended, so the two gestures do not
         // overlap.
         mSwipeRefreshLayout.setEnabled(false);

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.blankj.utilcode.util.BarUtils;
 import com.pelrotix.sharebook.R;
 
 public class MessageCenterActivity extends FragmentActivity {
@@ -23,6 +24,7 @@ public class MessageCenterActivity extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        BarUtils.setTransparent(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_center);
         initView();

@@ -97,6 +97,7 @@ public class MyWishesedFragment extends Fragment implements View.OnClickListener
                 .params("api_token", SharedClass.getParam("api_token",getActivity()));
 
         request.params("type",2);
+        request.params("page",PAGE);
         request.execute(new DialogCallback<String>(getActivity()) {
             @Override
             public void onSuccess(Response<String> response) {

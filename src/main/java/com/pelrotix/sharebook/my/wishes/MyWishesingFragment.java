@@ -95,6 +95,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
                 .params("api_token", SharedClass.getParam("api_token",getActivity()));
 
         request.params("type",1);
+        request.params("page",PAGE);
         request.execute(new DialogCallback<String>(getActivity()) {
             @Override
             public void onSuccess(Response<String> response) {

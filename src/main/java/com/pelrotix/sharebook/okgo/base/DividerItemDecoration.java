@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -17,26 +16,18 @@ import com.pelrotix.sharebook.R;
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
-    private final int orientation;
     private final Rect bounds = new Rect();
 
     /**
-     * @param orientation LinearLayoutManager.VERTICAL（横线）或 HORIZONTAL（竖线）
+     * @param orientation LinearLayoutManager.VERTICAL（横线）
      */
     public DividerItemDecoration(Context context, int orientation) {
-        this.orientation = orientation;
         paint.setColor(context.getResources().getColor(R.color.custom_line_diver));
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (isLast(view, parent)) {
-            outRect.set(0, 0, 0, 0);
-        } else if (orientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, 1);
-        } else {
-            outRect.set(0, 0, 1, 0);
-        }
+        outRect.set(0, 0, 0, isLast(view, parent) ? 0 : 1);
     }
 
     @Override
@@ -47,13 +38,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 continue;
             }
             parent.getDecoratedBoundsWithMargins(child, bounds);
-            if (orientation == LinearLayoutManager.VERTICAL) {
-                int bottom = bounds.bottom + Math.round(child.getTranslationY());
-                c.drawRect(parent.getPaddingLeft(), bottom - 1, parent.getWidth() - parent.getPaddingRight(), bottom, paint);
-            } else {
-                int right = bounds.right + Math.round(child.getTranslationX());
-                c.drawRect(right - 1, parent.getPaddingTop(), right, parent.getHeight() - parent.getPaddingBottom(), paint);
-            }
+            int bottom = bounds.bottom + Math.round(child.getTranslationY());
+            c.drawRect(parent.getPaddingLeft(), bottom - 1, parent.getWidth() - parent.getPaddingRight(), bottom, paint);
         }
     }
 
