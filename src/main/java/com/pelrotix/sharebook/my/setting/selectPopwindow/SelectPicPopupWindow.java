@@ -18,16 +18,23 @@ import com.pelrotix.sharebook.R;
 public class SelectPicPopupWindow extends PopupWindow {
 
     private View mMenuView;
-    private Button btn_take_photo, btn_pick_photo, btn_cancel;
+    private Button btn_option0, btn_option1, btn_cancel;
 
-    @SuppressLint("InflateParams")
     public SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick) {
+        this(context, itemsOnClick, R.layout.change_pic_layout, R.id.btn_take_photo, R.id.btn_pick_photo);
+    }
+
+    /**
+     * 底部弹出框：layout 中的两个选项按钮交给 itemsOnClick，btn_cancel 关闭
+     */
+    @SuppressLint("InflateParams")
+    protected SelectPicPopupWindow(Activity context, OnClickListener itemsOnClick, int layout, int option0, int option1) {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mMenuView = inflater.inflate(R.layout.change_pic_layout, null);
-        btn_take_photo = (Button) mMenuView.findViewById(R.id.btn_take_photo);
-        btn_pick_photo = (Button) mMenuView.findViewById(R.id.btn_pick_photo);
+        mMenuView = inflater.inflate(layout, null);
+        btn_option0 = (Button) mMenuView.findViewById(option0);
+        btn_option1 = (Button) mMenuView.findViewById(option1);
         btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
         // 取消按钮
         btn_cancel.setOnClickListener(new OnClickListener() {
@@ -38,8 +45,8 @@ public class SelectPicPopupWindow extends PopupWindow {
             }
         });
         // 设置按钮监听
-        btn_take_photo.setOnClickListener(itemsOnClick);
-        btn_pick_photo.setOnClickListener(itemsOnClick);
+        btn_option0.setOnClickListener(itemsOnClick);
+        btn_option1.setOnClickListener(itemsOnClick);
 
         // 设置弹出窗体的View
         this.setContentView(mMenuView);
