@@ -103,7 +103,7 @@ public class LancherActivity extends AppCompatActivity {
     }
 
     private void initData(){
-        OkGo.<String>get("http://www.app-server.example/api/v1.1.0/remind")
+        OkGo.<String>get("https://www.app-server.example/api/v1.1.0/remind")
                 .tag(this)
                 .params("platform", 2)
                 .execute(new StringCallback() {

@@ -52,7 +52,7 @@ public class CommitActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData(){
-        OkGo.<String>post("http://www.app-server.example/api/v1.1.0/feedbacks")
+        OkGo.<String>post("https://www.app-server.example/api/v1.1.0/feedbacks")
                 .tag(this)
                 .params("content",edit_temp0.getText().toString())
                 .params("api_token", SharedClass.getParam("api_token",this))

@@ -147,7 +147,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initData() {
-        OkGo.<String>get("http://www.cabinet-api.example/api/v1.1.0/cabinets")
+        OkGo.<String>get("https://www.cabinet-api.example/api/v1.1.0/cabinets")
                 .tag(this)
                 .params("longitude", MyApplication.getLongitude())
                 .params("latitude", MyApplication.getLatitude())

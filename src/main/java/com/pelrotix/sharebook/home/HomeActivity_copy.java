@@ -121,7 +121,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
 
     private void initData() {
 
-        OkGo.<LzyResponse<List<LocalModel>>>get("http://www.cabinet-library.example/api/v1.1.0/locales")
+        OkGo.<LzyResponse<List<LocalModel>>>get("https://www.cabinet-library.example/api/v1.1.0/locales")
                 .tag(this)//设置请求的tag,用于取消
                 .params("longitude", longitude)
                 .params("latitude", latitude)

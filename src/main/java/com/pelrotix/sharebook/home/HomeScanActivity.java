@@ -85,7 +85,7 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
             String[] parts = zxing.split("/");
             // 二维码内容的最后一段作为柜子编号
             String qrcodeId = parts[parts.length - 1];
-            String url = "http://www.cabinet-library.example/api/v1.1.0/qrcodes/" + qrcodeId;
+            String url = "https://www.cabinet-library.example/api/v1.1.0/qrcodes/" + qrcodeId;
             OkGo.<String>post(url)
                     .tag(this)//设置请求的tag,用于取消
                     .params("api_token", SharedClass.getParam("api_token", this))
@@ -168,7 +168,7 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
 
             MyApplication.setZxing("");
             MyApplication.setZxing(result);
-            String url = "http://www.cabinet-library.example/api/v1.1.0/reports/" + subject + "/scan";
+            String url = "https://www.cabinet-library.example/api/v1.1.0/reports/" + subject + "/scan";
             OkGo.<String>get(url)//通过get方法，传入链接地址，自动将服务器数据转换为String
                     .tag(this)//设置请求的tag,用于取消
                     .params("api_token", SharedClass.getParam("api_token", this))

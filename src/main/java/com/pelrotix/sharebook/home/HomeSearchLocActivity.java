@@ -108,7 +108,7 @@ public class HomeSearchLocActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
-        OkGo.<String>get("http://www.lendhub.example/api/v1.1.0/wishes/search")
+        OkGo.<String>get("https://www.lendhub.example/api/v1.1.0/wishes/search")
                 .tag(this)
                 .params("keyword", keyword)
                 .params("api_token", SharedClass.getParam("api_token", this))

@@ -157,7 +157,7 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
     }
 
     private void initData() {
-        final String url = "http://www.lendhub.example/api/v1.1.0/reports/" + subject + "/new";
+        final String url = "https://www.lendhub.example/api/v1.1.0/reports/" + subject + "/new";
         OkGo.<String>get(url)
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", this))
@@ -373,7 +373,7 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
                 files.add(new File(images.get(i).getImgPath()));
             }
 
-            String url = "http://www.lendhub.example/api/v1.1.0/reports/" + subject;
+            String url = "https://www.lendhub.example/api/v1.1.0/reports/" + subject;
             OkGo.<String>post(url)
                     .tag(this)
                     .params("subject_id", MyApplication.getZxing())

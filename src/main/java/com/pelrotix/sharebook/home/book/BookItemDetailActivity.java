@@ -68,7 +68,7 @@ public class BookItemDetailActivity extends BaseActivity implements View.OnClick
 
     //    收藏/取消收藏
     private void initFavData() {
-        String url = "http://www.lending-app.example/api/v1.1.0/my/favorites/" + bookId;
+        String url = "https://www.lending-app.example/api/v1.1.0/my/favorites/" + bookId;
         OkGo.<LzyResponse>put(url)
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", this))

@@ -125,7 +125,7 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
 
     private void initData() {
         // locale_id is put into the path as is; a null extra becomes the text "null".
-        String url = "http://www.library-host.example/api/v1.1.0/cabinets/"+locale_id+"/books";
+        String url = "https://www.library-host.example/api/v1.1.0/cabinets/"+locale_id+"/books";
         OkGo.<String>get(url)
                 .tag(this)
                 .execute(new DialogCallback<String>(this) {

@@ -121,7 +121,7 @@ public class BookListActivityCopy extends BaseActivity{
     private void initData() {
         // locale_id goes straight into the path, so the books are those of the locale this screen
         // was opened with.
-        String url = "http://api.library-demo.example/api/v1.1.0/locales/"+locale_id+"/books";
+        String url = "https://api.library-demo.example/api/v1.1.0/locales/"+locale_id+"/books";
         GetRequest<String> request = OkGo.<String>get(url)
                 .tag(this);
         request.execute(new DialogCallback<String>(this) {

@@ -74,7 +74,7 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
 
 
     private void initData() {
-        OkGo.<String>get("http://www.lending-app.example/api/v1.1.0/my/favorites/")
+        OkGo.<String>get("https://www.lending-app.example/api/v1.1.0/my/favorites/")
                 .tag(this)//
                 .params("api_token", SharedClass.getParam("api_token", this))
                 .params("page", PAGE)
@@ -276,7 +276,7 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
 
     private void initFavData(String bookid) {
 
-        String BOOKUSER_BY_ISBN = "http://www.lending-app.example/api/v1.1.0/my/favorites/" + bookid;
+        String BOOKUSER_BY_ISBN = "https://www.lending-app.example/api/v1.1.0/my/favorites/" + bookid;
 
         OkGo.<LzyResponse>put(BOOKUSER_BY_ISBN)
                 .tag(this)//

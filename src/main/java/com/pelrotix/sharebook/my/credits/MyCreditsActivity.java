@@ -68,7 +68,7 @@ public class MyCreditsActivity extends BaseActivity implements BaseQuickAdapter.
      */
     private void initData() {
 
-        OkGo.<String>get("http://www.lending-app.example/api/v1.1.0/my/credits")//
+        OkGo.<String>get("https://www.lending-app.example/api/v1.1.0/my/credits")//
                 .tag(this)//
                 .params("api_token", SharedClass.getParam("api_token", this))
                 .params("page", PAGE)

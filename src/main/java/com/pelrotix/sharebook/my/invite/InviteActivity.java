@@ -72,7 +72,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initData() {
-        OkGo.<LzyResponse<InvaliteModel>>get("http://www.lending.example/api/v1.1.0/invites/invite")
+        OkGo.<LzyResponse<InvaliteModel>>get("https://www.lending.example/api/v1.1.0/invites/invite")
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", this))
                 .execute(new DialogCallback<LzyResponse<InvaliteModel>>(this) {

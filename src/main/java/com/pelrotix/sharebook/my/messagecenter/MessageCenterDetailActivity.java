@@ -45,7 +45,7 @@ public class MessageCenterDetailActivity extends BaseActivity {
     }
 
     private void initData() {
-        OkGo.<String>get("http://www.lending.example/api/v1.1.0/my/messages/" + hashId + "/detail")
+        OkGo.<String>get("https://www.lending.example/api/v1.1.0/my/messages/" + hashId + "/detail")
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", this))
                 .execute(new DialogCallback<String>(this) {

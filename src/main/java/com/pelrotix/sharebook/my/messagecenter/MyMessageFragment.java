@@ -107,7 +107,7 @@ public class MyMessageFragment extends Fragment implements BaseQuickAdapter.Requ
 
 
     private void initData() {
-        OkGo.<String>get("http://www.lending.example/api/v1.1.0/my/messages")
+        OkGo.<String>get("https://www.lending.example/api/v1.1.0/my/messages")
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", getActivity()))
                 .params("type", TYPE)
@@ -210,7 +210,7 @@ public class MyMessageFragment extends Fragment implements BaseQuickAdapter.Requ
 
     //改变消息点击状态
     private void updatemessagestate(String messageHashid) {
-        OkGo.<String>put("http://www.lending.example/api/v1.1.0/my/messages/" + messageHashid)
+        OkGo.<String>put("https://www.lending.example/api/v1.1.0/my/messages/" + messageHashid)
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", getActivity()))
                 .execute(new DialogCallback<String>(getActivity()) {

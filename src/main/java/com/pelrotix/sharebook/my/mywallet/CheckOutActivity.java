@@ -110,7 +110,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        OkGo.<String>get("http://www.lending-app.example/api/v1.1.0/my/checkout/new")
+        OkGo.<String>get("https://www.lending-app.example/api/v1.1.0/my/checkout/new")
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", this))
                 .execute(new DialogCallback<String>(this) {
@@ -268,7 +268,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getEdbPayWay() {
-        OkGo.<LzyResponse>post("http://www.lending-app.example/api/v1.1.0/my/checkout")
+        OkGo.<LzyResponse>post("https://www.lending-app.example/api/v1.1.0/my/checkout")
                 .tag(this)
                 .params("pay_channel", "3")
                 .params("api_token", SharedClass.getParam("api_token", this))
@@ -285,7 +285,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getAliPayWay() {
-        OkGo.<LzyResponse>post("http://www.lending-app.example/api/v1.1.0/my/checkout")
+        OkGo.<LzyResponse>post("https://www.lending-app.example/api/v1.1.0/my/checkout")
                 .tag(this)
                 .params("pay_channel", "2")
                 .params("api_token", SharedClass.getParam("api_token", this))
@@ -303,7 +303,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 
     private void getWXpayWay() {
         MyApplication.setWxStr("js");
-        OkGo.<LzyResponse<WeixinCashPledgeModel>>post("http://www.lending-app.example/api/v1.1.0/my/checkout")
+        OkGo.<LzyResponse<WeixinCashPledgeModel>>post("https://www.lending-app.example/api/v1.1.0/my/checkout")
                 .tag(this)
                 .params("pay_channel", "1")
                 .params("api_token", SharedClass.getParam("api_token", this))

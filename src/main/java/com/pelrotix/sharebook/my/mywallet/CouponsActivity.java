@@ -63,7 +63,7 @@ public class CouponsActivity extends BaseActivity {
     }
 
     private void initData() {
-        OkGo.<LzyResponse<List<CouponsModel>>>get("http://www.lending-app.example/api/v1.1.0/my/coupons")
+        OkGo.<LzyResponse<List<CouponsModel>>>get("https://www.lending-app.example/api/v1.1.0/my/coupons")
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", this))
                 .execute(new DialogCallback<LzyResponse<List<CouponsModel>>>(CouponsActivity.this) {
@@ -97,7 +97,7 @@ public class CouponsActivity extends BaseActivity {
     }
 
     private void getMyCoupons(String coupon_id, final int position) {
-        String url = "http://www.lending-app.example/api/v1.1.0/my/coupons/" + coupon_id;
+        String url = "https://www.lending-app.example/api/v1.1.0/my/coupons/" + coupon_id;
         OkGo.<String>post(url)
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", this))

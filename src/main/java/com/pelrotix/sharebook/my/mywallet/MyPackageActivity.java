@@ -65,7 +65,7 @@ public class MyPackageActivity extends BaseActivity {
     }
 
     private void initData() {
-        OkGo.<LzyResponse<MypackageModel>>get("http://www.readpool.example/api/v1.1.0/my/my_package")
+        OkGo.<LzyResponse<MypackageModel>>get("https://www.readpool.example/api/v1.1.0/my/my_package")
                 .tag(this)
                 .params("api_token",SharedClass.getParam("api_token",this))
                 .execute(new DialogCallback<LzyResponse<MypackageModel>>(this) {

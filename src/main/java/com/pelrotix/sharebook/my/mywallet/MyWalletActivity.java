@@ -91,7 +91,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initData() {
-        OkGo.<String>get("http://www.readpool.example/api/v1.1.0/my/wallets")
+        OkGo.<String>get("https://www.readpool.example/api/v1.1.0/my/wallets")
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token",this))
                 .execute(new DialogCallback<String>(this) {
@@ -298,7 +298,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initRefund(){
-        OkGo.<LzyResponse>post("http://www.readpool.example/api/v1.1.0/my/cash_pledge/refund")
+        OkGo.<LzyResponse>post("https://www.readpool.example/api/v1.1.0/my/cash_pledge/refund")
                 .tag(this)
                 .params("api_token",SharedClass.getParam("api_token", this))
                 .params("trade_type","APP")

@@ -92,7 +92,7 @@ public class MyWishesedFragment extends Fragment implements View.OnClickListener
     }
 
     private void initData() {
-        GetRequest<String> request= OkGo.<String>get("http://api.library-service.example/api/v1.1.0/wishes")
+        GetRequest<String> request= OkGo.<String>get("https://api.library-service.example/api/v1.1.0/wishes")
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token",getActivity()));
 
@@ -215,7 +215,7 @@ public class MyWishesedFragment extends Fragment implements View.OnClickListener
     }
 
     private void initFavData(String isbn, final int postion) {
-        String url = "http://api.library-service.example/api/v1.1.0/wishes"+"/"+isbn;
+        String url = "https://api.library-service.example/api/v1.1.0/wishes"+"/"+isbn;
         PostRequest postRequest = OkGo.<String>post(url)
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token",getActivity()));

@@ -90,7 +90,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
         initData();
     }
     private void initData() {
-        GetRequest<String> request= OkGo.<String>get("http://api.library-service.example/api/v1.1.0/wishes")
+        GetRequest<String> request= OkGo.<String>get("https://api.library-service.example/api/v1.1.0/wishes")
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token",getActivity()));
 
@@ -213,7 +213,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
     }
 
     private void initFavData(String isbn, final int position) {
-        String url = "http://api.library-service.example/api/v1.1.0/wishes"+"/"+isbn;
+        String url = "https://api.library-service.example/api/v1.1.0/wishes"+"/"+isbn;
         PostRequest postRequest = OkGo.<String>post(url)
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token",getActivity()));
