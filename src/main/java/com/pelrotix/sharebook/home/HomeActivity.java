@@ -211,6 +211,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            myAdapter.loadMoreEnd(false);
                         }
                     }
                 });

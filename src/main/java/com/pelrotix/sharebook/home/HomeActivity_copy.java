@@ -48,6 +48,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
     private boolean isRemove = false;
     private double latitude = 0;
     private double longitude = 0;
+    private LocationListener locationListener;
 
     private static int PAGE_SIZE;//每页显示的条目数
 
@@ -80,6 +81,15 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
     protected void onStart() {
         super.onStart();
         getl();
+        initData();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -129,7 +139,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
                 .execute(new DialogCallback<LzyResponse<List<LocalModel>>>(this) {
                     @Override
                     public void onSuccess(Response<LzyResponse<List<LocalModel>>> response) {
-
+                        mDataList.clear();
                         for (int i = 0; i < response.body().data.size(); i++) {
                             LocalModel item = response.body().data.get(i);
                             mDataList.add(item);
@@ -257,8 +267,9 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
         if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                // 获取上次所在的位置
-                Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                // 获取上次所在的位置（GPS 需精确定位权限）
+                Location location = ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        ? lm.getLastKnownLocation(LocationManager.GPS_PROVIDER) : null;
 
                 if (location != null) {
                     latitude = location.getLatitude();
@@ -266,7 +277,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
                 } else {
                     // 创建 LocationListener 对象
 
-                    LocationListener locationListener = new LocationListener() {
+                    locationListener = new LocationListener() {
 
                         // Provider 的状态在可用、暂时不可用和无服务三个状态直接切换时 出发此函数
                         @Override

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -163,6 +164,15 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
                             }
                         }
 
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            // 请求失败时继续扫描
+                            if (!isFinishing()) {
+                                mQRCodeView.startSpotDelay(1500);
+                            }
+                        }
+
                     });
         } else if ("baoxiu".equals(str)) {
 
@@ -223,12 +233,22 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
                             }
                         }
 
+                        @Override
+                        public void onError(Response<String> response) {
+                            super.onError(response);
+                            // 请求失败时继续扫描
+                            if (!isFinishing()) {
+                                mQRCodeView.startSpotDelay(1500);
+                            }
+                        }
+
                     });
 
 
+        } else {
+            mQRCodeView.startSpotDelay(1500);
         }
         vibrate();
-        mQRCodeView.startSpotDelay(1500);
     }
 
 
@@ -243,6 +263,17 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
         super.onStart();
         mQRCodeView.startCamera();
         mQRCodeView.showScanRect();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 首次授予相机权限后再打开相机并开始扫描
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            mQRCodeView.startCamera();
+            mQRCodeView.showScanRect();
+            mQRCodeView.startSpotDelay(1500);
+        }
     }
 
     @Override

@@ -399,6 +399,7 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(ReportsActivity.this, "报修失败。", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
