@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.lzy.okgo.OkGo;
 import com.pelrotix.sharebook.activities.ActivitiesActivity;
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.HomeActivity;
@@ -111,7 +112,7 @@ public class MyCentreTest extends AppTest {
         assertEquals("0.00", SharedClass.getParam("cash_pledge", app()));
     }
 
-    /** J21: the profile shown; nickname and gender saved and shown (the gender popup's cancel sends nothing); a gallery avatar uploaded and shown. */
+    /** J21: the profile shown; nickname and gender saved and shown (the gender popup's cancel sends nothing); a gallery avatar uploaded and shown; a screen left early gets no answer. */
     @Test
     public void profileSavesNicknameGenderAndAvatar() throws Exception {
         String token = signIn("13800000021");
@@ -157,6 +158,11 @@ public class MyCentreTest extends AppTest {
         Bitmap uploaded = BitmapFactory.decodeByteArray(stored, 0, stored.length);
         assertEquals(30, uploaded.getWidth()); // cropped 1:1 by TakePhoto before the upload
         assertEquals(30, uploaded.getHeight());
+
+        synchronized (server) { // the screen left before its profile (now with an avatar) has come back
+            Robolectric.buildActivity(ProfileActivity.class).setup().pause().stop().destroy();
+        }
+        until(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // nothing lands on it
     }
 
     /** J22: version and cache size shown, cache cleared, the pages and hotline opened; logout stores the signed-out marker and opens home. */
@@ -165,10 +171,10 @@ public class MyCentreTest extends AppTest {
         signIn("13800000022");
         File cache = new File(app().getCacheDir(), "cacheUtils");
         cache.mkdirs();
-        Files.write(new File(cache, "cover.jpg").toPath(), new byte[2048]);
+        Files.write(new File(cache, "cover.jpg").toPath(), new byte[1536 * 1024]);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("v1.0", text(settings, R.id.txt_temp6));
-        assertEquals("2048M", text(settings, R.id.txt_temp3)); // bytes, labelled "M" by the code
+        assertEquals("1.50M", text(settings, R.id.txt_temp3));
         settings.findViewById(R.id.ly_temp3).performClick();
         assertEquals(0, cache.list().length);
 

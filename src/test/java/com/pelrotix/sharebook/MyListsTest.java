@@ -115,6 +115,28 @@ public class MyListsTest extends AppTest {
         assertEquals("信用分规则说明", rules.getStringExtra("title"));
     }
 
+    /** J24: a refresh empties the shown log at once, so scrolling before page 1 is back again doesn't crash the list. */
+    @Test
+    public void creditLogRefreshedWhileScrolled() throws Exception {
+        String token = signIn("13800000124");
+        payDeposit(token);
+        post("/qrcodes/Q1001", "api_token", token, "latitude", "39.9", "longitude", "116.4");
+        for (int i = 0; i < 12; i++) {
+            server.takeBook("C1001", "K0001");
+            server.returnBook("C1001", "K0001");
+        }
+        server.setPerPage(20);
+        MyCreditsActivity credits = Robolectric.buildActivity(MyCreditsActivity.class).setup().get();
+        RecyclerView list = credits.findViewById(R.id.list_temp0);
+        until(() -> data(list).size() == 13);
+        synchronized (server) {
+            credits.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            list.scrollBy(0, 2000);
+        }
+        until(() -> data(list).size() == 13);
+    }
+
     /** J25: the reward and counts shown; each of the four buttons shares the invite link to its platform, and the listener reports a failed share. */
     @Test
     public void inviteSharesToFourPlatforms() throws Exception {

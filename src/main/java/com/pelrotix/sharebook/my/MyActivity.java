@@ -119,6 +119,12 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
+
     private void initData() {
         // The request is tagged with this activity, so it can be cancelled by that tag. The stored
         // api_token is sent as a query parameter.

@@ -62,6 +62,12 @@ public class MyCreditsActivity extends BaseActivity implements BaseQuickAdapter.
         super.onStart();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        OkGo.getInstance().cancelTag(this);
+    }
+
     /**
      * 获取数据
      * 我的信用积分细节
@@ -228,6 +234,7 @@ public class MyCreditsActivity extends BaseActivity implements BaseQuickAdapter.
             public void run() {
                 PAGE = 1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
                 initData();
                 mSwipeRefreshLayout.setRefreshing(false);
                 myAdapter.setEnableLoadMore(true);

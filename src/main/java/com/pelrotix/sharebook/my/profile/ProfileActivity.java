@@ -81,6 +81,13 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels the requests tagged with this screen, so no answer reaches it once closed.
+        OkGo.getInstance().cancelTag(this);
+    }
+
     private void initView() {
         head_textview_public = (TextView) findViewById(R.id.head_textview_public);
         head_textview_public.setText("个人资料");
@@ -136,6 +143,7 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
+            case R.id.img_temp2:
             case R.id.ly_temp1:
                 menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
                 menuWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

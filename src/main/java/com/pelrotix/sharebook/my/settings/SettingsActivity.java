@@ -49,7 +49,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         ly_temp5.setOnClickListener(this);
         head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setOnClickListener(this);
-        txt_temp3.setText(CacheUtils.getInstance().getCacheSize() + "M");
+        txt_temp3.setText(String.format("%.2fM", CacheUtils.getInstance().getCacheSize() / 1024f / 1024f));
         ly_temp0 = (LinearLayout) findViewById(R.id.ly_temp0);
         ly_temp1 = (LinearLayout) findViewById(R.id.ly_temp1);
         ly_temp2 = (LinearLayout) findViewById(R.id.ly_temp2);
@@ -98,6 +98,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ly_temp3:
                 CacheUtils.getInstance().clear();
+                txt_temp3.setText(String.format("%.2fM", CacheUtils.getInstance().getCacheSize() / 1024f / 1024f));
                 break;
             case R.id.ly_temp4:
                 Intent intent4 = new Intent(this, ServiceActivity.class);
