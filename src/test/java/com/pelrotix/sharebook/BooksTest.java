@@ -124,7 +124,7 @@ public class BooksTest extends AppTest {
         assertEquals(404, get("/my/favorites/", "api_token", token, "page", "1").getInt("status_code"));
     }
 
-    /** J6: a keyword finds books across cabinets, highlighted and paged; a result's place fills the wish form; no match gives 1007's message; the wish form sends that book's wish and closes. */
+    /** J6: a keyword finds books across cabinets, highlighted and paged; a new search empties the rows at once; a result's place fills the wish form; no match gives 1007's message; the wish form sends that book's wish and closes. */
     @Test
     public void searchFindsPagesAndSendsWish() throws Exception {
         String token = signIn("13800000006");
@@ -145,8 +145,13 @@ public class BooksTest extends AppTest {
         assertEquals(text(row(list, 0), R.id.txt_temp0), text(search, R.id.edit_temp0));
         assertEquals("鲁迅", text(search, R.id.edit_temp1));
 
+        View shown = row(list, 0);
         keyword.setText("百年孤独");
-        enter(keyword);
+        synchronized (server) { // a slow answer: a row still shown is tapped before it lands
+            enter(keyword);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.performClick();
+        }
         until(() -> ShadowToast.shownToastCount() == 2);
         assertEquals("未搜索到相关书籍", ShadowToast.getTextOfLatestToast());
         assertTrue(data(list).isEmpty());
@@ -181,13 +186,28 @@ public class BooksTest extends AppTest {
         Dispatcher calls = OkGo.getInstance().getOkHttpClient().dispatcher();
         until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
         assertEquals(1, data(list).size());
+        List<Integer> shown = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(data(list).size());
+            }
+        });
+        synchronized (server) { // a slow server: a keyword still unanswered when the next is typed
+            ((EditText) picker.findViewById(R.id.et_temp0)).setText("号柜");
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) picker.findViewById(R.id.et_temp0)).setText("公园");
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        until(() -> calls.runningCallsCount() + calls.queuedCallsCount() == 0);
+        assertEquals("[1]", shown.toString()); // the older keyword's three rows never show
         assertEquals("滨江公园3号柜 滨江大道100号公园东门", text(row(list, 0), R.id.txt_temp0));
         row(list, 0).performClick();
         assertTrue(picker.isFinishing());
         assertEquals("滨江公园3号柜 滨江大道100号公园东门", address.getText().toString());
     }
 
-    /** J8: the hot wishes with their counts; wishing signed out leads to phone sign-in, signed in it raises the count. */
+    /** J8: the hot wishes with their counts and the mark of their state; wishing signed out leads to phone sign-in, signed in it raises the count. */
     @Test
     public void wishRaisesHotCount() throws Exception {
         WishActivity wishes = open(WishActivity.class, null);
@@ -195,6 +215,7 @@ public class BooksTest extends AppTest {
         until(() -> data(list).size() == 2);
         assertEquals("茶馆 2人许愿", text(row(list, 0), R.id.txt_temp0) + " " + text(row(list, 0), R.id.txt_temp2));
         assertEquals("子夜 1人许愿", text(row(list, 1), R.id.txt_temp0) + " " + text(row(list, 1), R.id.txt_temp2));
+        assertEquals(R.mipmap.icon_book_unwished, wishIcon(row(list, 1)));
         row(list, 1).findViewById(R.id.wish_image).performClick();
         opens(wishes, TelCheckActivity.class);
 
@@ -202,8 +223,14 @@ public class BooksTest extends AppTest {
         row(list, 1).findViewById(R.id.wish_image).performClick();
         until(() -> "2人许愿".equals(text(row(list, 1), R.id.txt_temp2)));
         assertEquals("已加入", text(row(list, 1), R.id.wish_txt));
+        assertEquals(R.mipmap.icon_book_wished, wishIcon(row(list, 1)));
         JSONObject hot = get("/wishes/hot", "api_token", token, "page", "1").getJSONObject("data").getJSONArray("books").getJSONObject(1);
         assertEquals("子夜 2 true", hot.getString("name") + " " + hot.getInt("wish_count") + " " + hot.getBoolean("is_wish"));
+    }
+
+    /** The icon a hot wish row shows beside its label. */
+    private static int wishIcon(View row) {
+        return shadowOf(row.findViewById(R.id.wish_image).getBackground()).getCreatedFromResId();
     }
 
     /** As a user picks a cabinet for the wish form: the address button, a keyword, the first row. */

@@ -133,6 +133,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                     // the list first, or old results would stay above the new ones.
                     PAGE = 1;
                     mDataList.clear();
+                    myAdapter.notifyDataSetChanged();
                     initData();
                 }
                 return false;
@@ -312,6 +313,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             public void run() {
                 PAGE = 1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
                 initData();
                 // The spinner is cleared once the request is sent, not when its reply arrives. The
                 // request shows its own dialog through DialogCallback.

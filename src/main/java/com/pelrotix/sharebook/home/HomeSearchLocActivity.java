@@ -108,6 +108,8 @@ public class HomeSearchLocActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initData() {
+        // 取消上一个关键字尚未返回的请求，旧结果不会盖过新结果
+        OkGo.getInstance().cancelTag(this);
         OkGo.<String>get("https://www.lendhub.example/api/v1.1.0/wishes/search")
                 .tag(this)
                 .params("keyword", keyword)

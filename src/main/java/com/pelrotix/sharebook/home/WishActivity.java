@@ -270,6 +270,7 @@ public class WishActivity extends BaseActivity implements BaseQuickAdapter.Reque
                 // screen.
                 PAGE = 1;
                 mDataList.clear();
+                mAdapter.notifyDataSetChanged();
                 initData();
                 // The spinner is stopped as soon as the request is sent, not when the response
                 // arrives.
@@ -312,10 +313,10 @@ public class WishActivity extends BaseActivity implements BaseQuickAdapter.Reque
             // A row that is not yet wished offers "加入心愿". A wished row shows "已加入", which
             // onItemChildClick then ignores.
             if (!item.isIs_wish()) {
-                imageView.setBackgroundResource(R.mipmap.icon_book_wished);
+                imageView.setBackgroundResource(R.mipmap.icon_book_unwished);
                 wish_txt.setText("加入心愿");
             } else {
-                imageView.setBackgroundResource(R.mipmap.icon_book_unwished);
+                imageView.setBackgroundResource(R.mipmap.icon_book_wished);
                 wish_txt.setText("已加入");
             }
             // Only taps on wish_image reach the OnItemChildClickListener set in initAdapter.
