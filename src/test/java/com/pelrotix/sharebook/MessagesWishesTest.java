@@ -1,11 +1,15 @@
 package com.pelrotix.sharebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -66,6 +72,32 @@ public class MessagesWishesTest extends AppTest {
         MessageCenterDetailActivity detail = Robolectric.buildActivity(MessageCenterDetailActivity.class, opened).setup().get();
         until(() -> text(detail, R.id.txt_temp2).equals("滨江公园东门新增3号柜，欢迎借阅。"));
         assertEquals("新书柜上线", text(detail, R.id.txt_temp0));
+    }
+
+    /** J26: a pull to refresh lets go of the rows it clears, so the list moved before the answer shows none, and the answer lists them again; leaving the screen during its delay ends it. */
+    @Test
+    public void refreshReleasesClearedRowsAndEndsWithTheScreen() throws Exception {
+        signIn("13800000027");
+        ActivityController<MessageCenterActivity> screen = Robolectric.buildActivity(MessageCenterActivity.class).setup();
+        MessageCenterActivity centre = screen.get();
+        until(() -> data(tabList(centre, MyMessageFragment.class)).size() == 1 && data(tabList(centre, SystemMessageFragment.class)).size() == 2);
+        for (Fragment tab : centre.getSupportFragmentManager().getFragments()) {
+            RecyclerView list = tab.getView().findViewById(R.id.list_temp0);
+            int rows = data(list).size();
+            row(list, 0);
+            int[] shown = {-1};
+            ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+            new Handler(Looper.getMainLooper()).postDelayed(() -> { // right after the refresh has cleared and asked again
+                list.scrollBy(0, 1);
+                shown[0] = list.getChildCount();
+            }, 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            until(() -> shown[0] >= 0 && data(list).size() == rows);
+            assertEquals(0, shown[0]);
+        }
+        ((SwipeRefreshLayout.OnRefreshListener) centre.getSupportFragmentManager().getFragments().get(0)).onRefresh();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** J28: pending and fulfilled wishes (made as J6 and J8 send them); long press and 确定 cancels one on the server; the right header button opens search. */

@@ -1,7 +1,8 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.9 (com.chad.library.adapter.base.BaseQuickAdapter):
 // a RecyclerView adapter over a List that binds each row with convert(), with header and footer
-// views, a load-more row, up-fetch, and item, child and long clicks. Listener positions are data
-// positions (headers not counted). The load animation is accepted and not played.
+// views, a load-more row (a tap on it after a failed load asks again), up-fetch, and item, child
+// and long clicks. Listener positions are data positions (headers not counted). The load
+// animation is accepted and not played.
 package com.chad.library.adapter.base;
 
 import android.support.v7.widget.GridLayoutManager;
@@ -27,6 +28,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private static final int STATUS_DEFAULT = 1;
     private static final int STATUS_LOADING = 2;
+    private static final int STATUS_FAIL = 3;
     private static final int STATUS_END = 4;
 
     public interface RequestLoadMoreListener {
@@ -177,6 +179,16 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
+    /** The page asked for failed: the load-more row says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        mLoading = false;
+        mLoadMoreStatus = STATUS_FAIL;
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     /** No more pages: the load-more row shows the end, or goes away when {@code gone}. */
     public void loadMoreEnd(boolean gone) {
         if (getLoadMoreViewCount() == 0) {
@@ -305,6 +317,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 break;
             case LOADING_VIEW:
                 holder = (K) new BaseViewHolder(newLoadMoreView(parent));
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (mLoadMoreStatus == STATUS_FAIL) {
+                            mLoadMoreStatus = STATUS_DEFAULT;
+                            notifyItemChanged(getLoadMoreViewPosition());
+                        }
+                    }
+                });
                 break;
             default:
                 View view = LayoutInflater.from(parent.getContext()).inflate(mLayoutResId, parent, false);
@@ -379,6 +400,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 break;
             case STATUS_END:
                 view.setText("没有更多数据");
+                break;
+            case STATUS_FAIL:
+                view.setText("加载失败，请点我重试");
                 break;
             default:
                 view.setText("");

@@ -149,12 +149,25 @@ public class MyMessageFragment extends Fragment implements BaseQuickAdapter.Requ
                                     myAdapter.loadMoreComplete();
                                 }
                             } else if (jsonObject.getInt("status_code") == 401){
+                                if (PAGE > 1) {
+                                    PAGE--;
+                                    myAdapter.loadMoreFail();
+                                }
                                 SharedClass.putParam("api_token","0",getActivity());
                                 SharedClass.putParam("cash_pledge", "0.00", getActivity());//金额
                                 startActivity(new Intent(getActivity(), TelCheckActivity.class));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        if (PAGE > 1) {
+                            PAGE--;
+                            myAdapter.loadMoreFail();
                         }
                     }
                 });
@@ -172,8 +185,13 @@ public class MyMessageFragment extends Fragment implements BaseQuickAdapter.Requ
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 PAGE = 1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
+                OkGo.getInstance().cancelTag(MyMessageFragment.this);
                 initData();
                 mSwipeRefreshLayout.setRefreshing(false);
                 myAdapter.setEnableLoadMore(true);

@@ -189,6 +189,10 @@ public class SystemMessageFragment extends Fragment implements
                             }
                         }
                     } else if (jsonObject.getInt("status_code") == 401) {
+                        if (PAGE > 1) {
+                            PAGE--;
+                            myAdapter.loadMoreFail();
+                        }
                         SharedClass.putParam("api_token", "0", getActivity());
                         SharedClass.putParam("cash_pledge", "0.00", getActivity());
                         startActivity(new Intent(getActivity(), TelCheckActivity.class));
@@ -196,6 +200,16 @@ public class SystemMessageFragment extends Fragment implements
                 } catch (JSONException e) {
                     // On a parse error the list and the footer state are left as they were.
                     e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onError(Response<String> response) {
+                super.onError(response);
+                // A later page that failed is asked for again from the load-more footer.
+                if (PAGE > 1) {
+                    PAGE--;
+                    myAdapter.loadMoreFail();
                 }
             }
         });
@@ -210,8 +224,15 @@ public class SystemMessageFragment extends Fragment implements
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // Left alone if the screen has closed during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 PAGE = 1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
+                // A later page still on its way would land on the reset list: drop it.
+                OkGo.getInstance().cancelTag(SystemMessageFragment.this);
                 initData();
                 // execute() is asynchronous, so the spinner stops and load-more is re-enabled once
                 // the request is queued, not when it returns.
@@ -226,7 +247,7 @@ public class SystemMessageFragment extends Fragment implements
         // Because the request is queued asynchronously, swipe-refresh is off only for this call.
         // It is back on before the response arrives.
         mSwipeRefreshLayout.setEnabled(false);
-        // PAGE moves ahead before the request and stays there whatever the result.
+        // PAGE moves ahead before the request and steps back if that page fails.
         PAGE++;
         initData();
         mSwipeRefreshLayout.setEnabled(true);
