@@ -2,7 +2,9 @@ package com.pelrotix.sharebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -28,8 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import server.StubServer;
 
 /** J29-J33: the wallet, recharging, trade details, coupons and the package. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,6 +105,29 @@ public class WalletTest extends UserTest {
         assertEquals("微信", details.getJSONObject(1).getString("pay_channel"));
     }
 
+    /** J30: a server without recharge rules gives an empty grid; a rule with a reward shows it on a reused tile. */
+    @Test
+    public void rechargeRulesOfAnyServerAreShown() throws Exception {
+        rechargeRules("[]");
+        user("13800000001");
+        RechargeRulesActivity empty = Robolectric.buildActivity(RechargeRulesActivity.class).setup().get();
+        until(() -> text(empty, R.id.description_temp).equals("充值金额不可提现，赠送金额不可退还"));
+        assertTrue(data((RecyclerView) empty.findViewById(R.id.list_temp0)).isEmpty());
+
+        rechargeRules("[{hash_id:R1,amount:'10.00',reward:'1.00'},{hash_id:R2,amount:'20.00',reward:'2.00'},"
+                + "{hash_id:R3,amount:'30.00',reward:'3.00'},{hash_id:R4,amount:'40.00',reward:'0.00'},"
+                + "{hash_id:R5,amount:'50.00',reward:'5.00'},{hash_id:R6,amount:'60.00',reward:'6.00'},"
+                + "{hash_id:R7,amount:'70.00',reward:'7.00'}]");
+        user("13800000001");
+        RechargeRulesActivity screen = Robolectric.buildActivity(RechargeRulesActivity.class).setup().get();
+        RecyclerView grid = screen.findViewById(R.id.list_temp0);
+        row(grid, 2).performClick(); // every tile is bound again, some on another rule's view
+        for (int i = 0; i < 7; i++) {
+            assertEquals(i == 3 ? View.GONE : View.VISIBLE, shown(row(grid, i), R.id.txt_temp1));
+        }
+        assertEquals("送2.00元", text(row(grid, 1), R.id.txt_temp1));
+    }
+
     /** J31: the trade details, newest first, ten a page; scrolling to the end loads the next page. */
     @Test
     public void tradeDetailsPageThroughTheWalletsRows() throws Exception {
@@ -158,5 +189,19 @@ public class WalletTest extends UserTest {
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         opens(wallet, TelCheckActivity.class);
         assertEquals("0", SharedClass.getParam("api_token", app()));
+        wallet.findViewById(R.id.tip).performClick(); // no wallet data: the tip has nothing to act on
+        assertNull(shadowOf(wallet).getNextStartedActivity());
+    }
+
+    /** Restarts the server on the seed with these recharge rules (JSON). */
+    private void rechargeRules(String rules) throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONObject("recharge").put("rules", new JSONArray(rules));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new StubServer(0, file.getPath());
+        System.setProperty("sharebook.server", "http://127.0.0.1:" + server.port());
     }
 }

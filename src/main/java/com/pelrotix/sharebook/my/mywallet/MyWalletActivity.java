@@ -241,6 +241,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.tip:
+                if(object == null){
+                    break;
+                }
                 try {
                     if(object.getJSONObject("wallet_info").getString("cash_pledge").equals("0.00")){
                         Intent intent0 = new Intent(MyWalletActivity.this, CashPledgeActivity.class);

@@ -150,10 +150,12 @@ public class RechargeRulesActivity extends BaseActivity implements View.OnClickL
                                 initAdapter();
 
                                 description_temp.setText(jsonObject.getJSONObject("data").getString("tip"));
-                                // The default rule is the first one, which matches mPosition
+                                // The default rule is the first one, if any, which matches mPosition
                                 // starting at 0, so the highlighted tile and packId agree even if
                                 // the user pays without tapping.
-                                packId = mDataList.get(0).getHash_id();
+                                if (!mDataList.isEmpty()) {
+                                    packId = mDataList.get(0).getHash_id();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -374,6 +376,7 @@ public class RechargeRulesActivity extends BaseActivity implements View.OnClickL
             if (item.getReward().equals("0.00")) {
                 helper.getView(R.id.txt_temp1).setVisibility(View.GONE);
             } else {
+                helper.getView(R.id.txt_temp1).setVisibility(View.VISIBLE);
                 helper.setText(R.id.txt_temp1, "送" + item.getReward() + "元");
             }
         }
