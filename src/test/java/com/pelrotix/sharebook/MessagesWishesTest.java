@@ -1,11 +1,16 @@
 package com.pelrotix.sharebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -90,6 +98,53 @@ public class MessagesWishesTest extends AppTest {
 
         wishes.findViewById(R.id.head_btn_showRight_public).performClick();
         opens(wishes, HomeSearchActivity.class);
+    }
+
+    /** J28: a cancel the server refuses (the token ended by a sign-in on another phone) shows no success and keeps the wish in both tabs. */
+    @Test
+    public void refusedCancelKeepsTheWish() throws Exception {
+        String token = signIn("13800000030");
+        post("/wishes", "api_token", token, "isbn_id", "100001"); // stocked, so fulfilled
+        post("/wishes", "api_token", token, "name", "围城", "author", "钱钟书", "isbn_id", "0");
+        MyWishesActivity wishes = Robolectric.buildActivity(MyWishesActivity.class).setup().get();
+        RecyclerView pending = tabList(wishes, MyWishesingFragment.class), fulfilled = tabList(wishes, MyWishesedFragment.class);
+        until(() -> data(pending).size() == 1 && data(fulfilled).size() == 1);
+        post("/sms", "mobile", "13800000030");
+        post("/sms/verify", "mobile", "13800000030", "verifyCode", server.lastSmsCode("13800000030"));
+
+        for (RecyclerView list : new RecyclerView[]{pending, fulfilled}) {
+            row(list, 0).performLongClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Dialog confirm = ShadowDialog.getLatestDialog();
+            until(() -> ShadowDialog.getLatestDialog() != confirm && !ShadowDialog.getLatestDialog().isShowing());
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(1, data(list).size());
+        }
+    }
+
+    /** J28: pulled to refresh at the end of a long list, before the server answers: the lists empty at once, so scrolling back up finds no stale row. */
+    @Test
+    public void refreshEmptiesTheListBeforeTheAnswer() throws Exception {
+        String token = signIn("13800000031");
+        for (int i = 1; i <= 8; i++) {
+            post("/wishes", "api_token", token, "name", "书" + i, "author", "作者", "isbn_id", "0");
+            post("/wishes", "api_token", token, "isbn_id", "10000" + i); // stocked, so fulfilled
+        }
+        MyWishesActivity wishes = Robolectric.buildActivity(MyWishesActivity.class).setup().get();
+        for (Fragment tab : wishes.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof SwipeRefreshLayout.OnRefreshListener) {
+                RecyclerView list = tab.getView().findViewById(R.id.list_temp0);
+                until(() -> data(list).size() == 8);
+                row(list, 7);
+                synchronized (server) { // holds the reload's answer back
+                    ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                    list.scrollBy(0, -2000);
+                    assertEquals(0, list.getChildCount());
+                }
+                until(() -> data(list).size() == 8);
+            }
+        }
     }
 
     /** J28: twelve pending wishes come in two pages as the list is scrolled, each once. */

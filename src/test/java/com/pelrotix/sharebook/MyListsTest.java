@@ -36,6 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest extends AppTest {
 
@@ -90,6 +94,27 @@ public class MyListsTest extends AppTest {
         CollectionBookActivity favourites = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
         until(() -> favourites.findViewById(R.id.no_image).getVisibility() == View.VISIBLE);
         assertEquals(0, data(favourites.findViewById(R.id.list_temp0)).size());
+    }
+
+    /** J23: pulled to refresh at the end of a long list, before the server answers: the list empties at once, so scrolling back up finds no stale row. */
+    @Test
+    public void favouritesRefreshEmptiesTheListBeforeTheAnswer() throws Exception {
+        String token = signIn("13800000223");
+        for (int i = 1; i <= 8; i++) {
+            Request put = new Request.Builder().url(url("/my/favorites/B100" + i)).put(new FormBody.Builder().add("api_token", token).build()).build();
+            new OkHttpClient().newCall(put).execute().close();
+        }
+        CollectionBookActivity favourites = Robolectric.buildActivity(CollectionBookActivity.class).setup().get();
+        RecyclerView list = favourites.findViewById(R.id.list_temp0);
+        until(() -> data(list).size() == 8);
+        row(list, 7);
+        synchronized (server) { // holds the reload's answer back
+            favourites.onRefresh();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            list.scrollBy(0, -2000);
+            assertEquals(0, list.getChildCount());
+        }
+        until(() -> data(list).size() == 8);
     }
 
     /** J24: the credit log, newest first, in pages; the rules link opens the credit rules page. */

@@ -287,6 +287,7 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
                     public void onSuccess(Response<LzyResponse> response) {
                         PAGE = 1;
                         mDataList.clear();
+                        mAdapter.notifyDataSetChanged();
                         initData();
                     }
                 });
@@ -300,6 +301,7 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
             public void run() {
                 PAGE = 1;
                 mDataList.clear();
+                mAdapter.notifyDataSetChanged();
                 initData();
                 mSwipeRefreshLayout.setRefreshing(false);
                 mAdapter.setEnableLoadMore(true);

@@ -61,6 +61,9 @@ public class MyWishesActivity_coyp extends BaseActivity implements BaseQuickAdap
     @Override
     protected void onStart() {
         super.onStart();
+        PAGE = 1;
+        mDataList.clear();
+        myAdapter.notifyDataSetChanged();
         initData();
     }
 
@@ -106,6 +109,7 @@ public class MyWishesActivity_coyp extends BaseActivity implements BaseQuickAdap
         OkGo.<String>get("https://www.readers.example/api/v1.1.0/wishes")//
                 .tag(this)//
                 .params("api_token", SharedClass.getParam("api_token", this))
+                .params("page", PAGE)
                 .execute(new DialogCallback<String>(this) {
                     @Override
                     public void onSuccess(Response<String> response) {

@@ -186,7 +186,7 @@ public class MyWishesedFragment extends Fragment implements View.OnClickListener
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
 
                 final String bookId=mDataList.get(position).getIsbn_id();
-                final int postion=position;
+                final MyWishesModel wish=mDataList.get(position);
                 LayoutInflater inflater= getActivity().getLayoutInflater();
                 View layout= inflater.inflate(R.layout.activity_cancel_wishes,
                         (ViewGroup)getActivity().findViewById(R.id.dialog1));
@@ -203,7 +203,7 @@ public class MyWishesedFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        initFavData(bookId,postion);
+                        initFavData(bookId,wish);
                         dlg.dismiss();
                     }
                 });
@@ -214,7 +214,7 @@ public class MyWishesedFragment extends Fragment implements View.OnClickListener
         });
     }
 
-    private void initFavData(String isbn, final int postion) {
+    private void initFavData(String isbn, final MyWishesModel wish) {
         String url = "https://api.library-service.example/api/v1.1.0/wishes"+"/"+isbn;
         PostRequest postRequest = OkGo.<String>post(url)
                 .tag(this)
@@ -222,10 +222,15 @@ public class MyWishesedFragment extends Fragment implements View.OnClickListener
         postRequest.execute(new DialogCallback<String>(getActivity()) {
             @Override
             public void onSuccess(Response<String> response) {
-
-                Toast.makeText(getActivity(),"成功取消书愿",Toast.LENGTH_SHORT).show();
-                mDataList.remove(postion);
-                myAdapter.notifyDataSetChanged();
+                try {
+                    if(new JSONObject(response.body()).getInt("status_code")==200){
+                        Toast.makeText(getActivity(),"成功取消书愿",Toast.LENGTH_SHORT).show();
+                        mDataList.remove(wish);
+                        myAdapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -245,6 +250,7 @@ public class MyWishesedFragment extends Fragment implements View.OnClickListener
             public void run() {
                 PAGE=1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
                 initData();
                 mSwipeRefreshLayout.setRefreshing(false);//刷新完成
                 myAdapter.setEnableLoadMore(true);//重新启动

@@ -184,7 +184,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
 
                 final String bookId=mDataList.get(position).getIsbn_id();
-                final int pos=position;
+                final MyWishesModel wish=mDataList.get(position);
                 LayoutInflater inflater= getActivity().getLayoutInflater();
                 View layout= inflater.inflate(R.layout.activity_cancel_wishes,
                         (ViewGroup)getActivity().findViewById(R.id.dialog1));
@@ -201,7 +201,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        initFavData(bookId,pos);
+                        initFavData(bookId,wish);
                         dlg.dismiss();
                     }
                 });
@@ -212,7 +212,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
         });
     }
 
-    private void initFavData(String isbn, final int position) {
+    private void initFavData(String isbn, final MyWishesModel wish) {
         String url = "https://api.library-service.example/api/v1.1.0/wishes"+"/"+isbn;
         PostRequest postRequest = OkGo.<String>post(url)
                 .tag(this)
@@ -220,10 +220,15 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
         postRequest.execute(new DialogCallback<String>(getActivity()) {
             @Override
             public void onSuccess(Response<String> response) {
-
-                Toast.makeText(getActivity(),"成功取消书愿",Toast.LENGTH_SHORT).show();
-                mDataList.remove(position);
-                myAdapter.notifyDataSetChanged();
+                try {
+                    if(new JSONObject(response.body()).getInt("status_code")==200){
+                        Toast.makeText(getActivity(),"成功取消书愿",Toast.LENGTH_SHORT).show();
+                        mDataList.remove(wish);
+                        myAdapter.notifyDataSetChanged();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -243,6 +248,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
             public void run() {
                 PAGE=1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
                 initData();
                 mSwipeRefreshLayout.setRefreshing(false);//刷新完成
                 myAdapter.setEnableLoadMore(true);//重新启动
