@@ -1,5 +1,5 @@
 // Stand-in for OkGo 3 (com.lzy.okgo): the entry point. Holds the application and the OkHttp 3
-// client the requests run on, and builds GET/POST/PUT requests.
+// client the requests run on, builds GET/POST/PUT requests and cancels them by tag.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -9,6 +9,7 @@ import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.PutRequest;
 
+import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
 public class OkGo {
@@ -54,5 +55,16 @@ public class OkGo {
     public synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) okHttpClient = new OkHttpClient();
         return okHttpClient;
+    }
+
+    /** Cancels the queued and running requests of that tag; a request cancelled before its answer reports nothing. */
+    public void cancelTag(Object tag) {
+        if (tag == null) return;
+        for (Call call : getOkHttpClient().dispatcher().queuedCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
+        for (Call call : getOkHttpClient().dispatcher().runningCalls()) {
+            if (tag.equals(call.request().tag())) call.cancel();
+        }
     }
 }

@@ -2,10 +2,14 @@ package com.pelrotix.sharebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,6 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -123,7 +130,15 @@ public class MyBooksTest extends UserTest {
     public void buyingABorrowedBookIsUnpaidUntilTheBalanceCoversIt() throws Exception {
         atOpenDoor();
         Intent start = new Intent(app(), MyOrderBuyActivity.class).putExtra("order_id", server.takeBook("C1001", "K0001"));
-        MyOrderBuyActivity buy = Robolectric.buildActivity(MyOrderBuyActivity.class, start).setup().get();
+        synchronized (server) { // leaving before the detail is back drops it
+            Robolectric.buildActivity(MyOrderBuyActivity.class, start).setup().pause().stop().destroy();
+        }
+        idleAWhile();
+        MyOrderBuyActivity buy;
+        synchronized (server) { // the pay button tapped before the detail is back does nothing
+            buy = Robolectric.buildActivity(MyOrderBuyActivity.class, start).setup().get();
+            buy.findViewById(R.id.btn_temp0).performClick();
+        }
         until(() -> text(buy, R.id.txt_temp0).equals("红楼梦"));
         assertEquals("45.0元", text(buy, R.id.txt_temp1));
         assertEquals("1天", text(buy, R.id.txt_temp2));
@@ -168,6 +183,75 @@ public class MyBooksTest extends UserTest {
         until(() -> text(screen, R.id.txt_temp4).equals("46.0元"));
     }
 
+    /** J37: pulling a tab to refresh empties it: a scroll or a tap before the first page is back meets no stale row. */
+    @Test
+    public void refreshedTabsHoldNoStaleRowsUntilTheFirstPageIsBack() throws Exception {
+        atOpenDoor();
+        String owner = token;
+        String first = server.takeBook("C1001", "K0001");
+        for (String copy : new String[]{"K0002", "K0003", "K0004", "K0005"}) {
+            server.takeBook("C1001", copy);
+        }
+        buyByAlipay(first);
+        assertEquals(200, post("/qrcodes/Q3001", "api_token", token).getInt("status_code"));
+        String[] others = {"K0011", "K0012", "K0013", "K0014", "K0015"};
+        for (String copy : others) {
+            server.takeBook("C1003", copy);
+        }
+        server.closeDoor("C1003");
+        user("13800000002");
+        payDeposit(token);
+        assertEquals(200, post("/qrcodes/Q3001", "api_token", token).getInt("status_code"));
+        for (String copy : others) {
+            server.returnBook("C1003", copy);
+        }
+        SharedClass.putParam("api_token", owner, app());
+
+        MyBookListActivity books = Robolectric.buildActivity(MyBookListActivity.class).setup().get();
+        refreshBeforeScrollAndTap(books, MyOrderListFragment.class);
+        refreshBeforeScrollAndTap(books, MyOrderingListFragment.class);
+        ((ViewPager) books.findViewById(R.id.pager)).setCurrentItem(2);
+        refreshBeforeScrollAndTap(books, MyPurchListFragment.class);
+    }
+
+    /** J37: leaving my books with answers and a pull to refresh pending: they are dropped, not run on the closed screen. */
+    @Test
+    public void leavingMyBooksDropsItsPendingAnswersAndRefresh() throws Exception {
+        SharedClass.putParam("api_token", "Expired1", app());
+        synchronized (server) {
+            ActivityController<MyBookListActivity> books = Robolectric.buildActivity(MyBookListActivity.class).setup();
+            ((SwipeRefreshLayout.OnRefreshListener) fragment(books.get(), MyOrderingListFragment.class)).onRefresh();
+            books.pause().stop().destroy();
+        }
+        idleAWhile();
+    }
+
+    /** Runs the main looper for two seconds of its clock, long enough for any answer or delayed task to land. */
+    private static void idleAWhile() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** Pulls the tab to refresh and, as its first page is asked again, scrolls to the end and taps the first row shown. */
+    private void refreshBeforeScrollAndTap(MyBookListActivity books, Class<? extends Fragment> kind) {
+        Fragment tab = fragment(books, kind);
+        RecyclerView list = tab.getView().findViewById(R.id.list_temp0);
+        View first = row(list, 0);
+        int rows = data(list).size();
+        synchronized (server) {
+            ((SwipeRefreshLayout.OnRefreshListener) tab).onRefresh();
+            new Handler(Looper.getMainLooper()).postDelayed(() -> { // right after the tab's delayed reload
+                list.scrollBy(0, 5000);
+                first.performClick();
+            }, 1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertEquals(0, list.getChildCount());
+        }
+        until(() -> data(list).size() == rows);
+    }
+
     /** Buys a borrowed book by Alipay, as MyOrderBuyActivity asks (a PUT), and confirms it. */
     private void buyByAlipay(String order) throws Exception {
         FormBody form = new FormBody.Builder().add("api_token", token).add("pay_channel", "2").build();
@@ -178,15 +262,20 @@ public class MyBooksTest extends UserTest {
 
     /** The view of the book list's tab of that fragment class, once created. */
     private static View tab(MyBookListActivity books, Class<? extends Fragment> kind) {
-        View[] view = new View[1];
+        return fragment(books, kind).getView();
+    }
+
+    /** The book list's tab fragment of that class, once its view is created. */
+    private static Fragment fragment(MyBookListActivity books, Class<? extends Fragment> kind) {
+        Fragment[] tab = new Fragment[1];
         until(() -> {
             for (Fragment f : books.getSupportFragmentManager().getFragments()) {
                 if (kind.isInstance(f) && f.getView() != null) {
-                    view[0] = f.getView();
+                    tab[0] = f;
                 }
             }
-            return view[0] != null;
+            return tab[0] != null;
         });
-        return view[0];
+        return tab[0];
     }
 }

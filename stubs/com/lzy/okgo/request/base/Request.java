@@ -1,6 +1,7 @@
 // Stand-in for OkGo 3 (com.lzy.okgo): a request being built (url, tag, params) and its run on
 // the OkHttp client of OkGo. A null key or value is not added; a param replaces an earlier one of
-// the same key unless its flag says false. HTTP 404 and >= 500 go to onError, as in OkGo.
+// the same key unless its flag says false. HTTP 404 and >= 500 go to onError, as in OkGo; a call
+// cancelled (OkGo.cancelTag) before its answer reports nothing.
 package com.lzy.okgo.request.base;
 
 import android.os.Handler;
@@ -97,7 +98,7 @@ public abstract class Request<T, R extends Request> {
                 call.enqueue(new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-                        deliverError(delivery, callback, null, e);
+                        if (!call.isCanceled()) deliverError(delivery, callback, null, e);
                     }
 
                     @Override

@@ -33,6 +33,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.math.BigDecimal;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -181,7 +182,8 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
                                 txt_temp3.setText(orderDetailsModel.getLoan_amount() + "元");
                                 // The total is sell price plus loan amount, for example 20.0 + 5.5
                                 // = 25.5, shown as "25.5元".
-                                double totalAmount = orderDetailsModel.getSell_price() + orderDetailsModel.getLoan_amount();
+                                double totalAmount = BigDecimal.valueOf(orderDetailsModel.getSell_price())
+                                        .add(BigDecimal.valueOf(orderDetailsModel.getLoan_amount())).doubleValue();
                                 txt_temp4.setText(String.valueOf(totalAmount) + "元");
                                 balance_temp.setText(String.valueOf(orderDetailsModel.getRecharge_balance()));
                                 Glide.with(MyOrderBuyActivity.this).load(orderDetailsModel.getImg_url()).into(book_img_temp);
@@ -244,7 +246,11 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.btn_temp0:
                 // The checks run in the order Alipay, Weixin, balance, so only the first visible
-                // mark counts. If no mark is visible, the tap does nothing.
+                // mark counts. If no mark is visible, or the detail has not come back, the tap does
+                // nothing.
+                if (orderDetailsModel == null) {
+                    break;
+                }
                 if (v_temp1.getVisibility() == View.VISIBLE) {
                     getAliPayWay();
                 } else if (v_temp2.getVisibility() == View.VISIBLE) {
@@ -374,6 +380,13 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
         Thread payThread = new Thread(payRunnable);
         payThread.start();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An answer still pending when the screen closes would load its image into a destroyed activity.
+        OkGo.getInstance().cancelTag(this);
     }
 
     private void getWXPay() {

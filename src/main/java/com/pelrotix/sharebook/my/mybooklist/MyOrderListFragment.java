@@ -67,6 +67,7 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
     private BaseQuickAdapter myAdapter = new MyAdapter(R.layout.activity_my_books_list_item, mDataList);
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    private Handler mHandler = new Handler();
     private int delayMillis = 1000;
     private int PAGE = 1;
     private int LAST_PAGE = 0;
@@ -278,11 +279,14 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
         myAdapter.setEnableLoadMore(false); //这里的作用是防止下拉刷新的时候还可以上拉加载
         // The reload starts after delayMillis, 1000 ms, on the main thread. Load-more stays
         // disabled until the request has been started.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 PAGE = 1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
+                // A page still on its way would land after the fresh first page.
+                OkGo.getInstance().cancelTag(MyOrderListFragment.this);
                 initData();
                 mSwipeRefreshLayout.setRefreshing(false);
                 myAdapter.setEnableLoadMore(true);
@@ -299,6 +303,14 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
         mSwipeRefreshLayout.setEnabled(true);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers and a refresh still pending when the screen closes would run without an activity.
+        OkGo.getInstance().cancelTag(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
@@ -337,14 +349,15 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
                 }
             });
             // Status 0 is shown as 未还 in red with the button visible, and any other status as 已还
-            // with the button hidden. Both branches set the button visibility because rows are
-            // recycled.
+            // in green with the button hidden. Both branches set the colour and the button
+            // visibility because rows are recycled.
             if(item.getStatus()==0){
                 helper.setText(R.id.txt_temp6,"未还");
                 helper.setTextColor(R.id.txt_temp6, ContextCompat.getColor(getActivity(),R.color.red));
                 helper.getView(R.id.btn_temp0).setVisibility(View.VISIBLE);
             }else{
                 helper.setText(R.id.txt_temp6,"已还");
+                helper.setTextColor(R.id.txt_temp6, ContextCompat.getColor(getActivity(),R.color.custom_green));
                 helper.getView(R.id.btn_temp0).setVisibility(View.GONE);
             }
 

@@ -66,6 +66,7 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
     private BaseQuickAdapter myAdapter = new MyAdapter(R.layout.activity_my_books_list_item2, mDataList);
 
     private  SwipeRefreshLayout mSwipeRefreshLayout;
+    private Handler mHandler = new Handler();
     private int delayMillis = 1000;
     private int PAGE = 1;
     private int LAST_PAGE = 0;
@@ -266,11 +267,14 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
         myAdapter.setEnableLoadMore(false); //这里的作用是防止下拉刷新的时候还可以上拉加载
         // After a 1000 ms delay the list restarts at page 1. Load-more is switched back on only
         // once that request has been started.
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 PAGE = 1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
+                // A page still on its way would land after the fresh first page.
+                OkGo.getInstance().cancelTag(MyOrderingListFragment.this);
                 initData();
                 mSwipeRefreshLayout.setRefreshing(false);
                 myAdapter.setEnableLoadMore(true);
@@ -287,6 +291,14 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
         mSwipeRefreshLayout.setEnabled(true);
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers and a refresh still pending when the screen closes would run without an activity.
+        OkGo.getInstance().cancelTag(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 

@@ -67,6 +67,7 @@ public class MyPurchListFragment extends Fragment implements View.OnClickListene
     private int PAGE2 = 1;
     private int LAST_PAGE2 = 0;
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    private Handler mHandler = new Handler();
     private ImageView no_image;
     private SegmentedGroup segmented3;
     private static final String ARG_POSITION = "position";
@@ -249,11 +250,14 @@ public class MyPurchListFragment extends Fragment implements View.OnClickListene
     public void onRefresh() {
         // Load-more is disabled so a page request cannot run while the refresh delay is pending.
         myAdapter.setEnableLoadMore(false);
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 PAGE2 = 1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
+                // A page still on its way would land after the fresh first page.
+                OkGo.getInstance().cancelTag(MyPurchListFragment.this);
                 initData2();
                 // The spinner stops as soon as the request is sent, not when its response arrives.
                 mSwipeRefreshLayout.setRefreshing(false);
@@ -278,6 +282,14 @@ public class MyPurchListFragment extends Fragment implements View.OnClickListene
     public void onStop() {
         super.onStop();
         EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Answers and a refresh still pending when the screen closes would run without an activity.
+        OkGo.getInstance().cancelTag(this);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     protected class MyAdapter extends BaseQuickAdapter<OrderItemModel, BaseViewHolder> {
