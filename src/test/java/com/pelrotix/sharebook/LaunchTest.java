@@ -1,6 +1,7 @@
 package com.pelrotix.sharebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,10 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J1, J2: the launcher opens the guide on the first run and home afterwards; the guide leads home. */
+/** J1, J2: the launcher opens the guide on the first run and home afterwards, nothing once left; the guide leads home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTest {
 
@@ -43,5 +45,15 @@ public class LaunchTest extends AppTest {
     public void laterRunOpensHome() {
         SharedClass.putParam("isFirstLanch", "true", app());
         assertEquals(HomeActivity.class.getName(), className(launchAndWait()));
+    }
+
+    @Test
+    public void backDuringSplashOpensNothing() {
+        ActivityController<LancherActivity> controller = Robolectric.buildActivity(LancherActivity.class).setup();
+        shadowOf(controller.get()).clearNextStartedActivities(); // the location permission prompt
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

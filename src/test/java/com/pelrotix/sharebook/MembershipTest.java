@@ -22,6 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import server.StubServer;
+
 /** J34, J35: buying a membership, and the member rights screen's deposit refund. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest extends UserTest {
@@ -36,7 +43,7 @@ public class MembershipTest extends UserTest {
         assertEquals("月卡", text(month, R.id.txt_temp4));
         assertEquals("24.0", text(month, R.id.txt_temp1));
         assertEquals("30.00", text(month, R.id.txt_temp0));
-        assertEquals("0", text(reg, R.id.balance_temp));
+        assertEquals("0.0", text(reg, R.id.balance_temp));
         assertEquals(View.GONE, shown(reg, R.id.lin_temp3));
         assertEquals("支付失败", tapForToast(reg.findViewById(R.id.btn_temp0)));
 
@@ -53,7 +60,7 @@ public class MembershipTest extends UserTest {
         recharge("R103");
         MemberRegActivity again = Robolectric.buildActivity(MemberRegActivity.class).setup().get();
         row(again.findViewById(R.id.list_temp0), 0);
-        assertEquals("200", text(again, R.id.balance_temp));
+        assertEquals("200.0", text(again, R.id.balance_temp));
         assertEquals(View.VISIBLE, shown(again, R.id.v_temp0));
         again.findViewById(R.id.btn_temp0).performClick();
         opens(again, MemberPaySuccessActivity.class);
@@ -64,6 +71,24 @@ public class MembershipTest extends UserTest {
         MemberPaySuccessActivity success = Robolectric.buildActivity(MemberPaySuccessActivity.class).setup().get();
         success.findViewById(R.id.btn_temp0).performClick();
         opens(success, HomeActivity.class);
+    }
+
+    /** J34: a balance with cents is shown as it is and, covering a price with cents, offers balance payment. */
+    @Test
+    public void balanceWithCentsCoveringThePriceIsOffered() throws Exception {
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
+                .replace("\"discount_price\": 24.0", "\"discount_price\": 24.5")
+                .replace("\"amount\": \"50.00\"", "\"amount\": \"24.50\"").getBytes(StandardCharsets.UTF_8));
+        server = new StubServer(0, seed.toString());
+        System.setProperty("sharebook.server", "http://127.0.0.1:" + server.port());
+        user("13800000001");
+        recharge("R101");
+        MemberRegActivity reg = Robolectric.buildActivity(MemberRegActivity.class).setup().get();
+        row(reg.findViewById(R.id.list_temp0), 0);
+        assertEquals("24.5", text(reg, R.id.balance_temp));
+        assertEquals(View.VISIBLE, shown(reg, R.id.lin_temp3));
     }
 
     /** J35: the equities; the popup's confirm (not its card image) asks for the refund: 1003 while a book is out or fees are owed, then 1012. */

@@ -8,10 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import com.pelrotix.sharebook.deposit.CashPledgeActivity;
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.HomeActivity;
 import com.pelrotix.sharebook.login.LoginActivity;
-import com.pelrotix.sharebook.my.MyActivity;
 import com.pelrotix.sharebook.util.SharedClass;
 import com.umeng.socialize.UMShareAPI;
 
@@ -60,7 +60,7 @@ public class SignInTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J12: a new WeChat openid must bind a phone (the next verify binds it); then it signs in at once; cancel says so. */
+    /** J12: a new WeChat openid must bind a phone (the next verify binds it and opens the deposit); then it signs in at once; cancel says so. */
     @Test
     public void weChatSignInBindsPhoneThenSignsInAtOnce() {
         Map<String, String> profile = new HashMap<>();
@@ -74,7 +74,7 @@ public class SignInTest extends AppTest {
         assertEquals("请先绑定手机号", toast());
         assertEquals(View.GONE, screen.findViewById(R.id.lin_temp0).getVisibility());
         verify(screen, requestCode(screen, "13800000002"));
-        opens(screen, MyActivity.class);
+        opens(screen, CashPledgeActivity.class);
         String boundToken = SharedClass.getParam("api_token", app());
 
         TelCheckActivity again = Robolectric.buildActivity(TelCheckActivity.class).setup().get();

@@ -124,6 +124,7 @@ public class ActivitiesActivity extends BaseActivity implements BaseQuickAdapter
                                     activitiesModel.setLink(array.getJSONObject(i).getString("link"));
                                     mDataList.add(activitiesModel);
                                 }
+                                myAdapter.notifyDataSetChanged();
 
                                 if (PAGE >= LAST_PAGE) {
                                     myAdapter.loadMoreEnd(false);
@@ -180,6 +181,7 @@ public class ActivitiesActivity extends BaseActivity implements BaseQuickAdapter
             public void run() {
                 PAGE = 1;
                 mDataList.clear();
+                myAdapter.notifyDataSetChanged();
                 initData();
                 mSwipeRefreshLayout.setRefreshing(false);
                 myAdapter.setEnableLoadMore(true);

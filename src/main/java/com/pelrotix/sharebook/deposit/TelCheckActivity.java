@@ -260,6 +260,7 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        time.cancel();
         // Releases the Umeng instance held for this activity.
         UMShareAPI.get(this).release();
     }
@@ -388,6 +389,7 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
                                 int json_code = (int) object.get("status_code");
                                 if (json_code == 200) {
                                     JSONObject data = object.getJSONObject("data");
+                                    boolean signedOut = SharedClass.getParam("api_token", TelCheckActivity.this).equals("0");
                                     SharedClass.putParam("api_token", data.getString("api_token"), TelCheckActivity.this);
                                     MyApplication.setHashId(data.getString("hash_id"));
 
@@ -402,7 +404,7 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
                                         SharedClass.putParam("cash_pledge", data.getString("cash_pledge"), TelCheckActivity.this);
                                     }
                                     //跳转我的，或者跳转押金设置
-                                    if (SharedClass.getParam("api_token", TelCheckActivity.this).equals("0")) {
+                                    if (signedOut) {
                                         Intent intent = new Intent(TelCheckActivity.this, CashPledgeActivity.class);
                                         startActivity(intent);
                                         finish();

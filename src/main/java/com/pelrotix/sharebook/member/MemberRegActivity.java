@@ -59,7 +59,7 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
     private BalanceModel balanceModel;
     private WeixinCashPledgeModel weixinCashPledgeModel;
     private String package_id;
-    private int recharge_balance;
+    private double recharge_balance;
     private String buy_member_card_tip;
     private TextView serviceTemp;
     private ArrayList<AccountModel> mDataList;
@@ -339,9 +339,9 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
                                 // loop, the packages read so far are kept and shown.
                                 mDataList=new ArrayList<>();
                                 JSONArray array=jsonObject.getJSONObject("data").getJSONArray("packages");
-                                // optInt yields 0 when the field is missing. The other fields use
+                                // optDouble yields the given 0 when the field is missing. The other fields use
                                 // get calls, which throw and end parsing.
-                                recharge_balance=jsonObject.getJSONObject("data").optInt("recharge_balance");
+                                recharge_balance=jsonObject.getJSONObject("data").optDouble("recharge_balance", 0);
                                 buy_member_card_tip=jsonObject.getJSONObject("data").getString("buy_member_card_tip");
                                 for (int i=0;i<array.length();i++){
                                     AccountModel accountModel=new AccountModel();
