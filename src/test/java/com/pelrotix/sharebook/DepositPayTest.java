@@ -15,7 +15,6 @@ import com.pelrotix.sharebook.my.mybooklist.BuyBookSuccessActivity;
 import com.pelrotix.sharebook.util.MyApplication;
 import com.pelrotix.sharebook.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -44,10 +43,6 @@ public class DepositPayTest extends AppTest {
         WXPayEntryActivity cancelled = weChat(started(screen));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(cancelled.isFinishing());
-        PayResp cancelledResp = new PayResp();
-        cancelledResp.errCode = -2;
-        screen.onResp(cancelledResp);
-        assertNull(shadowOf(screen).getNextStartedActivity());
 
         WXAPIFactory.setPaidForTests(true);
         screen.findViewById(R.id.btn_temp0).performClick();

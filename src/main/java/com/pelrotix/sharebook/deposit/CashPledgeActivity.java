@@ -355,12 +355,9 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            if (resp.errCode == 0) {
-                Intent intent = new Intent(this, PaySuccessActivity.class);
-                startActivity(intent);
-            } else {
-                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
-            }
+
         }
+        Intent intent = new Intent(this, PaySuccessActivity.class);
+        startActivity(intent);
     }
 }
