@@ -1,12 +1,17 @@
 package com.pelrotix.sharebook;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.HomeActivity;
+import com.pelrotix.sharebook.home.HomeActivity_copy;
 import com.pelrotix.sharebook.servicemodel.CabinetsModel;
 import com.pelrotix.sharebook.util.MyApplication;
 
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,5 +49,24 @@ public class HomeTest extends AppTest {
 
         tip.performClick();
         opens(home, TelCheckActivity.class);
+    }
+
+    /** J3, the older home screen: the locales listed once at each start; its location listener let go when it stops. */
+    @Test
+    public void homeCopyListsLocalesOnceEachStart() {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ActivityController<HomeActivity_copy> controller = Robolectric.buildActivity(HomeActivity_copy.class).setup();
+        RecyclerView list = controller.get().findViewById(R.id.list_temp0);
+        until(() -> list.getAdapter() != null);
+        RecyclerView.Adapter first = list.getAdapter();
+        assertEquals(3, first.getItemCount());
+
+        controller.pause().stop();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
+        controller.restart().resume();
+        until(() -> list.getAdapter() != first);
+        assertEquals(3, list.getAdapter().getItemCount());
     }
 }

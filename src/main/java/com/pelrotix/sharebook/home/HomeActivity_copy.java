@@ -16,9 +16,9 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.pelrotix.sharebook.R;
 import com.pelrotix.sharebook.activities.ActivitiesActivity;
@@ -54,7 +54,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
 
     private ArrayList<LocalModel> mDataList = new ArrayList<>();
 
-    private Button btn_temp0;       //扫描
+    private RelativeLayout btn_temp0;       //扫描
     private ImageButton imgBtn_temp0;   //我
     private ImageButton imgBtn_temp1;   //活动btn
     private ImageButton head_btn_showRight_public;      //搜索btn
@@ -101,7 +101,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
     private void initView() {
 
 
-        btn_temp0 = (Button) findView(R.id.btn_temp0);
+        btn_temp0 = (RelativeLayout) findView(R.id.btn_temp0);
         btn_temp0.setOnClickListener(this);
 
 
