@@ -15,12 +15,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.lzy.okgo.OkGo;
 import com.pelrotix.sharebook.home.HomeSearchActivity;
 import com.pelrotix.sharebook.my.messagecenter.MessageCenterActivity;
 import com.pelrotix.sharebook.my.messagecenter.MessageCenterDetailActivity;
 import com.pelrotix.sharebook.my.messagecenter.MyMessageFragment;
 import com.pelrotix.sharebook.my.messagecenter.SystemMessageFragment;
 import com.pelrotix.sharebook.my.wishes.MyWishesActivity;
+import com.pelrotix.sharebook.my.wishes.MyWishesActivity_coyp;
 import com.pelrotix.sharebook.my.wishes.MyWishesedFragment;
 import com.pelrotix.sharebook.my.wishes.MyWishesingFragment;
 import com.pelrotix.sharebook.servicemodel.MyWishesModel;
@@ -175,7 +177,7 @@ public class MessagesWishesTest extends AppTest {
         }
     }
 
-    /** J28: twelve pending wishes come in two pages as the list is scrolled, each once. */
+    /** J28: twelve pending wishes come in two pages as the list is scrolled, each once; so on the older wishes screen, also when it starts again. */
     @Test
     public void pendingWishesPageInOnceEach() throws Exception {
         String token = signIn("13800000029");
@@ -188,11 +190,26 @@ public class MessagesWishesTest extends AppTest {
             pending.scrollToPosition(data(pending).size());
             return data(pending).size() >= 12;
         });
+        assertEachOnce(pending);
+
+        ActivityController<MyWishesActivity_coyp> older = Robolectric.buildActivity(MyWishesActivity_coyp.class).setup();
+        RecyclerView list = older.get().findViewById(R.id.list_temp0);
+        until(() -> data(list).size() > 0);
+        older.pause().stop().restart().resume(); // the older wishes screen starts again
+        assertEachOnce(list);
+    }
+
+    /** Scrolls the list to its end until all twelve wishes are in, and finds each of them once. */
+    private static void assertEachOnce(RecyclerView list) {
+        until(() -> {
+            list.scrollToPosition(data(list).size());
+            return data(list).size() >= 12 && OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0;
+        });
         Set<String> names = new HashSet<>();
-        for (Object wish : data(pending)) {
+        for (Object wish : data(list)) {
             names.add(((MyWishesModel) wish).getBook_name());
         }
         assertEquals(12, names.size());
-        assertEquals(12, data(pending).size());
+        assertEquals(12, data(list).size());
     }
 }
