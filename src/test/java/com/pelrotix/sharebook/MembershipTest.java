@@ -22,13 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-
-import server.StubServer;
-
 /** J34, J35: buying a membership, and the member rights screen's deposit refund. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest extends UserTest {
@@ -76,13 +69,8 @@ public class MembershipTest extends UserTest {
     /** J34: a balance with cents is shown as it is and, covering a price with cents, offers balance payment. */
     @Test
     public void balanceWithCentsCoveringThePriceIsOffered() throws Exception {
-        server.stop();
-        Path seed = Files.createTempFile("seed", ".json");
-        Files.write(seed, new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8)
-                .replace("\"discount_price\": 24.0", "\"discount_price\": 24.5")
-                .replace("\"amount\": \"50.00\"", "\"amount\": \"24.50\"").getBytes(StandardCharsets.UTF_8));
-        server = new StubServer(0, seed.toString());
-        System.setProperty("sharebook.server", "http://127.0.0.1:" + server.port());
+        reseed(seed().replace("\"discount_price\": 24.0", "\"discount_price\": 24.5")
+                .replace("\"amount\": \"50.00\"", "\"amount\": \"24.50\""));
         user("13800000001");
         recharge("R101");
         MemberRegActivity reg = Robolectric.buildActivity(MemberRegActivity.class).setup().get();

@@ -11,13 +11,36 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import server.StubServer;
+
 /**
  * What the wallet, membership and book tests share: a signed-in user, recharges confirmed as the provider would, the
- * cabinet door opened as the app does, the user's state read as another screen would, and a few view look-ups.
+ * cabinet door opened as the app does, the user's state read as another screen would, the server restarted on other seed
+ * data, and a few view look-ups.
  */
 public abstract class UserTest extends AppTest {
 
     protected String token;
+
+    /** The server's seed data, as text. */
+    protected static String seed() throws Exception {
+        return new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+    }
+
+    /** Restarts the server on this seed data. */
+    protected void reseed(String seed) throws Exception {
+        Path file = Files.createTempFile("seed", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, seed.getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = new StubServer(0, file.toString());
+        System.setProperty("sharebook.server", "http://127.0.0.1:" + server.port());
+    }
 
     /** Signs in a fresh user (no deposit, balance or package) and makes it the app's user. */
     protected String user(String mobile) throws Exception {

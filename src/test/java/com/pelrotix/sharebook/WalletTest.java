@@ -30,14 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-
-import server.StubServer;
 
 /** J29-J33: the wallet, recharging, trade details, coupons and the package. */
 @RunWith(RobolectricTestRunner.class)
@@ -195,13 +189,8 @@ public class WalletTest extends UserTest {
 
     /** Restarts the server on the seed with these recharge rules (JSON). */
     private void rechargeRules(String rules) throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8));
+        JSONObject seed = new JSONObject(seed());
         seed.getJSONObject("recharge").put("rules", new JSONArray(rules));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = new StubServer(0, file.getPath());
-        System.setProperty("sharebook.server", "http://127.0.0.1:" + server.port());
+        reseed(seed.toString());
     }
 }
