@@ -27,7 +27,7 @@ import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.home.book.BookItemDetailActivity;
 import com.pelrotix.sharebook.messageevent.SearchLocEvent;
 import com.pelrotix.sharebook.okgo.callback.DialogCallback;
-import com.pelrotix.sharebook.servicemodel.SearchBookModel2;
+import com.pelrotix.sharebook.servicemodel.SearchBookModel;
 import com.pelrotix.sharebook.util.BaseActivity;
 import com.pelrotix.sharebook.util.SharedClass;
 import com.bumptech.glide.Glide;
@@ -57,7 +57,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
     private LinearLayout search_condition;
     private EditText searchEdit;
     private TextView tipText;
-    private ArrayList<SearchBookModel2> mDataList = new ArrayList<>();
+    private ArrayList<SearchBookModel> mDataList = new ArrayList<>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
     /**
      * The adapter holds this same list object. Clear and add to mDataList in place; assigning a
@@ -195,7 +195,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                         LAST_PAGE = jsonObject.getJSONObject("data").getInt("last_page");
 
                         for (int i = 0; i < books_json.length(); i++) {
-                            SearchBookModel2 searchBookModel = new SearchBookModel2();
+                            SearchBookModel searchBookModel = new SearchBookModel();
                             searchBookModel.setName(books_json.getJSONObject(i).getString("name"));
                             searchBookModel.setAuthor(books_json.getJSONObject(i).getString("author"));
                             searchBookModel.setStatus(books_json.getJSONObject(i).getInt("status"));
@@ -358,13 +358,13 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
         resultList.setAdapter(myAdapter);
     }
 
-    private class MyAdapter extends BaseQuickAdapter<SearchBookModel2, BaseViewHolder> {
+    private class MyAdapter extends BaseQuickAdapter<SearchBookModel, BaseViewHolder> {
         public MyAdapter(int layoutResId, List data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void convert(final BaseViewHolder helper, final SearchBookModel2 item) {
+        protected void convert(final BaseViewHolder helper, final SearchBookModel item) {
             Spanny spanny0 = new Spanny(item.getName());
             // Highlights every match of the current search text in the title. The text is read on
             // each bind, so rows bound after the query changes use the new text.

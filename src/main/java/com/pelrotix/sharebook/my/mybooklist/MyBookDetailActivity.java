@@ -13,7 +13,7 @@ import com.blankj.utilcode.util.EmptyUtils;
 import com.pelrotix.sharebook.R;
 import com.pelrotix.sharebook.okgo.base.DividerItemDecoration;
 import com.pelrotix.sharebook.okgo.callback.DialogCallback;
-import com.pelrotix.sharebook.servicemodel.BookDetail2Model;
+import com.pelrotix.sharebook.servicemodel.BookDetailModel;
 import com.pelrotix.sharebook.servicemodel.LzyResponse;
 import com.pelrotix.sharebook.util.BaseActivity;
 import com.pelrotix.sharebook.util.SharedClass;
@@ -37,7 +37,7 @@ public class MyBookDetailActivity extends BaseActivity {
     private String orderId;
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private ArrayList<BookDetail2Model> mDataList;
+    private ArrayList<BookDetailModel> mDataList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,19 +57,19 @@ public class MyBookDetailActivity extends BaseActivity {
 
     private void initData() {
         String url = "https://api.shelfapp.example/api/v1.1.0/my/orders/" + orderId;
-        GetRequest<LzyResponse<List<BookDetail2Model>>> request = OkGo.get(url);
+        GetRequest<LzyResponse<List<BookDetailModel>>> request = OkGo.get(url);
         request.tag(this);
         request.params("api_token", SharedClass.getParam("api_token", this));
-        request.execute(new DialogCallback<LzyResponse<List<BookDetail2Model>>>(this) {
+        request.execute(new DialogCallback<LzyResponse<List<BookDetailModel>>>(this) {
             @Override
-            public void onSuccess(Response<LzyResponse<List<BookDetail2Model>>> response) {
+            public void onSuccess(Response<LzyResponse<List<BookDetailModel>>> response) {
                 // Each response builds a fresh list and a fresh adapter rather than updating the
                 // old ones.
-                mDataList = new ArrayList<BookDetail2Model>();
+                mDataList = new ArrayList<BookDetailModel>();
                 // response.body().data must be non-null here. An empty list gives an empty screen
                 // and a count of 0.
                 for (int j = 0; j < response.body().data.size(); j++) {
-                    BookDetail2Model item = response.body().data.get(j);
+                    BookDetailModel item = response.body().data.get(j);
                     mDataList.add(item);
                 }
                 initAdapter();
@@ -117,13 +117,13 @@ public class MyBookDetailActivity extends BaseActivity {
         });
     }
 
-    private class MyAdapter extends BaseQuickAdapter<BookDetail2Model, BaseViewHolder> {
-        public MyAdapter(int layoutResId, List<BookDetail2Model> data) {
+    private class MyAdapter extends BaseQuickAdapter<BookDetailModel, BaseViewHolder> {
+        public MyAdapter(int layoutResId, List<BookDetailModel> data) {
             super(layoutResId, data);
         }
 
         @Override
-        protected void convert(BaseViewHolder helper, BookDetail2Model item) {
+        protected void convert(BaseViewHolder helper, BookDetailModel item) {
 
             helper.setText(R.id.txt_temp0, item.getBook().getName());
             helper.setText(R.id.txt_temp1, item.getBook().getAuthor());

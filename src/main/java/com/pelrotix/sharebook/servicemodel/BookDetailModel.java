@@ -1,10 +1,10 @@
 package com.pelrotix.sharebook.servicemodel;
 
 /**
- * FileName: BookDetail2Model
+ * FileName: BookDetailModel
  * Description: 订单里的书 (GET /my/orders/{order_id} 的 data[], Gson)
  */
-public class BookDetail2Model {
+public class BookDetailModel {
 
     private BookBean book;
 
@@ -13,7 +13,7 @@ public class BookDetail2Model {
     }
 
     /**
-     * Static nested class, so Gson can create it without an outer BookDetail2Model instance.
+     * Static nested class, so Gson can create it without an outer BookDetailModel instance.
      */
     public static class BookBean {
 

@@ -1,10 +1,10 @@
 package com.pelrotix.sharebook.servicemodel;
 
 /**
- * FileName: SearchBookModel2
+ * FileName: SearchBookModel
  * Description: 搜索结果的书 (GET /search 的 books[])
  */
-public class SearchBookModel2 {
+public class SearchBookModel {
 
     private String name;
     private String author;
