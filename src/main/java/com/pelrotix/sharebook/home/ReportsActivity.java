@@ -25,7 +25,7 @@ import com.blankj.utilcode.util.BarUtils;
 import com.pelrotix.sharebook.R;
 import com.pelrotix.sharebook.deposit.TelCheckActivity;
 import com.pelrotix.sharebook.messageevent.HomeScanEvent;
-import com.pelrotix.sharebook.my.setting.selectPopwindow.SelectPicPopupWindow2;
+import com.pelrotix.sharebook.my.setting.selectPopwindow.SelectPicPopupWindow;
 import com.pelrotix.sharebook.okgo.callback.DialogCallback;
 import com.pelrotix.sharebook.servicemodel.ReportItemModel;
 import com.pelrotix.sharebook.servicemodel.ReportModel;
@@ -70,7 +70,7 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
 
     private ArrayList<ReportItemModel> images;
     private ArrayList<ReportModel> mDataList;
-    private SelectPicPopupWindow2 menuWindow;
+    private SelectPicPopupWindow menuWindow;
     private Uri imageUri;
 
     private String zxingrs, subject, type_id;
@@ -200,7 +200,7 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.img_temp0:
-                menuWindow = new SelectPicPopupWindow2(this, itemsOnClick);
+                menuWindow = new SelectPicPopupWindow(this, itemsOnClick);
                 menuWindow.showAtLocation(view, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             case R.id.btn_temp0:
