@@ -74,10 +74,10 @@ import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
 public class HomeActivity extends BaseActivity implements View.OnClickListener, BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
-    private RecyclerView list_temp0;
-    private TextView tip_temp;
-    private ImageButton imgBtn_temp0, imgBtn_temp1, imgBtn_temp2, head_btn_showRight_public;
-    private RelativeLayout btn_temp0;
+    private RecyclerView cabinetList;
+    private TextView tipText;
+    private ImageButton myCentreButton, wishButton, serviceButton, head_btn_showRight_public;
+    private RelativeLayout scanButton;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ImageView no_image;
     private boolean isRemove = false;
@@ -91,7 +91,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     //  版本更新，flag = 1表示已不需要检查有无新版本
     private int flag = 0;
     ActivityPopupWindow activityPopupWindow;
-    private LinearLayout line_temp0;
+    private LinearLayout rootLayout;
     private SelectUpPopupWindow selectupPopupWindow;
     private DownloadTask task;
 
@@ -115,11 +115,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initView() {
-        btn_temp0 = (RelativeLayout) findViewById(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
-        list_temp0 = findViewById(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
+        scanButton = findViewById(R.id.btn_temp0);
+        scanButton.setOnClickListener(this);
+        cabinetList = findViewById(R.id.list_temp0);
+        cabinetList.setLayoutManager(new LinearLayoutManager(this));
+        cabinetList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
                 .color(getResources().getColor(R.color.custom_line_diver))
                 .visibilityProvider(
                         new FlexibleDividerDecoration.VisibilityProvider() {
@@ -129,21 +129,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                             }
                         }
                 ).build());
-        imgBtn_temp0 = (ImageButton) findViewById(R.id.imgBtn_temp0);
-        imgBtn_temp0.setOnClickListener(this);
-        imgBtn_temp1 = (ImageButton) findViewById(R.id.imgBtn_temp1);
-        imgBtn_temp1.setOnClickListener(this);
-        head_btn_showRight_public = (ImageButton) findViewById(R.id.head_btn_showRight_public);
+        myCentreButton = findViewById(R.id.imgBtn_temp0);
+        myCentreButton.setOnClickListener(this);
+        wishButton = findViewById(R.id.imgBtn_temp1);
+        wishButton.setOnClickListener(this);
+        head_btn_showRight_public = findViewById(R.id.head_btn_showRight_public);
         head_btn_showRight_public.setOnClickListener(this);
-        imgBtn_temp2 = (ImageButton) findViewById(R.id.imgBtn_temp2);
-        imgBtn_temp2.setOnClickListener(this);
+        serviceButton = findViewById(R.id.imgBtn_temp2);
+        serviceButton.setOnClickListener(this);
         mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
         initAdapter();
-        tip_temp = (TextView) findViewById(R.id.tip_temp);
-        tip_temp.setOnClickListener(this);
-        line_temp0 = (LinearLayout) findViewById(R.id.line_temp0);
+        tipText = findViewById(R.id.tip_temp);
+        tipText.setOnClickListener(this);
+        rootLayout = findViewById(R.id.line_temp0);
     }
 
     private void initData() {
@@ -193,14 +193,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                                 myAdapter.notifyDataSetChanged();
                                 //判断登录和押金状态是否改变
                                 if (SharedClass.getParam("api_token", HomeActivity.this).equals("0")) {
-                                    tip_temp.setVisibility(View.VISIBLE);
-                                    tip_temp.setText("您还未登录，点击登录");
+                                    tipText.setVisibility(View.VISIBLE);
+                                    tipText.setText("您还未登录，点击登录");
                                 } else {
                                     if (SharedClass.getParam("cash_pledge", HomeActivity.this).equals("0.00")) {
-                                        tip_temp.setVisibility(View.VISIBLE);
-                                        tip_temp.setText("充值押金，开启阅读之门");
+                                        tipText.setVisibility(View.VISIBLE);
+                                        tipText.setText("充值押金，开启阅读之门");
                                     } else {
-                                        tip_temp.setVisibility(View.GONE);
+                                        tipText.setVisibility(View.GONE);
                                     }
                                 }
                             } else if (jsonObject.getInt("status_code") == 401) {
@@ -239,7 +239,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void initAdapter() {
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
+        myAdapter.setOnLoadMoreListener(this, cabinetList);
         myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -253,8 +253,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 startActivity(intent);
             }
         });
-        list_temp0.setAdapter(myAdapter);
-        View footerview = getLayoutInflater().inflate(R.layout.activity_home_foot, (ViewGroup) list_temp0.getParent(), false);
+        cabinetList.setAdapter(myAdapter);
+        View footerview = getLayoutInflater().inflate(R.layout.activity_home_foot, (ViewGroup) cabinetList.getParent(), false);
         myAdapter.addFooterView(footerview);
     }
 
@@ -304,18 +304,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.tip_temp:
                 if (SharedClass.getParam("api_token", HomeActivity.this).equals("0")) {
-                    tip_temp.setVisibility(View.VISIBLE);
-                    tip_temp.setText("您还未登录，点击登录");
+                    tipText.setVisibility(View.VISIBLE);
+                    tipText.setText("您还未登录，点击登录");
                     Intent intent = new Intent(HomeActivity.this, TelCheckActivity.class);
                     startActivity(intent);
                 } else {
                     if (SharedClass.getParam("cash_pledge", HomeActivity.this).equals("0.00")) {
-                        tip_temp.setVisibility(View.VISIBLE);
-                        tip_temp.setText("充值押金，开启阅读之旅");
+                        tipText.setVisibility(View.VISIBLE);
+                        tipText.setText("充值押金，开启阅读之旅");
                         Intent intent = new Intent(HomeActivity.this, CashPledgeActivity.class);
                         startActivity(intent);
                     } else {
-                        tip_temp.setVisibility(View.VISIBLE);
+                        tipText.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
@@ -374,11 +374,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private void updateApp() {
         LayoutInflater inflater = getLayoutInflater();
-        final View layout = inflater.inflate(R.layout.dialog_upadteapp, (ViewGroup) findViewById(R.id.dialog1));
+        final View layout = inflater.inflate(R.layout.dialog_upadteapp, findViewById(R.id.dialog1));
         AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
         final AlertDialog dlg = builder.create();
         dlg.setView(layout);
-        TextView textView = (TextView) layout.findViewById(R.id.tx_temp8);
+        TextView textView = layout.findViewById(R.id.tx_temp8);
         textView.setText(MyApplication.getUpdatedContent());
         if (MyApplication.getIsForceUpdate() == 0) {
             dlg.setButton2("取消", new DialogInterface.OnClickListener() {
@@ -479,7 +479,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     private void showPop() {
         if (!MyApplication.getPopup_img_url().equals("null") && !MyApplication.getPopup_img_url().equals("")) {
             activityPopupWindow = new ActivityPopupWindow(HomeActivity.this, PopviewOnClick);
-            activityPopupWindow.showAtLocation(line_temp0, Gravity.CENTER, 0, 0);
+            activityPopupWindow.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
             flag = 1;
         }
     }
