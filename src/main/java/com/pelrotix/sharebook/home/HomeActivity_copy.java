@@ -54,13 +54,13 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
 
     private ArrayList<LocalModel> mDataList = new ArrayList<>();
 
-    private RelativeLayout btn_temp0;       //扫描
-    private ImageButton imgBtn_temp0;   //我
-    private ImageButton imgBtn_temp1;   //活动btn
+    private RelativeLayout scanButton;       //扫描
+    private ImageButton myCentreButton;   //我
+    private ImageButton activitiesButton;   //活动btn
     private ImageButton head_btn_showRight_public;      //搜索btn
-    private ImageButton imgBtn_temp2;       //召唤
+    private ImageButton serviceButton;       //召唤
 
-    private RecyclerView list_temp0;
+    private RecyclerView cabinetList;
     BaseQuickAdapter homeAdapter = new HomeAdapter(R.layout.activity_home_item, mDataList);
 
 
@@ -80,7 +80,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        getl();
+        updateLocation();
         initData();
     }
 
@@ -101,28 +101,28 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
     private void initView() {
 
 
-        btn_temp0 = (RelativeLayout) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        scanButton = findView(R.id.btn_temp0);
+        scanButton.setOnClickListener(this);
 
 
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
-        list_temp0.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        cabinetList = findView(R.id.list_temp0);
+        cabinetList.setLayoutManager(new LinearLayoutManager(this));
+        cabinetList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
-        imgBtn_temp0 = (ImageButton) findView(R.id.imgBtn_temp0);
-        imgBtn_temp0.setOnClickListener(this);
+        myCentreButton = findView(R.id.imgBtn_temp0);
+        myCentreButton.setOnClickListener(this);
 
 
-        imgBtn_temp1 = (ImageButton) findView(R.id.imgBtn_temp1);
-        imgBtn_temp1.setOnClickListener(this);
+        activitiesButton = findView(R.id.imgBtn_temp1);
+        activitiesButton.setOnClickListener(this);
 
-        head_btn_showRight_public = (ImageButton) findViewById(R.id.head_btn_showRight_public);
+        head_btn_showRight_public = findViewById(R.id.head_btn_showRight_public);
         head_btn_showRight_public.setOnClickListener(this);
 
 
-        imgBtn_temp2 = (ImageButton) findView(R.id.imgBtn_temp2);
-        imgBtn_temp2.setOnClickListener(this);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeLayout);
+        serviceButton = findView(R.id.imgBtn_temp2);
+        serviceButton.setOnClickListener(this);
+        mSwipeRefreshLayout = this.findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         //设置颜色变化
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
@@ -165,7 +165,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
                 startActivity(intent);
             }
         });
-        list_temp0.setAdapter(homeAdapter);
+        cabinetList.setAdapter(homeAdapter);
 
     }
 
@@ -260,7 +260,7 @@ public class HomeActivity_copy extends BaseActivity implements View.OnClickListe
 
     };
 
-    void getl() {
+    void updateLocation() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // 用此方法判断 GPS 是否打开
