@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.QRCodeDecoder;
-import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.pelrotix.sharebook.R;
@@ -39,15 +38,15 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
     private static final int REQUEST_CODE_CHOOSE_QRCODE_FROM_GALLERY = 666;
 
     private QRCodeView mQRCodeView;
-    private ImageButton imgBut_temp0;
-    private String str;
+    private ImageButton backButton;
+    private String scanFlag;
     private String subject;
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Intent intent = getIntent();
-        str = intent.getStringExtra("scanFlag");
+        scanFlag = intent.getStringExtra("scanFlag");
         subject = intent.getStringExtra("subject");
 
         if (ContextCompat.checkSelfPermission(HomeScanActivity.this,
@@ -66,11 +65,11 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
         BarUtils.setColor(this, Color.argb(0, 0, 0, 0));
 
 
-        mQRCodeView = (ZXingView) findViewById(R.id.zbarview);
+        mQRCodeView = findViewById(R.id.zbarview);
         mQRCodeView.setDelegate(this);
         mQRCodeView.startSpotDelay(1500);
-        imgBut_temp0 = (ImageButton) findViewById(R.id.imgBut_temp0);
-        imgBut_temp0.setOnClickListener(new View.OnClickListener() {
+        backButton = findViewById(R.id.imgBut_temp0);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -81,9 +80,8 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
 
     @Override
     public void onScanQRCodeSuccess(String result) {
-        if ("home".equals(str)) {
-            String zxing = result;
-            String[] parts = zxing.split("/");
+        if ("home".equals(scanFlag)) {
+            String[] parts = result.split("/");
             // 二维码内容的最后一段作为柜子编号
             String qrcodeId = parts[parts.length - 1];
             String url = "https://www.cabinet-library.example/api/v1.1.0/qrcodes/" + qrcodeId;
@@ -174,7 +172,7 @@ public class HomeScanActivity extends AppCompatActivity implements QRCodeView.De
                         }
 
                     });
-        } else if ("baoxiu".equals(str)) {
+        } else if ("baoxiu".equals(scanFlag)) {
 
             MyApplication.setZxing("");
             MyApplication.setZxing(result);
