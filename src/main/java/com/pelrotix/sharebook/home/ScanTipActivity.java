@@ -26,8 +26,8 @@ import permissions.dispatcher.RuntimePermissions;
 public class ScanTipActivity extends BaseActivity implements View.OnClickListener {
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public;
-    private Button btn_temp0;
-    private Button btn_temp1;
+    private Button registerButton;
+    private Button scanButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,9 +58,9 @@ public class ScanTipActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initOrgView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("温馨提示");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,10 +69,10 @@ public class ScanTipActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        btn_temp0 = findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
-        btn_temp1 = findView(R.id.btn_temp1);
-        btn_temp1.setOnClickListener(this);
+        registerButton = findView(R.id.btn_temp0);
+        registerButton.setOnClickListener(this);
+        scanButton = findView(R.id.btn_temp1);
+        scanButton.setOnClickListener(this);
     }
 
     /**
