@@ -97,14 +97,14 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
      * edits, so it is set by then.
      */
     private void initView() {
-        no_image = (ImageView) findViewById(R.id.no_image);
-        wish_btn = (Button) findViewById(R.id.wish_btn);
+        no_image = findViewById(R.id.no_image);
+        wish_btn = findViewById(R.id.wish_btn);
         wish_btn.setOnClickListener(this);
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("搜索书籍");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setOnClickListener(this);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
 
@@ -118,7 +118,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 return position == mDataList.size();
             }
         }).build());
-        search_condition = (LinearLayout) findViewById(R.id.search_condition);
+        search_condition = findViewById(R.id.search_condition);
         addFooterView();
         searchEdit = findView(R.id.et_temp0);
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
@@ -171,11 +171,11 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
         String url = "https://www.library-app.example/api/v1.1.0/search";
         // Sends the current text and page as query parameters. On first open this is whatever the
         // search field holds, and PAGE starts at 1.
-        GetRequest<String> params = OkGo.<String>get(url)
+        GetRequest<String> request = OkGo.<String>get(url)
                 .tag(this)
                 .params("keyword", searchEdit.getText().toString())
                 .params("page", PAGE);
-        params.execute(new DialogCallback<String>(this) {
+        request.execute(new DialogCallback<String>(this) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -273,7 +273,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
     private void initDataWish() {
         String url = "https://www.library-app.example/api/v1.1.0/wishes";
-        PostRequest<String> params = OkGo.<String>post(url)
+        PostRequest<String> request = OkGo.<String>post(url)
                 .tag(this)
                 .params("api_token", SharedClass.getParam("api_token", this))
                 .params("name", nameEdit.getText().toString())
@@ -282,7 +282,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 .params("cabinet_id", hashId)
                 .params("address", address);
 
-        params.execute(new DialogCallback<String>(HomeSearchActivity.this) {
+        request.execute(new DialogCallback<String>(HomeSearchActivity.this) {
             @Override
             public void onSuccess(Response<String> response) {
                 try {
@@ -365,10 +365,10 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
         @Override
         protected void convert(final BaseViewHolder helper, final SearchBookModel item) {
-            Spanny spanny0 = new Spanny(item.getName());
+            Spanny nameSpanny = new Spanny(item.getName());
             // Highlights every match of the current search text in the title. The text is read on
             // each bind, so rows bound after the query changes use the new text.
-            spanny0.findAndSpan(searchEdit.getText(), new Spanny.GetSpan() {
+            nameSpanny.findAndSpan(searchEdit.getText(), new Spanny.GetSpan() {
                 @Override
                 public Object getSpan() {
                     return new ForegroundColorSpan(getResources().getColor(R.color.barcolor));
@@ -376,15 +376,15 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
             });
             // The "作者：" prefix is part of the spanned text, so a query matching it is highlighted
             // as well.
-            Spanny spanny1 = new Spanny("作者：" + item.getAuthor());
-            spanny1.findAndSpan(searchEdit.getText(), new Spanny.GetSpan() {
+            Spanny authorSpanny = new Spanny("作者：" + item.getAuthor());
+            authorSpanny.findAndSpan(searchEdit.getText(), new Spanny.GetSpan() {
                 @Override
                 public Object getSpan() {
                     return new ForegroundColorSpan(getResources().getColor(R.color.barcolor));
                 }
             });
-            helper.setText(R.id.txt_temp0, spanny0);
-            helper.setText(R.id.txt_temp1, spanny1);
+            helper.setText(R.id.txt_temp0, nameSpanny);
+            helper.setText(R.id.txt_temp1, authorSpanny);
             Glide.with(HomeSearchActivity.this).load(item.getImg_url()).into((ImageView) helper.getView(R.id.img_temp0));
             // org.json returns the text "null" for a JSON null, so a missing address shows the
             // label alone.
@@ -400,9 +400,9 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
 
     private void addFooterView() {
 
-        nameEdit = (EditText) findViewById(R.id.edit_temp0);
-        authorEdit = (EditText) findViewById(R.id.edit_temp1);
-        addressButton = (Button) findViewById(R.id.edit_temp2);
+        nameEdit = findViewById(R.id.edit_temp0);
+        authorEdit = findViewById(R.id.edit_temp1);
+        addressButton = findViewById(R.id.edit_temp2);
         addressButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -419,7 +419,7 @@ public class HomeSearchActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        submitButton = (Button) findViewById(R.id.btn_temp1);
+        submitButton = findViewById(R.id.btn_temp1);
         submitButton.setOnClickListener(this);
 
         nameEdit.addTextChangedListener(new TextWatcher() {
