@@ -50,9 +50,9 @@ public class HomeSearchLocActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("投放地点选择");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setOnClickListener(this);
 
 

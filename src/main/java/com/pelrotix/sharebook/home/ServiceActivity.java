@@ -23,9 +23,9 @@ public class ServiceActivity extends BaseActivity{
         // The "title" extra is required. It is dereferenced below, and it is both the header text
         // and the key that picks the page.
         String title = getIntent().getStringExtra("title");
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText(title);
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class ServiceActivity extends BaseActivity{
             }
         });
         // Only an exact title match loads a page. Any other title leaves the WebView empty.
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         if (title.equals("使用指南")) {
             webView.loadUrl("http://www.library-app.example/page/user-guide");
         }
