@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class CommitActivity extends BaseActivity implements View.OnClickListener{
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private EditText edit_temp0;
-    private Button btn_temp1;
+    private EditText feedbackEdit;
+    private Button submitButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,9 +35,9 @@ public class CommitActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initView(){
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("我要吐槽");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -45,16 +45,16 @@ public class CommitActivity extends BaseActivity implements View.OnClickListener
                 finish();
             }
         });
-        edit_temp0 = (EditText) findView(R.id.edit_temp0);
-        edit_temp0.addTextChangedListener(watcher);
-        btn_temp1 = (Button) findView(R.id.btn_temp1);
-        btn_temp1.setOnClickListener(this);
+        feedbackEdit = findView(R.id.edit_temp0);
+        feedbackEdit.addTextChangedListener(watcher);
+        submitButton = findView(R.id.btn_temp1);
+        submitButton.setOnClickListener(this);
     }
 
     private void initData(){
         OkGo.<String>post("https://www.app-server.example/api/v1.1.0/feedbacks")
                 .tag(this)
-                .params("content",edit_temp0.getText().toString())
+                .params("content",feedbackEdit.getText().toString())
                 .params("api_token", SharedClass.getParam("api_token",this))
                 .execute(new DialogCallback<String>(this) {
                     @Override
@@ -94,10 +94,10 @@ public class CommitActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void afterTextChanged(Editable s) {
             // 当编辑框有字符的时候进行操作，否则不操作
-            if (!EmptyUtils.isEmpty(edit_temp0.getText())) {
-                btn_temp1.setEnabled(true);
+            if (!EmptyUtils.isEmpty(feedbackEdit.getText())) {
+                submitButton.setEnabled(true);
             } else {
-                btn_temp1.setEnabled(false);
+                submitButton.setEnabled(false);
             }
         }
     };
