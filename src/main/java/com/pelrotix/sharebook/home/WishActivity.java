@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class WishActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public;
-    private RecyclerView list_temp0;
-    private EditText et_temp0;
+    private RecyclerView wishList;
+    private EditText searchEdit;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private String name;
     private String author;
@@ -73,9 +73,9 @@ public class WishActivity extends BaseActivity implements BaseQuickAdapter.Reque
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("书愿单");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,14 +83,14 @@ public class WishActivity extends BaseActivity implements BaseQuickAdapter.Reque
                 finish();
             }
         });
-        list_temp0 = (RecyclerView) findViewById(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
-        list_temp0.addItemDecoration(new DividerItemDecoration(this, 1));
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        wishList = findViewById(R.id.list_temp0);
+        wishList.setLayoutManager(new LinearLayoutManager(this));
+        wishList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
-        et_temp0 = (EditText) findViewById(R.id.et_temp0);
-        et_temp0.setOnKeyListener(new View.OnKeyListener() {
+        searchEdit = findViewById(R.id.et_temp0);
+        searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only key-up triggers a search, so one press of Enter sends one request instead
@@ -101,14 +101,14 @@ public class WishActivity extends BaseActivity implements BaseQuickAdapter.Reque
                     // new keyword replace the old ones instead of being appended.
                     mDataList.clear();
                     PAGE = 1;
-                    keyword = et_temp0.getText().toString();
+                    keyword = searchEdit.getText().toString();
                     initData();
                     mAdapter.notifyDataSetChanged();
                 }
                 return false;
             }
         });
-        et_temp0.addTextChangedListener(new TextWatcher() {
+        searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -117,11 +117,11 @@ public class WishActivity extends BaseActivity implements BaseQuickAdapter.Reque
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This runs on every edit but only acts when the field becomes blank. It reloads
                 // the unfiltered list.
-                if (et_temp0.getText().toString().trim().equals("")) {
+                if (searchEdit.getText().toString().trim().equals("")) {
                     mDataList.clear();
                     PAGE = 1;
                     keyword = "";
-                    keyword = et_temp0.getText().toString();
+                    keyword = searchEdit.getText().toString();
                     initData();
                     mAdapter.notifyDataSetChanged();
                 }
@@ -136,9 +136,9 @@ public class WishActivity extends BaseActivity implements BaseQuickAdapter.Reque
     }
 
     private void initAdapter() {
-        mAdapter.setOnLoadMoreListener(this, list_temp0);
+        mAdapter.setOnLoadMoreListener(this, wishList);
         mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
-        list_temp0.setAdapter(mAdapter);
+        wishList.setAdapter(mAdapter);
         mAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
             public void onItemChildClick(final BaseQuickAdapter adapter, final View view, final int position) {
@@ -146,7 +146,7 @@ public class WishActivity extends BaseActivity implements BaseQuickAdapter.Reque
                 // to phone verification.
                 if (SharedClass.getParam("api_token", WishActivity.this).length() > 3) {
                     // Rows already wished are ignored, so a repeat tap sends no second request.
-                    if (!((HotwishModel) mDataList.get(position)).isIs_wish()) {
+                    if (!mDataList.get(position).isIs_wish()) {
                         initWish(adapter, view, position);
                     }
                 } else {
