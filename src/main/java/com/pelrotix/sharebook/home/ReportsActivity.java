@@ -110,7 +110,7 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
         authorText = findViewById(R.id.txt_temp1);
         bookImage = findViewById(R.id.image_temp0);
         head_textview_public = findViewById(R.id.head_textview_public);
-        head_btn_showLeft_public = (ImageButton)findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -192,8 +192,7 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
     }
 
     private void initAdapter() {
-        BaseQuickAdapter homeAdapter = new MyAdapter(R.layout.activity_reports_item, mDataList);
-        typeRecycler.setAdapter(homeAdapter);
+        typeRecycler.setAdapter(new MyAdapter(R.layout.activity_reports_item, mDataList));
     }
 
     @Override
@@ -219,18 +218,18 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
 
     @NeedsPermission({Manifest.permission.CAMERA})//必须要设备打开相机
     void tozxing() {
-        Intent intent0 = new Intent(ReportsActivity.this, HomeScanActivity.class);
-        intent0.putExtra("scanFlag", "baoxiu");
-        intent0.putExtra("subject", subject);
-        startActivity(intent0);
+        Intent intent = new Intent(ReportsActivity.this, HomeScanActivity.class);
+        intent.putExtra("scanFlag", "baoxiu");
+        intent.putExtra("subject", subject);
+        startActivity(intent);
     }
 
     @NeedsPermission({Manifest.permission.CAMERA})//必须要设备打开相机
     void tozxing2() {
-        Intent intent1 = new Intent(ReportsActivity.this, HomeScanActivity.class);
-        intent1.putExtra("scanFlag", "baoxiu");
-        intent1.putExtra("subject", subject);
-        startActivity(intent1);
+        Intent intent = new Intent(ReportsActivity.this, HomeScanActivity.class);
+        intent.putExtra("scanFlag", "baoxiu");
+        intent.putExtra("subject", subject);
+        startActivity(intent);
     }
 
     @Override
@@ -321,8 +320,8 @@ public class ReportsActivity extends TakePhotoActivity implements View.OnClickLi
         @Override
         protected void convert(BaseViewHolder helper, final ReportModel item) {
             helper.setText(R.id.checkbox, item.getType_value());
-            final LinearLayout linearLayout = (LinearLayout) helper.getView(R.id.line_temp0);
-            final CheckBox checkBox = (CheckBox) helper.getView(R.id.checkbox);
+            final LinearLayout linearLayout = helper.getView(R.id.line_temp0);
+            final CheckBox checkBox = helper.getView(R.id.checkbox);
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
