@@ -26,8 +26,8 @@ import com.lzy.okgo.model.Response;
 public class BookItemDetailActivity extends BaseActivity implements View.OnClickListener {
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private TextView txt_temp0;
-    private Button btn_temp0;
+    private TextView bookNameText;
+    private Button favoriteButton;
     private String bookId, bookName;
 
     @Override
@@ -41,9 +41,9 @@ public class BookItemDetailActivity extends BaseActivity implements View.OnClick
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText(bookName);
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,10 +51,10 @@ public class BookItemDetailActivity extends BaseActivity implements View.OnClick
                 finish();
             }
         });
-        txt_temp0 = findView(R.id.txt_temp0);
-        txt_temp0.setText(bookName);
-        btn_temp0 = findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        bookNameText = findView(R.id.txt_temp0);
+        bookNameText.setText(bookName);
+        favoriteButton = findView(R.id.btn_temp0);
+        favoriteButton.setOnClickListener(this);
     }
 
     @Override
