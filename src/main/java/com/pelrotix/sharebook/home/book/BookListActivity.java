@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class BookListActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private RecyclerView list_temp1, list_temp0;
+    private RecyclerView categoryRecycler, bookGrid;
     private TextView headText;
     private TextView head_textview_public;
 
@@ -81,11 +81,10 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
                 finish();
             }
         });
-        list_temp1 = (RecyclerView) findView(R.id.list_temp1);
-        list_temp1.setLayoutManager(new LinearLayoutManager(this));
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
-        GridLayoutManager manager = new GridLayoutManager(this, 3);
-        list_temp0.setLayoutManager(manager);
+        categoryRecycler = findView(R.id.list_temp1);
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this));
+        bookGrid = findView(R.id.list_temp0);
+        bookGrid.setLayoutManager(new GridLayoutManager(this, 3));
         mSwipeRefreshLayout = findView(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
 
@@ -146,8 +145,7 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
                             } else if (jsonObject.getInt("status_code") == 401) {
                                 // On 401 the stored api_token and cash_pledge are reset before the
                                 // phone check screen opens.
-                                String telHint = "0";
-                                SharedClass.putParam("api_token", telHint, BookListActivity.this);
+                                SharedClass.putParam("api_token", "0", BookListActivity.this);
                                 SharedClass.putParam("cash_pledge", "0.00", BookListActivity.this);
                                 startActivity(new Intent(BookListActivity.this, TelCheckActivity.class));
                             }
@@ -208,7 +206,7 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
 
             }
         });
-        list_temp1.setAdapter(categoryAdapter);
+        categoryRecycler.setAdapter(categoryAdapter);
     }
 
     /**
@@ -279,7 +277,7 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
             helper.setText(R.id.txt_temp1, item.getAuthor());
             Glide.with(BookListActivity.this).load(item.getImg_url()).into((ImageView) helper.getView(R.id.img_temp0));
             helper.setText(R.id.text_temp0, String.valueOf(item.getIsbn_count()));
-            RelativeLayout relativeLayout = (RelativeLayout) helper.getView(R.id.rel_temp0);
+            RelativeLayout relativeLayout = helper.getView(R.id.rel_temp0);
             // The copy-count badge appears only when a title has more than one copy.
             if (item.getIsbn_count() > 1) {
                 relativeLayout.setVisibility(View.VISIBLE);
@@ -304,16 +302,16 @@ public class BookListActivity extends BaseActivity implements BaseQuickAdapter.R
         });
         // The list's parent is passed only to obtain layout params; the header is not attached to
         // it here.
-        View headerview = getLayoutInflater().inflate(R.layout.activity_book_list_item_head, (ViewGroup) list_temp0.getParent(), false);
+        View headerview = getLayoutInflater().inflate(R.layout.activity_book_list_item_head, (ViewGroup) bookGrid.getParent(), false);
         bookAdapter.addHeaderView(headerview);
         bookAdapter.setUpFetchEnable(true);
 
         // The header shows the name of the current floor and is updated on each selection.
-        headText = (TextView) headerview.findViewById(R.id.text_temp0);
+        headText = headerview.findViewById(R.id.text_temp0);
         headText.setText(categoryList.get(selectedItem).getName());
 
-        list_temp0.setAdapter(bookAdapter);
-        bookAdapter.setOnLoadMoreListener(this, list_temp0);
+        bookGrid.setAdapter(bookAdapter);
+        bookAdapter.setOnLoadMoreListener(this, bookGrid);
         bookAdapter.setUpFetchListener(new BaseQuickAdapter.UpFetchListener() {
             @Override
             public void onUpFetch() {

@@ -41,11 +41,11 @@ public class BookListActivityCopy extends BaseActivity{
     /**
      * Left list of categories; a single column, set up in initView.
      */
-    private RecyclerView list_temp1;
+    private RecyclerView categoryRecycler;
     /**
      * Grid of books for the selected category, two per row.
      */
-    private RecyclerView list_temp0;
+    private RecyclerView bookGrid;
 
     private BaseQuickAdapter categoryAdapter;
     private BaseQuickAdapter bookAdapter;
@@ -79,8 +79,8 @@ public class BookListActivityCopy extends BaseActivity{
 
     //这里初始化方式比较原始
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
 
@@ -90,12 +90,12 @@ public class BookListActivityCopy extends BaseActivity{
             }
         });
 
-        list_temp1 = (RecyclerView) findView(R.id.list_temp1);
+        categoryRecycler = findView(R.id.list_temp1);
         //不可少，不然会报错
-        list_temp1.setLayoutManager(new LinearLayoutManager(this));
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(this));
+        bookGrid = findView(R.id.list_temp0);
         //不可少，不然会报错
-        list_temp0.setLayoutManager(new GridLayoutManager(this,2));
+        bookGrid.setLayoutManager(new GridLayoutManager(this,2));
     }
 
     @Override
@@ -182,7 +182,7 @@ public class BookListActivityCopy extends BaseActivity{
                 EventBus.getDefault().post(new MessageEvent(selectedItem));
             }
         });
-        list_temp1.setAdapter(categoryAdapter);
+        categoryRecycler.setAdapter(categoryAdapter);
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
@@ -241,7 +241,7 @@ public class BookListActivityCopy extends BaseActivity{
                 startActivity(intent);
             }
         });
-        list_temp0.setAdapter(bookAdapter);
+        bookGrid.setAdapter(bookAdapter);
     }
 
     @Override
