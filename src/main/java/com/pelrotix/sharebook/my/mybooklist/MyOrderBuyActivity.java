@@ -45,17 +45,17 @@ import org.json.JSONObject;
 public class MyOrderBuyActivity extends BaseActivity implements View.OnClickListener {
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private TextView txt_temp0, txt_temp1, txt_temp2, txt_temp3, txt_temp4, balance_temp, description_temp;
-    private LinearLayout lin_temp0, lin_temp1, lin_temp3;
-    private ImageView v_temp0, v_temp1, v_temp2, vt_temp0, vt_temp1, vt_temp2, book_img_temp;
-    private Button btn_temp0;
+    private TextView bookNameText, sellPriceText, loanDaysText, loanAmountText, totalAmountText, balanceText, descriptionText;
+    private LinearLayout alipayLayout, weixinLayout, balanceLayout;
+    private ImageView balanceOnIcon, alipayOnIcon, weixinOnIcon, balanceOffIcon, alipayOffIcon, weixinOffIcon, bookImage;
+    private Button confirmPayButton;
     /**
      * Holds the Alipay order string returned by getAliPayWay.
      */
     private String orderInfos;
     private OrderDetailsModel orderDetailsModel;
     private String order_id;
-    private TextView serviceTemp;
+    private TextView agreementText;
     private IWXAPI api;
     private WeixinCashPledgeModel weixinCashPledgeModel;
 
@@ -105,9 +105,9 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
 
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("我要bu买书");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,36 +116,36 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        txt_temp0 = (TextView) findViewById(R.id.txt_temp0);
-        txt_temp1 = (TextView) findViewById(R.id.txt_temp1);
-        txt_temp2 = (TextView) findViewById(R.id.txt_temp2);
-        txt_temp3 = (TextView) findViewById(R.id.txt_temp3);
-        txt_temp4 = (TextView) findViewById(R.id.txt_temp4);
+        bookNameText = findViewById(R.id.txt_temp0);
+        sellPriceText = findViewById(R.id.txt_temp1);
+        loanDaysText = findViewById(R.id.txt_temp2);
+        loanAmountText = findViewById(R.id.txt_temp3);
+        totalAmountText = findViewById(R.id.txt_temp4);
 
-        lin_temp0 = (LinearLayout) findViewById(R.id.lin_temp0);
-        lin_temp1 = (LinearLayout) findViewById(R.id.lin_temp1);
-        lin_temp3 = (LinearLayout) findViewById(R.id.lin_temp3);
-        lin_temp0.setOnClickListener(this);
-        lin_temp1.setOnClickListener(this);
-        lin_temp3.setOnClickListener(this);
+        alipayLayout = findViewById(R.id.lin_temp0);
+        weixinLayout = findViewById(R.id.lin_temp1);
+        balanceLayout = findViewById(R.id.lin_temp3);
+        alipayLayout.setOnClickListener(this);
+        weixinLayout.setOnClickListener(this);
+        balanceLayout.setOnClickListener(this);
 
-        v_temp0 = (ImageView) findViewById(R.id.v_temp0);
-        v_temp1 = (ImageView) findViewById(R.id.v_temp1);
-        v_temp2 = (ImageView) findViewById(R.id.v_temp2);
+        balanceOnIcon = findViewById(R.id.v_temp0);
+        alipayOnIcon = findViewById(R.id.v_temp1);
+        weixinOnIcon = findViewById(R.id.v_temp2);
 
-        vt_temp0 = (ImageView) findViewById(R.id.vt_temp0);
-        vt_temp1 = (ImageView) findViewById(R.id.vt_temp1);
-        vt_temp2 = (ImageView) findViewById(R.id.vt_temp2);
+        balanceOffIcon = findViewById(R.id.vt_temp0);
+        alipayOffIcon = findViewById(R.id.vt_temp1);
+        weixinOffIcon = findViewById(R.id.vt_temp2);
 
-        btn_temp0 = (Button) findViewById(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        confirmPayButton = findViewById(R.id.btn_temp0);
+        confirmPayButton.setOnClickListener(this);
 
-        serviceTemp = (TextView) findView(R.id.serviceTemp);
-        serviceTemp.setOnClickListener(this);
-        description_temp = (TextView) findViewById(R.id.description_temp);
-        book_img_temp = (ImageView) findViewById(R.id.book_img_temp);
-        balance_temp = (TextView) findViewById(R.id.balance_temp);
-        description_temp = (TextView) findViewById(R.id.description_temp);
+        agreementText = findView(R.id.serviceTemp);
+        agreementText.setOnClickListener(this);
+        descriptionText = findViewById(R.id.description_temp);
+        bookImage = findViewById(R.id.book_img_temp);
+        balanceText = findViewById(R.id.balance_temp);
+        descriptionText = findViewById(R.id.description_temp);
     }
 
     private void initData() {
@@ -176,29 +176,29 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
                                 orderDetailsModel.setHash_id(data.getString("hash_id"));
                                 orderDetailsModel.setRecharge_balance(data.optDouble("recharge_balance"));
                                 orderDetailsModel.setBuy_book_tip(data.getString("buy_book_tip"));
-                                txt_temp0.setText(orderDetailsModel.getName());
-                                txt_temp1.setText(orderDetailsModel.getSell_price() + "元");
-                                txt_temp2.setText(orderDetailsModel.getLoan_days() + "天");
-                                txt_temp3.setText(orderDetailsModel.getLoan_amount() + "元");
+                                bookNameText.setText(orderDetailsModel.getName());
+                                sellPriceText.setText(orderDetailsModel.getSell_price() + "元");
+                                loanDaysText.setText(orderDetailsModel.getLoan_days() + "天");
+                                loanAmountText.setText(orderDetailsModel.getLoan_amount() + "元");
                                 // The total is sell price plus loan amount, for example 20.0 + 5.5
                                 // = 25.5, shown as "25.5元".
                                 double totalAmount = BigDecimal.valueOf(orderDetailsModel.getSell_price())
                                         .add(BigDecimal.valueOf(orderDetailsModel.getLoan_amount())).doubleValue();
-                                txt_temp4.setText(String.valueOf(totalAmount) + "元");
-                                balance_temp.setText(String.valueOf(orderDetailsModel.getRecharge_balance()));
-                                Glide.with(MyOrderBuyActivity.this).load(orderDetailsModel.getImg_url()).into(book_img_temp);
-                                description_temp.setText(orderDetailsModel.getBuy_book_tip());
+                                totalAmountText.setText(String.valueOf(totalAmount) + "元");
+                                balanceText.setText(String.valueOf(orderDetailsModel.getRecharge_balance()));
+                                Glide.with(MyOrderBuyActivity.this).load(orderDetailsModel.getImg_url()).into(bookImage);
+                                descriptionText.setText(orderDetailsModel.getBuy_book_tip());
                                 // 余额不足时隐藏余额支付，默认选中支付宝
                                 if (orderDetailsModel.getRecharge_balance() < totalAmount) {
                                     // The visibility set here matches the lin_temp0 case in
                                     // onClick, so Alipay becomes the chosen channel.
-                                    lin_temp3.setVisibility(View.GONE);
-                                    v_temp0.setVisibility(View.GONE);
-                                    v_temp1.setVisibility(View.VISIBLE);
-                                    v_temp2.setVisibility(View.GONE);
-                                    vt_temp0.setVisibility(View.VISIBLE);
-                                    vt_temp1.setVisibility(View.GONE);
-                                    vt_temp2.setVisibility(View.VISIBLE);
+                                    balanceLayout.setVisibility(View.GONE);
+                                    balanceOnIcon.setVisibility(View.GONE);
+                                    alipayOnIcon.setVisibility(View.VISIBLE);
+                                    weixinOnIcon.setVisibility(View.GONE);
+                                    balanceOffIcon.setVisibility(View.VISIBLE);
+                                    alipayOffIcon.setVisibility(View.GONE);
+                                    weixinOffIcon.setVisibility(View.VISIBLE);
 
                                 }
                             } else if (jsonObject.getInt("status_code") == 401) {
@@ -221,28 +221,28 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        // The three v_temp icons encode the chosen channel: v_temp0 is balance, v_temp1 Alipay and
-        // v_temp2 Weixin, with the vt_temp icon of the same index hidden for the chosen one. Each
-        // case below must keep exactly one v_temp visible, because btn_temp0 reads that visibility
-        // to decide how to pay.
+        // The three on icons encode the chosen channel: balanceOnIcon is balance, alipayOnIcon
+        // Alipay and weixinOnIcon Weixin, with the off icon of the same channel hidden for the
+        // chosen one. Each case below must keep exactly one on icon visible, because the btn_temp0
+        // case reads that visibility to decide how to pay.
         switch (view.getId()) {
             // lin_temp0 selects Alipay.
             case R.id.lin_temp0:
-                v_temp0.setVisibility(View.GONE);
-                v_temp1.setVisibility(View.VISIBLE);
-                v_temp2.setVisibility(View.GONE);
-                vt_temp0.setVisibility(View.VISIBLE);
-                vt_temp1.setVisibility(View.GONE);
-                vt_temp2.setVisibility(View.VISIBLE);
+                balanceOnIcon.setVisibility(View.GONE);
+                alipayOnIcon.setVisibility(View.VISIBLE);
+                weixinOnIcon.setVisibility(View.GONE);
+                balanceOffIcon.setVisibility(View.VISIBLE);
+                alipayOffIcon.setVisibility(View.GONE);
+                weixinOffIcon.setVisibility(View.VISIBLE);
                 break;
             // lin_temp1 selects Weixin.
             case R.id.lin_temp1:
-                v_temp0.setVisibility(View.GONE);
-                v_temp1.setVisibility(View.GONE);
-                v_temp2.setVisibility(View.VISIBLE);
-                vt_temp0.setVisibility(View.VISIBLE);
-                vt_temp1.setVisibility(View.VISIBLE);
-                vt_temp2.setVisibility(View.GONE);
+                balanceOnIcon.setVisibility(View.GONE);
+                alipayOnIcon.setVisibility(View.GONE);
+                weixinOnIcon.setVisibility(View.VISIBLE);
+                balanceOffIcon.setVisibility(View.VISIBLE);
+                alipayOffIcon.setVisibility(View.VISIBLE);
+                weixinOffIcon.setVisibility(View.GONE);
                 break;
             case R.id.btn_temp0:
                 // The checks run in the order Alipay, Weixin, balance, so only the first visible
@@ -251,9 +251,9 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
                 if (orderDetailsModel == null) {
                     break;
                 }
-                if (v_temp1.getVisibility() == View.VISIBLE) {
+                if (alipayOnIcon.getVisibility() == View.VISIBLE) {
                     getAliPayWay();
-                } else if (v_temp2.getVisibility() == View.VISIBLE) {
+                } else if (weixinOnIcon.getVisibility() == View.VISIBLE) {
                     // Installation is checked before API support, so a missing Weixin app gets its
                     // own message.
                     if (!api.isWXAppInstalled()) {
@@ -264,7 +264,7 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
                         getWXpayWay();
                     }
 
-                } else if (v_temp0.getVisibility() == View.VISIBLE) {
+                } else if (balanceOnIcon.getVisibility() == View.VISIBLE) {
                     getyue();
                 }
                 break;
@@ -276,12 +276,12 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
             // lin_temp3 selects balance payment. This row is hidden when the balance is below the
             // total.
             case R.id.lin_temp3:
-                v_temp0.setVisibility(View.VISIBLE);
-                v_temp1.setVisibility(View.GONE);
-                v_temp2.setVisibility(View.GONE);
-                vt_temp0.setVisibility(View.GONE);
-                vt_temp1.setVisibility(View.VISIBLE);
-                vt_temp2.setVisibility(View.VISIBLE);
+                balanceOnIcon.setVisibility(View.VISIBLE);
+                alipayOnIcon.setVisibility(View.GONE);
+                weixinOnIcon.setVisibility(View.GONE);
+                balanceOffIcon.setVisibility(View.GONE);
+                alipayOffIcon.setVisibility(View.VISIBLE);
+                weixinOffIcon.setVisibility(View.VISIBLE);
                 break;
         }
     }
