@@ -55,8 +55,8 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
     private TextView head_textview_public;
     private SegmentedGroup segmented3;
 
-    private RecyclerView list_temp0;
-    private Button btn_temp0, btn_temp1;
+    private RecyclerView bookList;
+    private Button btn_temp0, checkoutButton;
     private ImageView no_image;
 
     private ArrayList<OrderItemModel> mDataList = new ArrayList<OrderItemModel>();
@@ -110,7 +110,7 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // initView must run before initData, because the response handler writes to no_image and
-        // btn_temp1, which are only looked up in initView.
+        // checkoutButton, which are only looked up in initView.
         initView();
         // Starting from an empty list at page 1 keeps a recreated view from appending the first
         // page again to rows still held in the field.
@@ -147,9 +147,9 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
                                 // and every 200 response sets it again.
                                 int isNeedCheckOut = jsonObject.getJSONObject("data").getInt("is_need_checkout");
                                 if(isNeedCheckOut==1){
-                                    btn_temp1.setVisibility(View.VISIBLE);
+                                    checkoutButton.setVisibility(View.VISIBLE);
                                 }else{
-                                    btn_temp1.setVisibility(View.GONE);
+                                    checkoutButton.setVisibility(View.GONE);
                                 }
 
                                 for (int i = 0; i < array.length(); i++) {
@@ -220,9 +220,9 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
 
     private void initView() {
 
-        list_temp0 = (RecyclerView) v.findViewById(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(getActivity()));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
+        bookList = v.findViewById(R.id.list_temp0);
+        bookList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        bookList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
                 .color(getResources().getColor(R.color.custom_line_diver))
                 .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                     @Override
@@ -234,17 +234,17 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
                 })
                 .build());
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeLayout);
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
 
-        // initAdapter needs list_temp0 already assigned, because it binds load-more to that view
+        // initAdapter needs bookList already assigned, because it binds load-more to that view
         // and attaches the adapter to it.
         initAdapter();
-        no_image = (ImageView) v.findViewById(R.id.no_image);
-        btn_temp1 = (Button) v.findViewById(R.id.btn_temp1);
-        btn_temp1.setOnClickListener(new View.OnClickListener() {
+        no_image = v.findViewById(R.id.no_image);
+        checkoutButton = v.findViewById(R.id.btn_temp1);
+        checkoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), CheckOutActivity.class));
@@ -256,15 +256,15 @@ public class MyOrderListFragment extends Fragment implements View.OnClickListene
 
     private void initAdapter() {
 
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
-        myAdapter.openLoadAnimation(3);
+        myAdapter.setOnLoadMoreListener(this, bookList);
+        myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        bookList.setAdapter(myAdapter);
 
     }
 

@@ -54,8 +54,8 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
     private TextView head_textview_public;
     private SegmentedGroup segmented3;
 
-    private RecyclerView list_temp0;
-    private Button btn_temp0,btn_temp1;
+    private RecyclerView bookList;
+    private Button btn_temp0,checkoutButton;
     private ImageView no_image;
 
     private ArrayList<OrderItemModel> mDataList = new ArrayList<OrderItemModel>();
@@ -104,7 +104,7 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Views must be looked up before the first request, since the response handler touches
-        // no_image and btn_temp1.
+        // no_image and checkoutButton.
         initView();
         // Clearing and resetting to page 1 keeps a recreated view from showing the first page
         // twice.
@@ -138,9 +138,9 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
                                 LAST_PAGE = jsonObject.getJSONObject("data").getInt("last_page");
                                 int isNeedCheckOut = jsonObject.getJSONObject("data").getInt("is_need_checkout");
                                 if(isNeedCheckOut==1){
-                                    btn_temp1.setVisibility(View.VISIBLE);
+                                    checkoutButton.setVisibility(View.VISIBLE);
                                 }else{
-                                    btn_temp1.setVisibility(View.GONE);
+                                    checkoutButton.setVisibility(View.GONE);
                                 }
 
                                 for(int i=0;i<array.length();i++){
@@ -208,9 +208,9 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
 
     private void initView(){
 
-        list_temp0 = (RecyclerView)v.findViewById(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(getActivity()));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
+        bookList = v.findViewById(R.id.list_temp0);
+        bookList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        bookList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
                         .color(getResources().getColor(R.color.custom_line_diver))
                         .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                             @Override
@@ -222,17 +222,17 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
                         })
                 .build());
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeLayout);
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
 
-        // list_temp0 has to be assigned before initAdapter, which registers load-more on it and
+        // bookList has to be assigned before initAdapter, which registers load-more on it and
         // sets its adapter.
         initAdapter();
-        no_image = (ImageView)v.findViewById(R.id.no_image);
-        btn_temp1 = (Button)v.findViewById(R.id.btn_temp1);
-        btn_temp1.setOnClickListener(new View.OnClickListener() {
+        no_image = v.findViewById(R.id.no_image);
+        checkoutButton = v.findViewById(R.id.btn_temp1);
+        checkoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 getActivity().startActivity(new Intent(getActivity(), CheckOutActivity.class));
@@ -245,15 +245,15 @@ public class MyOrderingListFragment extends Fragment implements View.OnClickList
 
     private void initAdapter() {
 
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
-        myAdapter.openLoadAnimation(3);
+        myAdapter.setOnLoadMoreListener(this, bookList);
+        myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
 
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, final int position) {
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        bookList.setAdapter(myAdapter);
 
     }
     @Override

@@ -57,7 +57,7 @@ public class MyPurchListFragment extends Fragment implements View.OnClickListene
      * what the adapter shows; reassigning the field would disconnect them.
      */
     private BaseQuickAdapter myAdapter = new MyAdapter(R.layout.activity_my_books_list_item, mDataList);
-    private RecyclerView list_temp0;
+    private RecyclerView bookList;
     private int delayMillis = 1000;
     private static int PAGE_SIZE;
     private int PAGE = 1;
@@ -195,9 +195,9 @@ public class MyPurchListFragment extends Fragment implements View.OnClickListene
     }
 
     private void initView() {
-        list_temp0 = (RecyclerView) v.findViewById(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(getActivity()));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
+        bookList = v.findViewById(R.id.list_temp0);
+        bookList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        bookList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
                 .color(getResources().getColor(R.color.custom_line_diver))
                 .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                     @Override
@@ -218,7 +218,7 @@ public class MyPurchListFragment extends Fragment implements View.OnClickListene
     }
 
     private void initAdapter() {
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
+        myAdapter.setOnLoadMoreListener(this, bookList);
         myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -229,7 +229,7 @@ public class MyPurchListFragment extends Fragment implements View.OnClickListene
                 startActivity(intent);
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        bookList.setAdapter(myAdapter);
     }
 
     @Override
