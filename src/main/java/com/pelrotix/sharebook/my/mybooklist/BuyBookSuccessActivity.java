@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class BuyBookSuccessActivity extends BaseActivity implements View.OnClickListener, IWXAPIEventHandler {
 
-    private Button btn_temp0;
+    private Button myBooksButton;
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
 
@@ -36,11 +36,11 @@ public class BuyBookSuccessActivity extends BaseActivity implements View.OnClick
     private void initOrgView() {
 
 
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("购买成功");
 
 
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -51,8 +51,8 @@ public class BuyBookSuccessActivity extends BaseActivity implements View.OnClick
 
 
 
-        btn_temp0 = (Button) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        myBooksButton = findView(R.id.btn_temp0);
+        myBooksButton.setOnClickListener(this);
     }
 
     @Override

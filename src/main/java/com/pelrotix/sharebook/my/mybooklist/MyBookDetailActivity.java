@@ -31,8 +31,8 @@ import java.util.List;
  * Lists the books in one order, loaded by the orderId from the launching intent.
  */
 public class MyBookDetailActivity extends BaseActivity {
-    private TextView t_temp0;
-    private RecyclerView list_temp0;
+    private TextView borrowCountText;
+    private RecyclerView bookList;
     private BaseQuickAdapter myAdapter;
     private String orderId;
     private TextView head_textview_public;
@@ -74,14 +74,14 @@ public class MyBookDetailActivity extends BaseActivity {
                 }
                 initAdapter();
                 // Three books give "本次借书3本".
-                t_temp0.setText("本次借书" + mDataList.size() + "本");
+                borrowCountText.setText("本次借书" + mDataList.size() + "本");
             }
         });
     }
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("书单详情");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,10 +89,10 @@ public class MyBookDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
-        list_temp0.addItemDecoration(new DividerItemDecoration(this, 1));
-        t_temp0 = (TextView) findViewById(R.id.t_temp0);
+        bookList = findView(R.id.list_temp0);
+        bookList.setLayoutManager(new LinearLayoutManager(this));
+        bookList.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        borrowCountText = findViewById(R.id.t_temp0);
     }
     private void initAdapter() {
         myAdapter = new MyAdapter(R.layout.activity_my_book_detail_item, mDataList);
@@ -103,7 +103,7 @@ public class MyBookDetailActivity extends BaseActivity {
             }
         });
 
-        list_temp0.setAdapter(myAdapter);
+        bookList.setAdapter(myAdapter);
 
         // Fires only for btn_temp0, which convert registers for each row. The book's hash_id is
         // passed under the "order_id" extra.
