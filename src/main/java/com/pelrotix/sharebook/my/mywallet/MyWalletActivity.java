@@ -4,11 +4,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -38,10 +36,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     private ImageButton head_btn_showLeft_public;
     private TextView recharge_balance,tip;
     private TextView present_balance,pay_cash_pledge_tip;
-    private TextView total_balance,timp_temp1,timp_temp2
-            ,timp_temp3,tip_temp,tip_temp2;
+    private TextView total_balance,packageNameText,remainingDaysText
+            ,cardRemainingLabel,cardNameText,validityLabel;
     private ImageView card_image;
-    private Button btn_temp0,btn_temp1;
+    private Button rechargeButton,memberRightsButton;
     private TextView textview_right;
     private JSONObject object;
     private Button member_btn;
@@ -63,31 +61,31 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        textview_right = (TextView)findViewById(R.id.textview_right);
+        textview_right = findViewById(R.id.textview_right);
         textview_right.setOnClickListener(this);
-        head_btn_showLeft_public = (ImageButton)findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setOnClickListener(this);
-        member_btn = (Button)findViewById(R.id.member_btn);
+        member_btn = findViewById(R.id.member_btn);
         member_btn.setOnClickListener(this);
-        recharge_balance = (TextView)findViewById(R.id.recharge_balance);
-        present_balance = (TextView)findViewById(R.id.present_balance);
-        total_balance = (TextView)findViewById(R.id.total_balance);
-        tip = (TextView)findViewById(R.id.tip);
+        recharge_balance = findViewById(R.id.recharge_balance);
+        present_balance = findViewById(R.id.present_balance);
+        total_balance = findViewById(R.id.total_balance);
+        tip = findViewById(R.id.tip);
         tip.setOnClickListener(this);
-        card_image = (ImageView) findViewById(R.id.card_image);
-        btn_temp0 = (Button) findViewById(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
-        pay_cash_pledge_tip = (TextView) findViewById(R.id.pay_cash_pledge_tip);
+        card_image = findViewById(R.id.card_image);
+        rechargeButton = findViewById(R.id.btn_temp0);
+        rechargeButton.setOnClickListener(this);
+        pay_cash_pledge_tip = findViewById(R.id.pay_cash_pledge_tip);
 
-        timp_temp1 = (TextView) findView(R.id.tip_temp);
-        timp_temp2 = (TextView) findView(R.id.timp_temp2);
-        btn_temp1 = (Button) findViewById(R.id.btn_temp1);
-        btn_temp1.setOnClickListener(this);
+        packageNameText = findView(R.id.tip_temp);
+        remainingDaysText = findView(R.id.timp_temp2);
+        memberRightsButton = findViewById(R.id.btn_temp1);
+        memberRightsButton.setOnClickListener(this);
 
-        tip_temp = (TextView)findViewById(R.id.tip_temp);
-        tip_temp2 = (TextView)findViewById(R.id.tip_temp2);
-        timp_temp2 = (TextView)findViewById(R.id.timp_temp2);
-        timp_temp3 = (TextView)findViewById(R.id.timp_temp3);
+        cardNameText = findViewById(R.id.tip_temp);
+        validityLabel = findViewById(R.id.tip_temp2);
+        remainingDaysText = findViewById(R.id.timp_temp2);
+        cardRemainingLabel = findViewById(R.id.timp_temp3);
     }
 
     private void initData() {
@@ -111,19 +109,17 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
                                 if(!object.getJSONObject("wallet_info").getString("cash_pledge").equals("0.00")){
                                     tip.setBackgroundColor(Color.WHITE);
-                                    Drawable img_off=getResources().getDrawable(R.mipmap.security_material);
-                                    tip.setCompoundDrawablesWithIntrinsicBounds(img_off,null,null,null);
+                                    tip.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.security_material),null,null,null);
                                     tip.setTextColor(getResources().getColor(R.color.custom_gray));
                                     tip.setEnabled(false);
-                                    btn_temp1.setVisibility(View.VISIBLE);
+                                    memberRightsButton.setVisibility(View.VISIBLE);
 
                                 }else{
                                     tip.setBackgroundColor(getResources().getColor(R.color.custom_green));
-                                    Drawable img_off=getResources().getDrawable(R.mipmap.security_material_white);
-                                    tip.setCompoundDrawablesWithIntrinsicBounds(img_off,null,null,null);
+                                    tip.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.mipmap.security_material_white),null,null,null);
                                     tip.setTextColor(Color.WHITE);
                                     tip.setEnabled(true);
-                                    btn_temp1.setVisibility(View.GONE);
+                                    memberRightsButton.setVisibility(View.GONE);
                                 }
                                 //membercard
                                 String imgUrl;
@@ -131,10 +127,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                                     imgUrl = object.getJSONObject("wallet_info").getString("member_card");
                                     member_btn.setText("购买");
                                     //无会员卡时,会员时间和 卡名称 隐藏
-                                    tip_temp.setVisibility(View.INVISIBLE);
-                                    tip_temp2.setVisibility(View.INVISIBLE);
-                                    timp_temp2.setVisibility(View.INVISIBLE);
-                                    timp_temp3.setVisibility(View.INVISIBLE);
+                                    cardNameText.setVisibility(View.INVISIBLE);
+                                    validityLabel.setVisibility(View.INVISIBLE);
+                                    remainingDaysText.setVisibility(View.INVISIBLE);
+                                    cardRemainingLabel.setVisibility(View.INVISIBLE);
 
                                     if(!object.getJSONObject("wallet_info").getString("cash_pledge").equals("0.00")){
                                         member_btn.setEnabled(true);
@@ -148,27 +144,27 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                                     }
                                 }else {
                                     //有套餐时
-                                    timp_temp1.setText(
+                                    packageNameText.setText(
                                             object.getJSONObject("package_info").getString("package_name")
                                     );
                                     //剩余天数
-                                    timp_temp2.setText(
+                                    remainingDaysText.setText(
                                             object.getJSONObject("package_info").getString("remainder_days")+"天");
                                     //卡名 会员卡剩余
                                     LogUtils.v(
                                             object.getJSONObject("package_info").optString("package_name")
                                     );
 
-                                    timp_temp3.setText(
+                                    cardRemainingLabel.setText(
                                             object.getJSONObject("package_info").optString("package_name")+"卡剩余"
                                     );
                                     if(!object.getJSONObject("wallet_info").getString("cash_pledge").equals("0.00")){
                                         imgUrl = object.getJSONObject("package_info").getString("package_img");
                                         member_btn.setText("续费");
-                                        tip_temp.setVisibility(View.VISIBLE);
-                                        tip_temp2.setVisibility(View.VISIBLE);
-                                        timp_temp2.setVisibility(View.VISIBLE);
-                                        timp_temp3.setVisibility(View.VISIBLE);
+                                        cardNameText.setVisibility(View.VISIBLE);
+                                        validityLabel.setVisibility(View.VISIBLE);
+                                        remainingDaysText.setVisibility(View.VISIBLE);
+                                        cardRemainingLabel.setVisibility(View.VISIBLE);
 
                                         member_btn.setEnabled(true);
                                         member_btn.setTextColor(Color.WHITE);
@@ -177,10 +173,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                                     }else{
                                         imgUrl = object.getJSONObject("package_info").getString("package_img");
                                         member_btn.setText("续费");
-                                        tip_temp.setVisibility(View.VISIBLE);
-                                        tip_temp2.setVisibility(View.VISIBLE);
-                                        timp_temp2.setVisibility(View.VISIBLE);
-                                        timp_temp3.setVisibility(View.VISIBLE);
+                                        cardNameText.setVisibility(View.VISIBLE);
+                                        validityLabel.setVisibility(View.VISIBLE);
+                                        remainingDaysText.setVisibility(View.VISIBLE);
+                                        cardRemainingLabel.setVisibility(View.VISIBLE);
 
                                         member_btn.setEnabled(false);
                                         member_btn.setTextColor(getResources().getColor(R.color.custom_gray));
@@ -200,16 +196,16 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                                         load(imgUrl).into(card_image);
                                 //如果没有交押金则 充值规则点不了
                                 if(object.getJSONObject("wallet_info").getString("cash_pledge").equals("0.00")){
-                                    btn_temp0.setEnabled(false);
-                                    btn_temp0.setTextColor
+                                    rechargeButton.setEnabled(false);
+                                    rechargeButton.setTextColor
                                             (getResources().getColor(R.color.custom_gray));
-                                    btn_temp0.setBackground
+                                    rechargeButton.setBackground
                                             (getResources().getDrawable(R.drawable.sharp_gray5));
                                 }else{
-                                    btn_temp0.setEnabled(true);
-                                    btn_temp0.setBackground
+                                    rechargeButton.setEnabled(true);
+                                    rechargeButton.setBackground
                                             (getResources().getDrawable(R.drawable.temp_sharp5));
-                                    btn_temp0.setTextColor(Color.WHITE);
+                                    rechargeButton.setTextColor(Color.WHITE);
                                 }
 
 
@@ -232,12 +228,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.member_btn:
-                Intent intent1 = new Intent(MyWalletActivity.this, MemberRegActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(MyWalletActivity.this, MemberRegActivity.class));
                 break;
             case R.id.textview_right:
-                Intent intent = new Intent(MyWalletActivity.this, TradeDetailActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(MyWalletActivity.this, TradeDetailActivity.class));
                 break;
 
             case R.id.tip:
@@ -246,9 +240,9 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 }
                 try {
                     if(object.getJSONObject("wallet_info").getString("cash_pledge").equals("0.00")){
-                        Intent intent0 = new Intent(MyWalletActivity.this, CashPledgeActivity.class);
-                        intent0.putExtra("yjflag","yjflag");
-                        startActivity(intent0);
+                        Intent intent = new Intent(MyWalletActivity.this, CashPledgeActivity.class);
+                        intent.putExtra("yjflag","yjflag");
+                        startActivity(intent);
                     }else {
                         cashPledge();
                     }
@@ -257,12 +251,10 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.btn_temp0:
-                Intent intent2 = new Intent(MyWalletActivity.this, RechargeRulesActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(MyWalletActivity.this, RechargeRulesActivity.class));
                 break;
             case R.id.btn_temp1:
-                Intent intent3 = new Intent(MyWalletActivity.this, MemberRightsActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(MyWalletActivity.this, MemberRightsActivity.class));
                 break;
         }
     }
@@ -276,12 +268,12 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         LayoutInflater inflater = getLayoutInflater();
         //把change_cashpledge_layout中的控件定义在View中
         View layout = inflater.inflate(R.layout.change_cashpledge_layout,
-                (ViewGroup) findViewById(R.id.dialog1));
+                findViewById(R.id.dialog1));
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dlg = builder.create();
         dlg.setView(layout);
 
-        EditText text = (EditText) layout.findViewById(R.id.edit_temp0);
+        EditText text = layout.findViewById(R.id.edit_temp0);
         dlg.setButton2("留下", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
