@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class TradeDetailActivity extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener, SwipeRefreshLayout.OnRefreshListener {
 
-    private RecyclerView list_temp0;
+    private RecyclerView tradeList;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public;
@@ -117,9 +117,9 @@ public class TradeDetailActivity extends BaseActivity implements BaseQuickAdapte
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("交易明细");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -127,9 +127,9 @@ public class TradeDetailActivity extends BaseActivity implements BaseQuickAdapte
                 finish();
             }
         });
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
+        tradeList = findView(R.id.list_temp0);
+        tradeList.setLayoutManager(new LinearLayoutManager(this));
+        tradeList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
                 .color(getResources().getColor(R.color.custom_line_diver))
                 .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                     @Override
@@ -140,7 +140,7 @@ public class TradeDetailActivity extends BaseActivity implements BaseQuickAdapte
                     }
                 })
                 .build());
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
 
@@ -150,15 +150,15 @@ public class TradeDetailActivity extends BaseActivity implements BaseQuickAdapte
 
     private void initAdapter() {
 
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
-        myAdapter.openLoadAnimation(3);
+        myAdapter.setOnLoadMoreListener(this, tradeList);
+        myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        tradeList.setAdapter(myAdapter);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class TradeDetailActivity extends BaseActivity implements BaseQuickAdapte
             // The amount text is sign, amount and unit joined together, so "+" and "12.50" display
             // as "+12.50元".
             helper.setText(R.id.txt_temp2, item.getSign() + item.getAmount() + "元");
-            TextView textView = (TextView) helper.getView(R.id.txt_temp2);
+            TextView textView = helper.getView(R.id.txt_temp2);
             helper.setText(R.id.txt_temp3, item.getPay_type() + "(" + item.getPay_channel() + ")");
             // Only "+" shows red. Every other sign, including "-", shows green.
             if (item.getSign().equals("+")) {
