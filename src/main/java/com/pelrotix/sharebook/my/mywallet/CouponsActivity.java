@@ -48,9 +48,9 @@ public class CouponsActivity extends BaseActivity {
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("我的优惠券");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class CouponsActivity extends BaseActivity {
                 finish();
             }
         });
-        couponList = (RecyclerView) findView(R.id.list_temp0);
+        couponList = findView(R.id.list_temp0);
         couponList.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -122,7 +122,7 @@ public class CouponsActivity extends BaseActivity {
             helper.setText(R.id.txt_temp5, item.getDescription());
             Glide.with(CouponsActivity.this).load(item.getImg()).into((ImageView) helper.getView(R.id.img_temp0));
             helper.addOnClickListener(R.id.btn_temp0);
-            Button btn = (Button) helper.getView(R.id.btn_temp0);
+            Button btn = helper.getView(R.id.btn_temp0);
             if (item.getIf_used() == 0) {
                 btn.setBackground(getResources().getDrawable(R.drawable.temp_sharp5));
                 btn.setTextColor(Color.WHITE);
