@@ -22,9 +22,9 @@ import com.makeramen.roundedimageview.RoundedImageView;
 public class MyPackageActivity extends BaseActivity {
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private TextView txt_temp0,txt_temp1;
-    private Button btn_temp0;
-    private RoundedImageView img_temp0;
+    private TextView packageNameText,deadlineText;
+    private Button buyMemberButton;
+    private RoundedImageView avatarImage;
 
 
     @Override
@@ -36,9 +36,9 @@ public class MyPackageActivity extends BaseActivity {
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("我的套餐");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -47,11 +47,11 @@ public class MyPackageActivity extends BaseActivity {
             }
         });
 
-        txt_temp0 = (TextView)findView(R.id.txt_temp0);
-        txt_temp1 = (TextView)findView(R.id.txt_temp1);
+        packageNameText = findView(R.id.txt_temp0);
+        deadlineText = findView(R.id.txt_temp1);
 
-        btn_temp0 = (Button)findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(new View.OnClickListener() {
+        buyMemberButton = findView(R.id.btn_temp0);
+        buyMemberButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(MyPackageActivity.this,MemberRegActivity.class);
@@ -59,8 +59,8 @@ public class MyPackageActivity extends BaseActivity {
             }
         });
 
-        img_temp0 = (RoundedImageView)findViewById(R.id.img_temp0);
-        Glide.with(this).load(SharedClass.getParam("avatar",this)).into(img_temp0);
+        avatarImage = findViewById(R.id.img_temp0);
+        Glide.with(this).load(SharedClass.getParam("avatar",this)).into(avatarImage);
 
     }
 
@@ -73,8 +73,8 @@ public class MyPackageActivity extends BaseActivity {
                     public void onSuccess(Response<LzyResponse<MypackageModel>> response) {
                         if(response.body().status_code==200){
                             MypackageModel mypackageModel = response.body().data;
-                            txt_temp0.setText(mypackageModel.getPackage_name());
-                            txt_temp1.setText(mypackageModel.getDeadline());
+                            packageNameText.setText(mypackageModel.getPackage_name());
+                            deadlineText.setText(mypackageModel.getDeadline());
                         }
                     }
                 });
