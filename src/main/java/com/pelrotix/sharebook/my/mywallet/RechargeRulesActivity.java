@@ -49,16 +49,16 @@ import org.json.JSONObject;
  * and a payment channel, then creates a server order and hands it to Alipay or WeChat.
  */
 public class RechargeRulesActivity extends BaseActivity implements View.OnClickListener {
-    private Button btn_temp0;
+    private Button payButton;
     private ImageView v_temp0, vt_temp0;
-    private ImageView v_temp1, vt_temp1;
-    private ImageView v_temp2, vt_temp2;
-    private LinearLayout lin_temp0;
-    private LinearLayout lin_temp1;
+    private ImageView aliPayCheck, aliPayUnchecked;
+    private ImageView wxPayCheck, wxPayUnchecked;
+    private LinearLayout aliPayRow;
+    private LinearLayout wxPayRow;
     private ArrayList<RechargeRulesModel> mDataList;
-    private RecyclerView list_temp0;
-    private TextView description_temp;
-    private TextView serviceTemp;
+    private RecyclerView ruleList;
+    private TextView descriptionText;
+    private TextView serviceAgreementView;
 
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public;
@@ -89,10 +89,10 @@ public class RechargeRulesActivity extends BaseActivity implements View.OnClickL
 
     private void initView() {
 
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("充值");
 
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,26 +101,26 @@ public class RechargeRulesActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
-        list_temp0.setLayoutManager(new GridLayoutManager(this, 2));
+        ruleList = findView(R.id.list_temp0);
+        ruleList.setLayoutManager(new GridLayoutManager(this, 2));
 
-        btn_temp0 = (Button) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        payButton = findView(R.id.btn_temp0);
+        payButton.setOnClickListener(this);
 
-        lin_temp0 = (LinearLayout) findViewById(R.id.lin_temp0);
-        lin_temp0.setOnClickListener(this);
-        lin_temp1 = (LinearLayout) findViewById(R.id.lin_temp1);
-        lin_temp1.setOnClickListener(this);
+        aliPayRow = findViewById(R.id.lin_temp0);
+        aliPayRow.setOnClickListener(this);
+        wxPayRow = findViewById(R.id.lin_temp1);
+        wxPayRow.setOnClickListener(this);
 
-        v_temp1 = (ImageView) findViewById(R.id.v_temp1);
-        v_temp2 = (ImageView) findViewById(R.id.v_temp2);
+        aliPayCheck = findViewById(R.id.v_temp1);
+        wxPayCheck = findViewById(R.id.v_temp2);
 
-        vt_temp1 = (ImageView) findViewById(R.id.vt_temp1);
-        vt_temp2 = (ImageView) findViewById(R.id.vt_temp2);
-        serviceTemp = (TextView) findView(R.id.serviceTemp);
-        serviceTemp.setOnClickListener(this);
+        aliPayUnchecked = findViewById(R.id.vt_temp1);
+        wxPayUnchecked = findViewById(R.id.vt_temp2);
+        serviceAgreementView = findView(R.id.serviceTemp);
+        serviceAgreementView.setOnClickListener(this);
 
-        description_temp = (TextView) findViewById(R.id.description_temp);
+        descriptionText = findViewById(R.id.description_temp);
     }
 
     private void initData() {
@@ -149,7 +149,7 @@ public class RechargeRulesActivity extends BaseActivity implements View.OnClickL
 
                                 initAdapter();
 
-                                description_temp.setText(jsonObject.getJSONObject("data").getString("tip"));
+                                descriptionText.setText(jsonObject.getJSONObject("data").getString("tip"));
                                 // The default rule is the first one, if any, which matches mPosition
                                 // starting at 0, so the highlighted tile and packId agree even if
                                 // the user pays without tapping.
@@ -177,7 +177,7 @@ public class RechargeRulesActivity extends BaseActivity implements View.OnClickL
                 myAdapter.notifyDataSetChanged();
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        ruleList.setAdapter(myAdapter);
     }
 
     @Override
@@ -189,23 +189,23 @@ public class RechargeRulesActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("title", "付款协议");
                 startActivity(intent);
                 break;
-            // The channel choice is held only in indicator visibility. Here v_temp1 is shown,
-            // which btn_temp0 reads as Alipay.
+            // The channel choice is held only in indicator visibility. Here aliPayCheck is shown,
+            // which payButton reads as Alipay.
             case R.id.lin_temp0:
-                v_temp1.setVisibility(View.VISIBLE);
-                v_temp2.setVisibility(View.GONE);
-                vt_temp1.setVisibility(View.GONE);
-                vt_temp2.setVisibility(View.VISIBLE);
+                aliPayCheck.setVisibility(View.VISIBLE);
+                wxPayCheck.setVisibility(View.GONE);
+                aliPayUnchecked.setVisibility(View.GONE);
+                wxPayUnchecked.setVisibility(View.VISIBLE);
                 break;
             case R.id.lin_temp1:
-                v_temp1.setVisibility(View.GONE);
-                v_temp2.setVisibility(View.VISIBLE);
-                vt_temp1.setVisibility(View.VISIBLE);
-                vt_temp2.setVisibility(View.GONE);
+                aliPayCheck.setVisibility(View.GONE);
+                wxPayCheck.setVisibility(View.VISIBLE);
+                aliPayUnchecked.setVisibility(View.VISIBLE);
+                wxPayUnchecked.setVisibility(View.GONE);
                 break;
             case R.id.btn_temp0://确定充值
-                // A visible v_temp1 means Alipay. Anything else goes to WeChat.
-                if(v_temp1.getVisibility()== View.VISIBLE){
+                // A visible aliPayCheck means Alipay. Anything else goes to WeChat.
+                if(aliPayCheck.getVisibility()== View.VISIBLE){
                     getAlipayWay();
                 }else{
                     // WeChat is checked for being installed and supporting the API before the
@@ -351,22 +351,22 @@ public class RechargeRulesActivity extends BaseActivity implements View.OnClickL
             // colours.
             if (mPosition == helper.getPosition()) {
                 helper.getView(R.id.lin_temp0).setBackgroundColor(getResources().getColor(R.color.custom_green));
-                TextView t0 = helper.getView(R.id.txt_temp0);
-                TextView t1 = helper.getView(R.id.txt_temp1);
-                TextView t2 = helper.getView(R.id.txt_temp2);
+                TextView amountText = helper.getView(R.id.txt_temp0);
+                TextView rewardText = helper.getView(R.id.txt_temp1);
+                TextView unitText = helper.getView(R.id.txt_temp2);
 
-                t0.setTextColor(Color.WHITE);
-                t1.setTextColor(Color.WHITE);
-                t2.setTextColor(Color.WHITE);
+                amountText.setTextColor(Color.WHITE);
+                rewardText.setTextColor(Color.WHITE);
+                unitText.setTextColor(Color.WHITE);
             } else {
                 helper.getView(R.id.lin_temp0).setBackgroundColor(getResources().getColor(R.color.custom_bg_gray));
-                TextView t0 = helper.getView(R.id.txt_temp0);
-                TextView t1 = helper.getView(R.id.txt_temp1);
-                TextView t2 = helper.getView(R.id.txt_temp2);
+                TextView amountText = helper.getView(R.id.txt_temp0);
+                TextView rewardText = helper.getView(R.id.txt_temp1);
+                TextView unitText = helper.getView(R.id.txt_temp2);
 
-                t0.setTextColor(getResources().getColor(R.color.custom_green));
-                t1.setTextColor(getResources().getColor(R.color.custom_gray_lighter));
-                t2.setTextColor(getResources().getColor(R.color.custom_black_lighter));
+                amountText.setTextColor(getResources().getColor(R.color.custom_green));
+                rewardText.setTextColor(getResources().getColor(R.color.custom_gray_lighter));
+                unitText.setTextColor(getResources().getColor(R.color.custom_black_lighter));
             }
 
             helper.setText(R.id.txt_temp0, item.getAmount());
