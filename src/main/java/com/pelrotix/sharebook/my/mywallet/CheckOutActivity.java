@@ -157,9 +157,9 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("消费结算");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -168,7 +168,7 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
             }
         });
         order_ids = new StringBuilder();
-        orderList = (RecyclerView) findView(R.id.list_temp0);
+        orderList = findView(R.id.list_temp0);
         orderList.setLayoutManager(new LinearLayoutManager(this));
         orderList.addItemDecoration(
                 new HorizontalDividerItemDecoration.Builder(this)
