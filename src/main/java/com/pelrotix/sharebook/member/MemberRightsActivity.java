@@ -36,11 +36,11 @@ public class MemberRightsActivity extends BaseActivity implements View.OnClickLi
     private ImageView v_temp0,v_temp1,vt_temp0,vt_temp1;
     private WeixinCashPledgeModel weixinCashPledgeModel;
     private String orderInfos;
-    private Button btn_temp1;
+    private Button refundButton;
     private ImageView rights_image;
     private String yjflag = "";
     private TextView serviceTemp,text_temp0,text_temp1;
-    private LinearLayout lin_temp0,lin_temp1,line_temp0;
+    private LinearLayout lin_temp0,lin_temp1,contentLayout;
     private RefundPopupWindow refundPopupWindow;
     private IWXAPI api;
     private String member_card,tips;
@@ -56,9 +56,9 @@ public class MemberRightsActivity extends BaseActivity implements View.OnClickLi
         super.onStart();
     }
     private void initView() {
-        head_textview_public= (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public= findViewById(R.id.head_textview_public);
         head_textview_public.setText("会员权益");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,10 +66,10 @@ public class MemberRightsActivity extends BaseActivity implements View.OnClickLi
                 finish();
             }
         });
-        rights_image= (ImageView) findViewById(R.id.rights_image);
-        btn_temp1= (Button) findViewById(R.id.btn_temp1);
-        btn_temp1.setOnClickListener(this);
-        line_temp0= (LinearLayout) findViewById(R.id.line_temp0);
+        rights_image= findViewById(R.id.rights_image);
+        refundButton= findViewById(R.id.btn_temp1);
+        refundButton.setOnClickListener(this);
+        contentLayout= findViewById(R.id.line_temp0);
     }
     @Override
     public void onClick(View v) {
@@ -77,7 +77,7 @@ public class MemberRightsActivity extends BaseActivity implements View.OnClickLi
             case R.id.btn_temp1:
                 // member_card and tips stay null until the equities request has returned.
                 refundPopupWindow = new RefundPopupWindow(MemberRightsActivity.this, PopviewOnClick, member_card, tips);
-                refundPopupWindow.showAtLocation(line_temp0, Gravity.CENTER, 0, 0);
+                refundPopupWindow.showAtLocation(contentLayout, Gravity.CENTER, 0, 0);
                 break;
             default:
                 break;
