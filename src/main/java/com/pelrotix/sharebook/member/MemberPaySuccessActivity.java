@@ -20,7 +20,7 @@ public class MemberPaySuccessActivity extends BaseActivity implements View.OnCli
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public;
 
-    private Button btn_temp0;
+    private Button homeButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,9 +31,9 @@ public class MemberPaySuccessActivity extends BaseActivity implements View.OnCli
     }
 
     private void initOrgView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("支付成功");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         // The shared header's back button is only shown on screens that turn it on, as here.
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new OnClickListener() {
@@ -44,8 +44,8 @@ public class MemberPaySuccessActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        btn_temp0 = (Button) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        homeButton = findView(R.id.btn_temp0);
+        homeButton.setOnClickListener(this);
     }
 
 
