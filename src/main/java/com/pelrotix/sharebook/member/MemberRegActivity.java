@@ -61,17 +61,17 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
     private String package_id;
     private double recharge_balance;
     private String buy_member_card_tip;
-    private TextView serviceTemp;
+    private TextView serviceAgreementView;
     private ArrayList<AccountModel> mDataList;
-    private Button btn_temp0;//提交按钮
-    private TextView description_temp;//描述
-    private RecyclerView list_temp0;//列表
+    private Button payButton;//提交按钮
+    private TextView descriptionText;//描述
+    private RecyclerView packageList;//列表
     private BaseQuickAdapter myAdapter;
     private int mPosition = 0;
-    private TextView balance_temp;//余额
-    private LinearLayout lin_temp3,lin_temp4,lin_temp5;
-    private ImageView v_temp0,v_temp1,v_temp2,vt_temp0,vt_temp1,vt_temp2;
-    private TextView text_temp0;
+    private TextView balanceText;//余额
+    private LinearLayout balancePayRow,aliPayRow,wxPayRow;
+    private ImageView balancePayCheck,aliPayCheck,wxPayCheck,balancePayUnchecked,aliPayUnchecked,wxPayUnchecked;
+    private TextView cardTipText;
     private IWXAPI api;
     /**
      * Created on the main thread with the activity, so handleMessage runs there and can show
@@ -122,9 +122,9 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
     //界面
     private void initView() {
         //顶部
-        head_textview_public= (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public= findViewById(R.id.head_textview_public);
         head_textview_public.setText("购买会员");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,36 +132,36 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
                 finish();
             }
         });
-        btn_temp0= (Button) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
+        payButton= findView(R.id.btn_temp0);
+        payButton.setOnClickListener(this);
+        packageList = findView(R.id.list_temp0);
+        packageList.setLayoutManager(new LinearLayoutManager(this));
         //余额
-        balance_temp= (TextView) findView(R.id.balance_temp);
+        balanceText= findView(R.id.balance_temp);
         //支付方式
-        lin_temp3= (LinearLayout) findView(R.id.lin_temp3);
-        lin_temp4= (LinearLayout) findView(R.id.lin_temp4);
-        lin_temp5= (LinearLayout) findView(R.id.lin_temp5);
-        lin_temp3.setOnClickListener(this);
-        lin_temp4.setOnClickListener(this);
-        lin_temp5.setOnClickListener(this);
+        balancePayRow= findView(R.id.lin_temp3);
+        aliPayRow= findView(R.id.lin_temp4);
+        wxPayRow= findView(R.id.lin_temp5);
+        balancePayRow.setOnClickListener(this);
+        aliPayRow.setOnClickListener(this);
+        wxPayRow.setOnClickListener(this);
         //选择按钮
-        v_temp0= (ImageView) findView(R.id.v_temp0);
-        v_temp1= (ImageView) findView(R.id.v_temp1);
-        v_temp2= (ImageView) findView(R.id.v_temp2);
+        balancePayCheck= findView(R.id.v_temp0);
+        aliPayCheck= findView(R.id.v_temp1);
+        wxPayCheck= findView(R.id.v_temp2);
         //账户余额支付
-        vt_temp0= (ImageView) findView(R.id.vt_temp0);
+        balancePayUnchecked= findView(R.id.vt_temp0);
         //支付宝支付
-        vt_temp1= (ImageView) findView(R.id.vt_temp1);
+        aliPayUnchecked= findView(R.id.vt_temp1);
         //微信支付
-        vt_temp2= (ImageView) findView(R.id.vt_temp2);
+        wxPayUnchecked= findView(R.id.vt_temp2);
         //购卡提示
-        text_temp0= (TextView) findView(R.id.text_temp0);
+        cardTipText= findView(R.id.text_temp0);
         //描述
-        description_temp= (TextView) findView(R.id.description_temp);
+        descriptionText= findView(R.id.description_temp);
         //服务协议
-        serviceTemp = (TextView) findView(R.id.serviceTemp);
-        serviceTemp.setOnClickListener(this);
+        serviceAgreementView = findView(R.id.serviceTemp);
+        serviceAgreementView.setOnClickListener(this);
     }
     @Override
     public void onClick(View v) {
@@ -169,9 +169,9 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
         // visible. Balance wins over Alipay, and WeChat is the fallback when neither is shown.
         switch(v.getId()) {
             case R.id.btn_temp0:
-                if (v_temp0.getVisibility()==View.VISIBLE){
+                if (balancePayCheck.getVisibility()==View.VISIBLE){
                     getYue();
-                }else if (v_temp1.getVisibility()==View.VISIBLE){
+                }else if (aliPayCheck.getVisibility()==View.VISIBLE){
                     getAlipayWay();
                 }else {
                     // The install and API-support checks run before the order request, so no
@@ -190,32 +190,32 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
                 intent.putExtra("title","付款协议");
                 startActivity(intent);
                 break;
-            // Each pay row shows its own v_temp image and hides its vt_temp image, and does the
-            // reverse for the other two rows. This keeps exactly one v_temp visible for the submit
+            // Each pay row shows its own check image and hides its unchecked image, and does the
+            // reverse for the other two rows. This keeps exactly one check visible for the submit
             // branch above.
             case R.id.lin_temp3:
-                v_temp0.setVisibility(View.VISIBLE);
-                v_temp1.setVisibility(View.GONE);
-                v_temp2.setVisibility(View.GONE);
-                vt_temp0.setVisibility(View.GONE);
-                vt_temp1.setVisibility(View.VISIBLE);
-                vt_temp2.setVisibility(View.VISIBLE);
+                balancePayCheck.setVisibility(View.VISIBLE);
+                aliPayCheck.setVisibility(View.GONE);
+                wxPayCheck.setVisibility(View.GONE);
+                balancePayUnchecked.setVisibility(View.GONE);
+                aliPayUnchecked.setVisibility(View.VISIBLE);
+                wxPayUnchecked.setVisibility(View.VISIBLE);
                 break;
             case R.id.lin_temp4:
-                v_temp0.setVisibility(View.GONE);
-                v_temp1.setVisibility(View.VISIBLE);
-                v_temp2.setVisibility(View.GONE);
-                vt_temp0.setVisibility(View.VISIBLE);
-                vt_temp1.setVisibility(View.GONE);
-                vt_temp2.setVisibility(View.VISIBLE);
+                balancePayCheck.setVisibility(View.GONE);
+                aliPayCheck.setVisibility(View.VISIBLE);
+                wxPayCheck.setVisibility(View.GONE);
+                balancePayUnchecked.setVisibility(View.VISIBLE);
+                aliPayUnchecked.setVisibility(View.GONE);
+                wxPayUnchecked.setVisibility(View.VISIBLE);
                 break;
             case R.id.lin_temp5:
-                v_temp0.setVisibility(View.GONE);
-                v_temp1.setVisibility(View.GONE);
-                v_temp2.setVisibility(View.VISIBLE);
-                vt_temp0.setVisibility(View.VISIBLE);
-                vt_temp1.setVisibility(View.VISIBLE);
-                vt_temp2.setVisibility(View.GONE);
+                balancePayCheck.setVisibility(View.GONE);
+                aliPayCheck.setVisibility(View.GONE);
+                wxPayCheck.setVisibility(View.VISIBLE);
+                balancePayUnchecked.setVisibility(View.VISIBLE);
+                aliPayUnchecked.setVisibility(View.VISIBLE);
+                wxPayUnchecked.setVisibility(View.GONE);
                 break;
             default:
                 break;
@@ -366,9 +366,9 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
                         }
                         // The first package is preselected, matching the starting mPosition of 0.
                         package_id=mDataList.get(0).getHash_id();
-                        balance_temp.setText((String.valueOf(recharge_balance)));
-                        text_temp0.setText(buy_member_card_tip);
-                        description_temp.setText(mDataList.get(0).getDescription());
+                        balanceText.setText((String.valueOf(recharge_balance)));
+                        cardTipText.setText(buy_member_card_tip);
+                        descriptionText.setText(mDataList.get(0).getDescription());
                         initAdapter();
                     }
                 });
@@ -390,10 +390,10 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
                 // Rebinding every row moves the highlight and reruns the balance check in convert
                 // for the new selection.
                 myAdapter.notifyDataSetChanged();
-                description_temp.setText(mDataList.get(position).getDescription());
+                descriptionText.setText(mDataList.get(position).getDescription());
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        packageList.setAdapter(myAdapter);
     }
 
     /**
@@ -420,21 +420,21 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
                 // of 40 shows it and preselects balance. Because this runs on every rebind, it
                 // overrides a channel the user picked by hand.
                 if (mDataList.get(helper.getPosition()).getDiscount_price()>recharge_balance){
-                    v_temp0.setVisibility(View.GONE);
-                    v_temp1.setVisibility(View.VISIBLE);
-                    v_temp2.setVisibility(View.GONE);
-                    vt_temp0.setVisibility(View.VISIBLE);
-                    vt_temp1.setVisibility(View.GONE);
-                    vt_temp2.setVisibility(View.VISIBLE);
-                    lin_temp3.setVisibility(View.GONE);
+                    balancePayCheck.setVisibility(View.GONE);
+                    aliPayCheck.setVisibility(View.VISIBLE);
+                    wxPayCheck.setVisibility(View.GONE);
+                    balancePayUnchecked.setVisibility(View.VISIBLE);
+                    aliPayUnchecked.setVisibility(View.GONE);
+                    wxPayUnchecked.setVisibility(View.VISIBLE);
+                    balancePayRow.setVisibility(View.GONE);
                 }else{
-                    v_temp0.setVisibility(View.VISIBLE);
-                    v_temp1.setVisibility(View.GONE);
-                    v_temp2.setVisibility(View.GONE);
-                    vt_temp0.setVisibility(View.GONE);
-                    vt_temp1.setVisibility(View.VISIBLE);
-                    vt_temp2.setVisibility(View.VISIBLE);
-                    lin_temp3.setVisibility(View.VISIBLE);
+                    balancePayCheck.setVisibility(View.VISIBLE);
+                    aliPayCheck.setVisibility(View.GONE);
+                    wxPayCheck.setVisibility(View.GONE);
+                    balancePayUnchecked.setVisibility(View.GONE);
+                    aliPayUnchecked.setVisibility(View.VISIBLE);
+                    wxPayUnchecked.setVisibility(View.VISIBLE);
+                    balancePayRow.setVisibility(View.VISIBLE);
                 }
             }else {
                 helper.getView(R.id.lin_temp0).setBackground(getResources().getDrawable(R.drawable.deposit_btn_gray_sharp3));
