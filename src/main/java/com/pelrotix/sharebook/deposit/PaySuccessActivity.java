@@ -21,7 +21,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 public class PaySuccessActivity extends BaseActivity implements View.OnClickListener, IWXAPIEventHandler {
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private Button btn_temp0,btn_temp1;
+    private Button realNameButton,homeButton;
     /**
      * 创建视图
      * @param savedInstanceState
@@ -37,11 +37,11 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
      * 初始化视图
      */
     private void initOrgView(){
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("支付成功");
 
         //左侧按钮
-        head_btn_showLeft_public = (ImageButton)findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -52,11 +52,11 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
             }
         });
         //去实名
-        btn_temp0=(Button)findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        realNameButton=findView(R.id.btn_temp0);
+        realNameButton.setOnClickListener(this);
         //返回首页
-        btn_temp1=(Button)findView(R.id.btn_temp1);
-        btn_temp1.setOnClickListener(this);
+        homeButton=findView(R.id.btn_temp1);
+        homeButton.setOnClickListener(this);
     }
     @Override
     public void onClick(View v) {
