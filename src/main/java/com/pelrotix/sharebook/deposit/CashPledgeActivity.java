@@ -53,19 +53,19 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
 
     private Button head_btn_showRight_public; //跳转右边按钮
 
-    private Button btn_temp0; //去支付
+    private Button payButton; //去支付
 
-    private ImageView v_temp0, v_temp1, vt_temp0, vt_temp1;
+    private ImageView alipaySelectedIcon, wechatSelectedIcon, alipayUnselectedIcon, wechatUnselectedIcon;
 
-    private LinearLayout lin_temp0, lin_temp1;
+    private LinearLayout alipayLayout, wechatLayout;
 
-    private TextView serviceTemp;
+    private TextView agreementText;
 
-    private TextView text_temp0;
+    private TextView cashPledgeText;
 
-    private TextView text_temp1;
+    private TextView payAmountText;
 
-    private ImageView image_temp0;
+    private ImageView pledgeImage;
 
     private IWXAPI api;
 
@@ -98,10 +98,10 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("押金充值");
 
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
 
 
         if (!yjflag.equals("yjflag")) {
-            head_btn_showRight_public = (Button) findViewById(R.id.head_btn_showRight_public);
+            head_btn_showRight_public = findViewById(R.id.head_btn_showRight_public);
             head_btn_showRight_public.setVisibility(View.VISIBLE);
             head_btn_showRight_public.setText("跳过");
             head_btn_showRight_public.setOnClickListener(new View.OnClickListener() {
@@ -126,34 +126,34 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
             });
         }
 
-        btn_temp0 = (Button) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        payButton = findView(R.id.btn_temp0);
+        payButton.setOnClickListener(this);
 
-        v_temp0 = (ImageView) findView(R.id.v_temp0);
+        alipaySelectedIcon = findView(R.id.v_temp0);
 
-        v_temp1 = (ImageView) findView(R.id.v_temp1);
+        wechatSelectedIcon = findView(R.id.v_temp1);
 
-        vt_temp0 = (ImageView) findView(R.id.vt_temp0);
+        alipayUnselectedIcon = findView(R.id.vt_temp0);
 
-        vt_temp1 = (ImageView) findView(R.id.vt_temp1);
+        wechatUnselectedIcon = findView(R.id.vt_temp1);
 
-        lin_temp0 = (LinearLayout) findViewById(R.id.lin_temp0);
+        alipayLayout = findViewById(R.id.lin_temp0);
 
-        lin_temp1 = (LinearLayout) findViewById(R.id.lin_temp1);
+        wechatLayout = findViewById(R.id.lin_temp1);
 
-        lin_temp0.setOnClickListener(this);
+        alipayLayout.setOnClickListener(this);
 
-        lin_temp1.setOnClickListener(this);
+        wechatLayout.setOnClickListener(this);
 
-        serviceTemp = (TextView) findView(R.id.serviceTemp);
+        agreementText = findView(R.id.serviceTemp);
 
-        serviceTemp.setOnClickListener(this);
+        agreementText.setOnClickListener(this);
 
-        text_temp0 = (TextView) findViewById(R.id.text_temp0);
+        cashPledgeText = findViewById(R.id.text_temp0);
 
-        text_temp1 = (TextView) findViewById(R.id.text_temp1);
+        payAmountText = findViewById(R.id.text_temp1);
 
-        image_temp0 = (ImageView) findViewById(R.id.image_temp0);
+        pledgeImage = findViewById(R.id.image_temp0);
     }
 
     /**
@@ -164,7 +164,7 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_temp0:
-                if (v_temp0.getVisibility() == View.VISIBLE) {
+                if (alipaySelectedIcon.getVisibility() == View.VISIBLE) {
                     getAliPayWay();
                 }
                 else {
@@ -182,17 +182,17 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.lin_temp0: //支付宝
-                v_temp0.setVisibility(View.VISIBLE);
-                v_temp1.setVisibility(View.GONE);
-                vt_temp1.setVisibility(View.VISIBLE);
-                vt_temp0.setVisibility(View.GONE);
+                alipaySelectedIcon.setVisibility(View.VISIBLE);
+                wechatSelectedIcon.setVisibility(View.GONE);
+                wechatUnselectedIcon.setVisibility(View.VISIBLE);
+                alipayUnselectedIcon.setVisibility(View.GONE);
                 break;
 
             case R.id.lin_temp1: //微信
-                v_temp1.setVisibility(View.VISIBLE);
-                v_temp0.setVisibility(View.GONE);
-                vt_temp0.setVisibility(View.VISIBLE);
-                vt_temp1.setVisibility(View.GONE);
+                wechatSelectedIcon.setVisibility(View.VISIBLE);
+                alipaySelectedIcon.setVisibility(View.GONE);
+                alipayUnselectedIcon.setVisibility(View.VISIBLE);
+                wechatUnselectedIcon.setVisibility(View.GONE);
                 break;
 
             case R.id.serviceTemp: //服务协议
@@ -218,14 +218,14 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
                             if (jsonObject.getInt("status_code") == 200) {
                                 String imgStr = jsonObject.getJSONObject("data").getString("pay_cash_pledge_img");
                                 String cashPledge = jsonObject.getJSONObject("data").getString("cash_pledge");
-                                text_temp0.setText(cashPledge);
-                                text_temp1.setText(cashPledge);
+                                cashPledgeText.setText(cashPledge);
+                                payAmountText.setText(cashPledge);
                                 if (!EmptyUtils.isEmpty(imgStr) && !imgStr.equals("null")) {
-                                    image_temp0.setVisibility(View.VISIBLE);
-                                    Glide.with(CashPledgeActivity.this).load(imgStr).into(image_temp0);
+                                    pledgeImage.setVisibility(View.VISIBLE);
+                                    Glide.with(CashPledgeActivity.this).load(imgStr).into(pledgeImage);
                                 }
                                 else {
-                                    image_temp0.setVisibility(View.GONE);
+                                    pledgeImage.setVisibility(View.GONE);
                                 }
                             }
                             else if (jsonObject.getInt("status_code") == 401) {
