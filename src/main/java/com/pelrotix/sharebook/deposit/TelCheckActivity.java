@@ -52,11 +52,11 @@ import org.json.JSONObject;
 public class TelCheckActivity extends BaseActivity implements View.OnClickListener {
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private Button btn_temp0, btn_temp1;
-    private EditText edit_temp0, edit_temp1;
+    private Button loginButton, smsCodeButton;
+    private EditText phoneEdit, codeEdit;
     private TimeCount time;
     //第三方登录
-    private ImageView rimg_temp0, rimg_temp1;
+    private ImageView wechatLoginImage, qqLoginImage;
     /**
      * Request parameter name for the openid, "wx_openid" or "qq_openid", set by whichever login
      * icon was tapped last.
@@ -70,8 +70,8 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
     private JSON generatedJsonObject;
     private List infoArr;
     private JSONArray array;
-    private LinearLayout lin_temp0;
-    private TextView serviceTemp;
+    private LinearLayout thirdPartyLoginLayout;
+    private TextView agreementText;
 
     /**
      * 创建视图
@@ -91,10 +91,10 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("快捷登录");
         //左侧按钮
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -103,26 +103,26 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
             }
         });
         //验证码登录
-        btn_temp0 = (Button) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        loginButton = findView(R.id.btn_temp0);
+        loginButton.setOnClickListener(this);
         //重新获取验证码
-        btn_temp1 = (Button) findView(R.id.btn_temp1);
-        btn_temp1.setOnClickListener(this);
-        edit_temp0 = (EditText) findView(R.id.edit_temp0);
-        edit_temp0.addTextChangedListener(watcher);
-        edit_temp1 = (EditText) findView(R.id.edit_temp1);
+        smsCodeButton = findView(R.id.btn_temp1);
+        smsCodeButton.setOnClickListener(this);
+        phoneEdit = findView(R.id.edit_temp0);
+        phoneEdit.addTextChangedListener(watcher);
+        codeEdit = findView(R.id.edit_temp1);
         //第三方微信qq登录
-        rimg_temp0 = (ImageView) findViewById(R.id.rimg_temp0);
-        rimg_temp0.setOnClickListener(this);
-        rimg_temp1 = (ImageView) findViewById(R.id.rimg_temp1);
-        rimg_temp1.setOnClickListener(this);
+        wechatLoginImage = findViewById(R.id.rimg_temp0);
+        wechatLoginImage.setOnClickListener(this);
+        qqLoginImage = findViewById(R.id.rimg_temp1);
+        qqLoginImage.setOnClickListener(this);
 
-        lin_temp0 = (LinearLayout) findViewById(R.id.lin_temp0);
+        thirdPartyLoginLayout = findViewById(R.id.lin_temp0);
         // 60000 ms total with 1000 ms ticks gives a 60-second lockout before another code can be
         // requested.
         time = new TimeCount(60000, 1000);
-        serviceTemp = (TextView) findView(R.id.serviceTemp);
-        serviceTemp.setOnClickListener(this);
+        agreementText = findView(R.id.serviceTemp);
+        agreementText.setOnClickListener(this);
 
     }
 
@@ -192,7 +192,7 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
 
         }
 
-        // On 200 the session is saved and home opens; on 1002 only lin_temp0 is hidden, and
+        // On 200 the session is saved and home opens; on 1002 only thirdPartyLoginLayout is hidden, and
         // generatedJsonObject stays set, so the next verifyCode takes the binding branch.
         private void setOauth() {
             OkGo.<LzyResponse>post("https://api.readlend.example/api/v1.1.0/oauth").tag(this)
@@ -223,7 +223,7 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                             } else if (response.body().status_code == 1002) {
-                                lin_temp0.setVisibility(View.GONE);
+                                thirdPartyLoginLayout.setVisibility(View.GONE);
 
                                 Toast.makeText(TelCheckActivity.this, response.body().msg, Toast.LENGTH_SHORT).show();
                             } else {
@@ -268,7 +268,7 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
     private void getSms() {
         OkGo.<String>post("https://api.readlend.example/api/v1.1.0/sms")
                 .tag(this)
-                .params("mobile", edit_temp0.getText().toString().trim())
+                .params("mobile", phoneEdit.getText().toString().trim())
                 .execute(new DialogCallback<String>(TelCheckActivity.this) {
                     @Override
                     public void onSuccess(Response<String> response) {
@@ -304,16 +304,16 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void afterTextChanged(Editable s) {
-            // The watcher reads edit_temp0 directly; both buttons are enabled only while its text
+            // The watcher reads phoneEdit directly; both buttons are enabled only while its text
             // passes isMobileSimple, and are disabled again as soon as it stops matching.
-            if (RegexUtils.isMobileSimple(edit_temp0.getText())) {
-                btn_temp0.setEnabled(true);
-                btn_temp1.setEnabled(true);
-                btn_temp1.setTextColor(getResources().getColor(R.color.txt_green_color));
+            if (RegexUtils.isMobileSimple(phoneEdit.getText())) {
+                loginButton.setEnabled(true);
+                smsCodeButton.setEnabled(true);
+                smsCodeButton.setTextColor(getResources().getColor(R.color.txt_green_color));
             } else {
-                btn_temp0.setEnabled(false);
-                btn_temp1.setEnabled(false);
-                btn_temp1.setTextColor(getResources().getColor(R.color.txt_gray_color));
+                loginButton.setEnabled(false);
+                smsCodeButton.setEnabled(false);
+                smsCodeButton.setTextColor(getResources().getColor(R.color.txt_gray_color));
             }
         }
     };
@@ -323,8 +323,8 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
         // are sent together with user_info and the openid under ukey.
         if (EmptyUtils.isEmpty(generatedJsonObject)) {
             OkGo.<String>post("https://api.readlend.example/api/v1.1.0/sms/verify").tag(this)
-                    .params("mobile", edit_temp0.getText().toString().trim())
-                    .params("verifyCode", edit_temp1.getText().toString().trim())
+                    .params("mobile", phoneEdit.getText().toString().trim())
+                    .params("verifyCode", codeEdit.getText().toString().trim())
                     .execute(new DialogCallback<String>(this) {
 
                         @Override
@@ -374,8 +374,8 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
                     });
         } else {
             OkGo.<String>post("https://api.readlend.example/api/v1.1.0/sms/verify").tag(this)
-                    .params("mobile", edit_temp0.getText().toString().trim())
-                    .params("verifyCode", edit_temp1.getText().toString().trim())
+                    .params("mobile", phoneEdit.getText().toString().trim())
+                    .params("verifyCode", codeEdit.getText().toString().trim())
                     .params("user_info", generatedJsonObject.toString())
                     .params(ukey, uid)
                     .params("platform", "android")
@@ -435,8 +435,8 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
         @SuppressLint("NewApi")
         @Override
         public void onFinish() {//计时完毕时触发
-            btn_temp1.setText("重新验证");
-            btn_temp1.setClickable(true);
+            smsCodeButton.setText("重新验证");
+            smsCodeButton.setClickable(true);
         }
 
         @SuppressLint("NewApi")
@@ -444,9 +444,9 @@ public class TelCheckActivity extends BaseActivity implements View.OnClickListen
         public void onTick(long millisUntilFinished) {//计时过程显示
             // Clickability is set here and in onFinish, separate from the enabled flag set by the
             // watcher; the button responds only when both allow it.
-            btn_temp1.setClickable(false);
+            smsCodeButton.setClickable(false);
             // Integer division truncates, so 59500 ms remaining shows 59.
-            btn_temp1.setText(millisUntilFinished / 1000 + "秒后重新获取");
+            smsCodeButton.setText(millisUntilFinished / 1000 + "秒后重新获取");
         }
     }
 
