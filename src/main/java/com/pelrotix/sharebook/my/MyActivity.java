@@ -46,25 +46,25 @@ import org.json.JSONObject;
  */
 public class MyActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private LinearLayout ly_temp0;
-    private LinearLayout ly_temp1;
-    private LinearLayout ly_temp2;
-    private LinearLayout ly_temp3;
-    private LinearLayout ly_temp4;
-    private LinearLayout ly_temp5;
-    private LinearLayout ly_temp6;
-    private LinearLayout ly_temp7;
-    private LinearLayout ly_temp8;
-    private LinearLayout lin_temp0;
-    private LinearLayout lin_temp1;
-    private ImageButton imgBut_temp0;
-    private RoundedImageView img_temp0;
-    private TextView txt_temp0;
-    private TextView txt_temp1;
-    private TextView txt_temp2;
-    private TextView txt_temp3;
-    private TextView txt_temp4;
-    private TextView txt_temp6;
+    private LinearLayout bookListLayout;
+    private LinearLayout walletLayout;
+    private LinearLayout messageCenterLayout;
+    private LinearLayout couponsLayout;
+    private LinearLayout activitiesLayout;
+    private LinearLayout inviteLayout;
+    private LinearLayout collectionLayout;
+    private LinearLayout wishesLayout;
+    private LinearLayout guideLayout;
+    private LinearLayout creditsLayout;
+    private LinearLayout packageLayout;
+    private ImageButton homeButton;
+    private RoundedImageView avatarImage;
+    private TextView nicknameText;
+    private TextView creditPointText;
+    private TextView balanceText;
+    private TextView loanCountText;
+    private TextView messageCountText;
+    private TextView packageNameText;
     private PersonalModel personalModel;
 
     private PullToZoomScrollViewEx scrollView;
@@ -83,17 +83,16 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         // fields are still null until this call assigns them.
         loadViewForCode();
 
-        scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
+        scrollView = findViewById(R.id.scroll_view);
 
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        int mScreenHeight = localDisplayMetrics.heightPixels;
-        int mScreenWidth = localDisplayMetrics.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        int mScreenHeight = displayMetrics.heightPixels;
+        int mScreenWidth = displayMetrics.widthPixels;
         // The header is sized to a 16:7 ratio of the screen width. For example, 1080 px wide gives
         // 7 × 67.5 = 472.5, truncated to 472 px. The float division keeps the fraction until the
         // final cast.
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(mScreenWidth, (int) (7.0F * (mScreenWidth / 16.0F)));
-        scrollView.setHeaderLayoutParams(localObject);
+        scrollView.setHeaderLayoutParams(new LinearLayout.LayoutParams(mScreenWidth, (int) (7.0F * (mScreenWidth / 16.0F))));
 
         initView();
     }
@@ -102,7 +101,7 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      * Inflates each part with no parent, then hands it to the scroll view, which attaches it.
      */
     private void loadViewForCode() {
-        PullToZoomScrollViewEx scrollView = (PullToZoomScrollViewEx) findViewById(R.id.scroll_view);
+        PullToZoomScrollViewEx scrollView = findViewById(R.id.scroll_view);
         headView = LayoutInflater.from(this).inflate(R.layout.activity_my_head_view, null, false);
         zoomView = LayoutInflater.from(this).inflate(R.layout.activity_my_zoom_view, null, false);
         contentView = LayoutInflater.from(this).inflate(R.layout.activity_my_content_view, null, false);
@@ -163,40 +162,40 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
                                 SharedClass.putParam("creditPoint", String.valueOf(personalModel.getCredit_point()), MyActivity.this);
 
                                 if (EmptyUtils.isNotEmpty(personalModel.getAvatar())) {
-                                    Glide.with(MyActivity.this).load(SharedClass.getParam("avatar", MyActivity.this)).into(img_temp0);
+                                    Glide.with(MyActivity.this).load(SharedClass.getParam("avatar", MyActivity.this)).into(avatarImage);
                                 }
 
-                                txt_temp0.setText(personalModel.getNickname());
-                                txt_temp1.setText(String.valueOf(personalModel.getCredit_point()));
-                                txt_temp2.setText(personalModel.getBalance());
+                                nicknameText.setText(personalModel.getNickname());
+                                creditPointText.setText(String.valueOf(personalModel.getCredit_point()));
+                                balanceText.setText(personalModel.getBalance());
 
                                 // org.json's getString returns the text "null" for a JSON null, so
                                 // that string is treated like an empty name. In either case the
                                 // package row is hidden, which also makes its click target
                                 // unreachable.
                                 if (EmptyUtils.isNotEmpty(personalModel.getPackage_name()) && !personalModel.getPackage_name().equals("null")) {
-                                    txt_temp6.setText(personalModel.getPackage_name());
-                                    lin_temp1.setVisibility(View.VISIBLE);
+                                    packageNameText.setText(personalModel.getPackage_name());
+                                    packageLayout.setVisibility(View.VISIBLE);
                                 } else {
-                                    lin_temp1.setVisibility(View.GONE);
+                                    packageLayout.setVisibility(View.GONE);
                                 }
 
                                 // Shown only after a successful response, so the credits row stays
                                 // in its layout-defined state until data arrives.
-                                lin_temp0.setVisibility(View.VISIBLE);
+                                creditsLayout.setVisibility(View.VISIBLE);
                                 // A count of zero hides the badge instead of showing "0". Any
                                 // non-zero value, even a negative one, is displayed as is.
                                 if (personalModel.getNew_loan_book_count() == 0) {
-                                    txt_temp3.setVisibility(View.GONE);
+                                    loanCountText.setVisibility(View.GONE);
                                 } else {
-                                    txt_temp3.setVisibility(View.VISIBLE);
-                                    txt_temp3.setText(String.valueOf(personalModel.getNew_loan_book_count()));
+                                    loanCountText.setVisibility(View.VISIBLE);
+                                    loanCountText.setText(String.valueOf(personalModel.getNew_loan_book_count()));
                                 }
                                 if (personalModel.getNew_message_count() == 0) {
-                                    txt_temp4.setVisibility(View.GONE);
+                                    messageCountText.setVisibility(View.GONE);
                                 } else {
-                                    txt_temp4.setVisibility(View.VISIBLE);
-                                    txt_temp4.setText(String.valueOf(personalModel.getNew_message_count()));
+                                    messageCountText.setVisibility(View.VISIBLE);
+                                    messageCountText.setText(String.valueOf(personalModel.getNew_message_count()));
                                 }
                             } else if (jObj.getInt("status_code") == 401) {
                                 // Token rejected: reset the session and ask the user to verify again
@@ -218,45 +217,45 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
      * header buttons come from headView. Looking an id up in the wrong part returns null.
      */
     private void initView() {
-        ly_temp0 = contentView.findViewById(R.id.ly_temp0);
-        ly_temp1 = contentView.findViewById(R.id.ly_temp1);
-        ly_temp2 = contentView.findViewById(R.id.ly_temp2);
-        ly_temp3 = contentView.findViewById(R.id.ly_temp3);
-        ly_temp4 = contentView.findViewById(R.id.ly_temp4);
-        ly_temp5 = contentView.findViewById(R.id.ly_temp5);
-        ly_temp6 = contentView.findViewById(R.id.ly_temp6);
-        ly_temp7 = contentView.findViewById(R.id.ly_temp7);
-        ly_temp8 = contentView.findViewById(R.id.ly_temp8);
+        bookListLayout = contentView.findViewById(R.id.ly_temp0);
+        walletLayout = contentView.findViewById(R.id.ly_temp1);
+        messageCenterLayout = contentView.findViewById(R.id.ly_temp2);
+        couponsLayout = contentView.findViewById(R.id.ly_temp3);
+        activitiesLayout = contentView.findViewById(R.id.ly_temp4);
+        inviteLayout = contentView.findViewById(R.id.ly_temp5);
+        collectionLayout = contentView.findViewById(R.id.ly_temp6);
+        wishesLayout = contentView.findViewById(R.id.ly_temp7);
+        guideLayout = contentView.findViewById(R.id.ly_temp8);
 
 
-        ly_temp0.setOnClickListener(this);
-        ly_temp1.setOnClickListener(this);
-        ly_temp2.setOnClickListener(this);
-        ly_temp3.setOnClickListener(this);
-        ly_temp4.setOnClickListener(this);
-        ly_temp5.setOnClickListener(this);
-        ly_temp6.setOnClickListener(this);
-        ly_temp7.setOnClickListener(this);
-        ly_temp8.setOnClickListener(this);
+        bookListLayout.setOnClickListener(this);
+        walletLayout.setOnClickListener(this);
+        messageCenterLayout.setOnClickListener(this);
+        couponsLayout.setOnClickListener(this);
+        activitiesLayout.setOnClickListener(this);
+        inviteLayout.setOnClickListener(this);
+        collectionLayout.setOnClickListener(this);
+        wishesLayout.setOnClickListener(this);
+        guideLayout.setOnClickListener(this);
 
-        img_temp0 = headView.findViewById(R.id.img_temp0);
-        img_temp0.setOnClickListener(this);
-        txt_temp0 = headView.findViewById(R.id.txt_temp0);
-        txt_temp1 = headView.findViewById(R.id.txt_temp1);
-        txt_temp2 = contentView.findViewById(R.id.txt_temp2);
-        txt_temp3 = contentView.findViewById(R.id.txt_temp3);
-        txt_temp4 = contentView.findViewById(R.id.txt_temp4);
+        avatarImage = headView.findViewById(R.id.img_temp0);
+        avatarImage.setOnClickListener(this);
+        nicknameText = headView.findViewById(R.id.txt_temp0);
+        creditPointText = headView.findViewById(R.id.txt_temp1);
+        balanceText = contentView.findViewById(R.id.txt_temp2);
+        loanCountText = contentView.findViewById(R.id.txt_temp3);
+        messageCountText = contentView.findViewById(R.id.txt_temp4);
 
-        imgBut_temp0 = headView.findViewById(R.id.imgBut_temp0);
-        imgBut_temp0.setOnClickListener(this);
+        homeButton = headView.findViewById(R.id.imgBut_temp0);
+        homeButton.setOnClickListener(this);
 
-        lin_temp0 = headView.findViewById(R.id.lin_temp0);
-        lin_temp0.setOnClickListener(this);
+        creditsLayout = headView.findViewById(R.id.lin_temp0);
+        creditsLayout.setOnClickListener(this);
 
-        txt_temp6 = headView.findViewById(R.id.txt_temp6);
+        packageNameText = headView.findViewById(R.id.txt_temp6);
 
-        lin_temp1 = headView.findViewById(R.id.lin_temp1);
-        lin_temp1.setOnClickListener(this);
+        packageLayout = headView.findViewById(R.id.lin_temp1);
+        packageLayout.setOnClickListener(this);
 
         // This button's id is imgBut_temp1, which is the case onClick matches for the settings
         // screen.
@@ -270,16 +269,16 @@ public class MyActivity extends AppCompatActivity implements View.OnClickListene
         // here. Otherwise a tap does nothing.
         switch (v.getId()) {
             case R.id.img_temp0:
-                Intent pt = new Intent(this, ProfileActivity.class);
-                startActivity(pt);
+                Intent profile = new Intent(this, ProfileActivity.class);
+                startActivity(profile);
                 break;
             case R.id.lin_temp0:
-                Intent mc = new Intent(this, MyCreditsActivity.class);
-                startActivity(mc);
+                Intent credits = new Intent(this, MyCreditsActivity.class);
+                startActivity(credits);
                 break;
             case R.id.lin_temp1:
-                Intent mp = new Intent(this, MyPackageActivity.class);
-                startActivity(mp);
+                Intent myPackage = new Intent(this, MyPackageActivity.class);
+                startActivity(myPackage);
                 break;
             case R.id.imgBut_temp0:
                 Intent home = new Intent(this, HomeActivity.class);
