@@ -11,7 +11,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,7 +51,7 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
     private Context mContext = this;
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private RecyclerView list_temp0;
+    private RecyclerView collectionList;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private static int PAGE_SIZE;
     private ArrayList<BookModel> mDataList = new ArrayList<>();
@@ -158,10 +157,10 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
      * 初始化页面内容
      */
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("收藏");
 
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,11 +171,11 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
             }
         });
 
-        list_temp0 = (RecyclerView) findViewById(R.id.list_temp0);
+        collectionList = findViewById(R.id.list_temp0);
 
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
+        collectionList.setLayoutManager(new LinearLayoutManager(this));
 
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).color(getResources().getColor(R.color.custom_line_diver)).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
+        collectionList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).color(getResources().getColor(R.color.custom_line_diver)).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
             @Override
             public boolean shouldHideDivider(int position, RecyclerView parent) {
                 return position == mDataList.size();
@@ -184,24 +183,24 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
         }).build());
 
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
 
         initAdapter();
 
-        no_image = (ImageView) findViewById(R.id.no_image);
+        no_image = findViewById(R.id.no_image);
     }
 
     /**
      * 初始化适配器
      */
     private void initAdapter() {
-        mAdapter.setOnLoadMoreListener(this, list_temp0);
+        mAdapter.setOnLoadMoreListener(this, collectionList);
         mAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
-        list_temp0.setAdapter(mAdapter);
+        collectionList.setAdapter(mAdapter);
 
-        list_temp0.addOnItemTouchListener(new OnItemClickListener() {
+        collectionList.addOnItemTouchListener(new OnItemClickListener() {
             @Override
             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                 Intent intent=new Intent(CollectionBookActivity.this, BookItemDetailActivity.class);
@@ -211,7 +210,7 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
             }
         });
 
-        list_temp0.addOnItemTouchListener(new OnItemLongClickListener() {
+        collectionList.addOnItemTouchListener(new OnItemLongClickListener() {
             @Override
             public void onSimpleItemLongClick(BaseQuickAdapter adapter, View view, int position) {
 
@@ -220,10 +219,10 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
                 // 取消收藏
 
                 LayoutInflater factory = getLayoutInflater();//获取界面
-                View textEntryView = factory.inflate(R.layout.alert_layout, (ViewGroup) findViewById(R.id.dialog1));//获取自定义布局
-                AlertDialog.Builder ad1 = new AlertDialog.Builder(CollectionBookActivity.this);
+                View textEntryView = factory.inflate(R.layout.alert_layout, findViewById(R.id.dialog1));//获取自定义布局
+                AlertDialog.Builder builder = new AlertDialog.Builder(CollectionBookActivity.this);
 
-                final AlertDialog dlg = ad1.create();
+                final AlertDialog dlg = builder.create();
 
                 dlg.setView(textEntryView);//自定义布局应该在这里添加，要在dialog.show()的前面
 
@@ -276,9 +275,9 @@ public class CollectionBookActivity extends BaseActivity implements BaseQuickAda
 
     private void initFavData(String bookid) {
 
-        String BOOKUSER_BY_ISBN = "https://www.lending-app.example/api/v1.1.0/my/favorites/" + bookid;
+        String url = "https://www.lending-app.example/api/v1.1.0/my/favorites/" + bookid;
 
-        OkGo.<LzyResponse>put(BOOKUSER_BY_ISBN)
+        OkGo.<LzyResponse>put(url)
                 .tag(this)//
                 .params("api_token", SharedClass.getParam("api_token", mContext))
                 .execute(new DialogCallback<LzyResponse>(this) {
