@@ -36,7 +36,7 @@ public class MyCreditsActivity extends BaseActivity implements BaseQuickAdapter.
 
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
-    private RecyclerView list_temp0; // Item列表
+    private RecyclerView creditsList; // Item列表
     private TextView head_btn_showRight_public;
     private ArrayList<CreditsModel> mDataList = new ArrayList<>();
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -136,11 +136,11 @@ public class MyCreditsActivity extends BaseActivity implements BaseQuickAdapter.
      * 初始化View
      */
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
 
         head_textview_public.setText("我的信用分");
 
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
 
@@ -150,23 +150,23 @@ public class MyCreditsActivity extends BaseActivity implements BaseQuickAdapter.
             }
         });
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
 
 
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
+        creditsList = findView(R.id.list_temp0);
 
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
+        creditsList.setLayoutManager(new LinearLayoutManager(this));
 
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).color(getResources().getColor(R.color.custom_line_diver)).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
+        creditsList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).color(getResources().getColor(R.color.custom_line_diver)).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
             @Override
             public boolean shouldHideDivider(int position, RecyclerView parent) {
                 return position == mDataList.size();
             }
         }).build());
 
-        head_btn_showRight_public = (TextView) findViewById(R.id.head_btn_showRight_public);
+        head_btn_showRight_public = findViewById(R.id.head_btn_showRight_public);
 
         head_btn_showRight_public.setOnClickListener(new View.OnClickListener() {
 
@@ -187,7 +187,7 @@ public class MyCreditsActivity extends BaseActivity implements BaseQuickAdapter.
      * 初始化适配器
      */
     private void initAdapter() {
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
+        myAdapter.setOnLoadMoreListener(this, creditsList);
         myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -195,7 +195,7 @@ public class MyCreditsActivity extends BaseActivity implements BaseQuickAdapter.
             }
         });
 
-        list_temp0.setAdapter(myAdapter);
+        creditsList.setAdapter(myAdapter);
 
 
 
