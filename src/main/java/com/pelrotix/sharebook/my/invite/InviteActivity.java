@@ -28,14 +28,14 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
 
-    private RoundedImageView rimg_temp0;
-    private RoundedImageView rimg_temp1;
-    private RoundedImageView rimg_temp2;
-    private RoundedImageView rimg_temp3;
+    private RoundedImageView wechatShareImage;
+    private RoundedImageView momentsShareImage;
+    private RoundedImageView qqShareImage;
+    private RoundedImageView qzoneShareImage;
     private InvaliteModel invaliteModel;
-    private TextView txt_temp0;
-    private TextView txt_temp1;
-    private TextView txt_temp2;
+    private TextView rewardAmountText;
+    private TextView invitedCountText;
+    private TextView inviteRewardText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,9 +48,9 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("邀请好友");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,17 +58,17 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 finish();
             }
         });
-        txt_temp0 = (TextView) findViewById(R.id.txt_temp0);
-        txt_temp1 = (TextView) findViewById(R.id.txt_temp1);
-        txt_temp2 = (TextView) findViewById(R.id.txt_temp2);
-        rimg_temp0 = (RoundedImageView) findViewById(R.id.rimg_temp0);
-        rimg_temp1 = (RoundedImageView) findViewById(R.id.rimg_temp1);
-        rimg_temp2 = (RoundedImageView) findViewById(R.id.rimg_temp2);
-        rimg_temp3 = (RoundedImageView) findViewById(R.id.rimg_temp3);
-        rimg_temp0.setOnClickListener(this);
-        rimg_temp1.setOnClickListener(this);
-        rimg_temp2.setOnClickListener(this);
-        rimg_temp3.setOnClickListener(this);
+        rewardAmountText = findViewById(R.id.txt_temp0);
+        invitedCountText = findViewById(R.id.txt_temp1);
+        inviteRewardText = findViewById(R.id.txt_temp2);
+        wechatShareImage = findViewById(R.id.rimg_temp0);
+        momentsShareImage = findViewById(R.id.rimg_temp1);
+        qqShareImage = findViewById(R.id.rimg_temp2);
+        qzoneShareImage = findViewById(R.id.rimg_temp3);
+        wechatShareImage.setOnClickListener(this);
+        momentsShareImage.setOnClickListener(this);
+        qqShareImage.setOnClickListener(this);
+        qzoneShareImage.setOnClickListener(this);
     }
 
     private void initData() {
@@ -81,9 +81,9 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                     public void onSuccess(Response<LzyResponse<InvaliteModel>> response) {
                         if (response.body().status_code == 200) {
                             invaliteModel = response.body().data;
-                            txt_temp2.setText(invaliteModel.getInvite_reward());
-                            txt_temp0.setText(invaliteModel.getMy_invite_amounts() + "元");
-                            txt_temp1.setText(invaliteModel.getMy_invite_counts() + "位");
+                            inviteRewardText.setText(invaliteModel.getInvite_reward());
+                            rewardAmountText.setText(invaliteModel.getMy_invite_amounts() + "元");
+                            invitedCountText.setText(invaliteModel.getMy_invite_counts() + "位");
                         }
                     }
                 });
