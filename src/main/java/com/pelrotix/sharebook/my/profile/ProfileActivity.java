@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -44,22 +43,22 @@ import java.io.File;
 public class ProfileActivity extends TakePhotoActivity implements View.OnClickListener {
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public;
-    private RoundedImageView img_temp2;
-    private LinearLayout ly_temp1;
-    private LinearLayout ly_temp3;
-    private LinearLayout ly_temp5;
-    private TextView txt_temp4;
-    private TextView txt_temp6;
-    private TextView txt_temp8;
-    private EditText ed1;
-    private int flag;
+    private RoundedImageView avatarImage;
+    private LinearLayout avatarLayout;
+    private LinearLayout nicknameLayout;
+    private LinearLayout genderLayout;
+    private TextView nicknameText;
+    private TextView genderText;
+    private TextView mobileText;
+    private EditText nicknameEdit;
+    private int genderCode;
     private SelectPicPopupWindow menuWindow;
     private SelectSexPopupWindow sexSelWindow;
 
     ProfileModel profileModel;
 
     private String tempImageStr;
-    private String strText = "";
+    private String genderLabel = "";
     private String strFilePath;
     private String strFileName;
 
@@ -89,9 +88,9 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("个人资料");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,17 +98,17 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
                 finish();
             }
         });
-        img_temp2 = (RoundedImageView) findViewById(R.id.img_temp2);
-        img_temp2.setOnClickListener(this);
-        txt_temp4 = (TextView) findViewById(R.id.txt_temp4);
-        txt_temp6 = (TextView) findViewById(R.id.txt_temp6);
-        txt_temp8 = (TextView) findViewById(R.id.txt_temp8);
-        ly_temp1 = (LinearLayout) findViewById(R.id.ly_temp1);
-        ly_temp1.setOnClickListener(this);
-        ly_temp3 = (LinearLayout) findViewById(R.id.ly_temp3);
-        ly_temp3.setOnClickListener(this);
-        ly_temp5 = (LinearLayout) findViewById(R.id.ly_temp5);
-        ly_temp5.setOnClickListener(this);
+        avatarImage = findViewById(R.id.img_temp2);
+        avatarImage.setOnClickListener(this);
+        nicknameText = findViewById(R.id.txt_temp4);
+        genderText = findViewById(R.id.txt_temp6);
+        mobileText = findViewById(R.id.txt_temp8);
+        avatarLayout = findViewById(R.id.ly_temp1);
+        avatarLayout.setOnClickListener(this);
+        nicknameLayout = findViewById(R.id.ly_temp3);
+        nicknameLayout.setOnClickListener(this);
+        genderLayout = findViewById(R.id.ly_temp5);
+        genderLayout.setOnClickListener(this);
     }
 
     private void initData() {
@@ -133,11 +132,11 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
         // The avatar is only loaded when the URL is non-empty. Otherwise the image view keeps its
         // current content.
         if (EmptyUtils.isNotEmpty(profileModel.getAvatar())) {
-            Glide.with(ProfileActivity.this).load(profileModel.getAvatar()).into(img_temp2);
+            Glide.with(ProfileActivity.this).load(profileModel.getAvatar()).into(avatarImage);
         }
-        txt_temp4.setText(profileModel.getNickname());
-        txt_temp6.setText(profileModel.getGender());
-        txt_temp8.setText(profileModel.getMobile());
+        nicknameText.setText(profileModel.getNickname());
+        genderText.setText(profileModel.getGender());
+        mobileText.setText(profileModel.getMobile());
     }
 
     @Override
@@ -163,11 +162,11 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
     private void changeNickName() {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.change_nickname_layout,
-                (ViewGroup) findViewById(R.id.dialog1));
+                findViewById(R.id.dialog1));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final AlertDialog dlg = builder.create();
         dlg.setView(layout);
-        ed1 = (EditText) layout.findViewById(R.id.edit_temp0);
+        nicknameEdit = layout.findViewById(R.id.edit_temp0);
         // Cancel only closes the dialog. Nothing is sent.
         dlg.setButton2("取消", new DialogInterface.OnClickListener() {
             @Override
@@ -178,7 +177,7 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
         dlg.setButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // ed1 is replaced on each dialog, so updateProfile reads the field from the dialog
+                // nicknameEdit is replaced on each dialog, so updateProfile reads the field from the dialog
                 // that was just confirmed.
                 updateProfile();
                 dlg.dismiss();
@@ -189,7 +188,7 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
 
     private void updateProfile() {
         PutRequest putRequest = OkGo.put("https://www.shelfapp.example/api/v1.1.0/my/profile").tag(this);
-        putRequest.params("nickname", ed1.getText().toString(), new boolean[0]);
+        putRequest.params("nickname", nicknameEdit.getText().toString(), new boolean[0]);
         putRequest.params("api_token", SharedClass.getParam("api_token", ProfileActivity.this), new boolean[0]);
         putRequest.execute(new DialogCallback<LzyResponse>(this) {
             @Override
@@ -197,7 +196,7 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
                 if (response.body().status_code == 200) {
                     // The label shows the text the field holds when the response arrives, and only
                     // after a 200.
-                    txt_temp4.setText(ed1.getText().toString());
+                    nicknameText.setText(nicknameEdit.getText().toString());
                 }
             }
         });
@@ -208,13 +207,13 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
      */
     private void updateGender() {
         PutRequest putRequest = OkGo.put("https://www.shelfapp.example/api/v1.1.0/my/profile").tag(this);
-        putRequest.params("gender", flag, new boolean[0]);
+        putRequest.params("gender", genderCode, new boolean[0]);
         putRequest.params("api_token", SharedClass.getParam("api_token", ProfileActivity.this), new boolean[0]);
         putRequest.execute(new DialogCallback<LzyResponse>(this) {
             @Override
             public void onSuccess(Response<LzyResponse> response) {
                 if (response.body().status_code == 200) {
-                    txt_temp6.setText(strText);
+                    genderText.setText(genderLabel);
                 }
             }
         });
@@ -228,16 +227,16 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
         public void onClick(View v) {
             sexSelWindow.dismiss();
             int vId = v.getId();
-            // Only btn_man and btn_women set flag to 1 or 2. Any other click still sends an
-            // update, using the previous flag and text, which start with flag at 0.
+            // Only btn_man and btn_women set genderCode to 1 or 2. Any other click still sends an
+            // update, using the previous genderCode and text, which start with genderCode at 0.
             if (vId == R.id.btn_man) {
-                strText = "男";
-                flag = 1;
+                genderLabel = "男";
+                genderCode = 1;
             } else if (vId == R.id.btn_women) {
-                strText = "女";
-                flag = 2;
+                genderLabel = "女";
+                genderCode = 2;
             }
-            // The label is not changed here. updateGender sets it from strText only after the
+            // The label is not changed here. updateGender sets it from genderLabel only after the
             // server answers 200.
             updateGender();
         }
@@ -307,7 +306,7 @@ public class ProfileActivity extends TakePhotoActivity implements View.OnClickLi
                 if (response.body().status_code == 200) {
                     // On success the local file is shown directly instead of fetching the avatar
                     // URL again.
-                    Glide.with(ProfileActivity.this).load(new File(imagePath)).into(img_temp2);
+                    Glide.with(ProfileActivity.this).load(new File(imagePath)).into(avatarImage);
                 }
             }
         });
