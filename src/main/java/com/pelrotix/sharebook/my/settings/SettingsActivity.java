@@ -20,9 +20,9 @@ import com.pelrotix.sharebook.util.SharedClass;
 public class SettingsActivity extends BaseActivity implements View.OnClickListener {
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public;
-    private Button btn_temp0;
-    private LinearLayout ly_temp0, ly_temp1, ly_temp2, ly_temp3, ly_temp4, ly_temp5;
-    private TextView txt_temp3, txt_temp6;
+    private Button logoutButton;
+    private LinearLayout userAgreementLayout, depositNoteLayout, rechargeAgreementLayout, clearCacheLayout, aboutLayout, hotlineLayout;
+    private TextView cacheSizeText, versionText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,28 +38,28 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        btn_temp0 = (Button) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        logoutButton = findView(R.id.btn_temp0);
+        logoutButton.setOnClickListener(this);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("设置");
-        txt_temp3 = (TextView) findViewById(R.id.txt_temp3);
-        ly_temp3 = (LinearLayout) findView(R.id.ly_temp3);
-        ly_temp5 = (LinearLayout) findView(R.id.ly_temp5);
-        ly_temp3.setOnClickListener(this);
-        ly_temp5.setOnClickListener(this);
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        cacheSizeText = findViewById(R.id.txt_temp3);
+        clearCacheLayout = findView(R.id.ly_temp3);
+        hotlineLayout = findView(R.id.ly_temp5);
+        clearCacheLayout.setOnClickListener(this);
+        hotlineLayout.setOnClickListener(this);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setOnClickListener(this);
-        txt_temp3.setText(String.format("%.2fM", CacheUtils.getInstance().getCacheSize() / 1024f / 1024f));
-        ly_temp0 = (LinearLayout) findViewById(R.id.ly_temp0);
-        ly_temp1 = (LinearLayout) findViewById(R.id.ly_temp1);
-        ly_temp2 = (LinearLayout) findViewById(R.id.ly_temp2);
-        ly_temp4 = (LinearLayout) findViewById(R.id.ly_temp4);
-        ly_temp0.setOnClickListener(this);
-        ly_temp1.setOnClickListener(this);
-        ly_temp2.setOnClickListener(this);
-        ly_temp4.setOnClickListener(this);
-        txt_temp6 = (TextView) findViewById(R.id.txt_temp6);
-        txt_temp6.setText("v" + AppUtils.getAppVersionName());
+        cacheSizeText.setText(String.format("%.2fM", CacheUtils.getInstance().getCacheSize() / 1024f / 1024f));
+        userAgreementLayout = findViewById(R.id.ly_temp0);
+        depositNoteLayout = findViewById(R.id.ly_temp1);
+        rechargeAgreementLayout = findViewById(R.id.ly_temp2);
+        aboutLayout = findViewById(R.id.ly_temp4);
+        userAgreementLayout.setOnClickListener(this);
+        depositNoteLayout.setOnClickListener(this);
+        rechargeAgreementLayout.setOnClickListener(this);
+        aboutLayout.setOnClickListener(this);
+        versionText = findViewById(R.id.txt_temp6);
+        versionText.setText("v" + AppUtils.getAppVersionName());
     }
 
 
@@ -98,7 +98,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.ly_temp3:
                 CacheUtils.getInstance().clear();
-                txt_temp3.setText(String.format("%.2fM", CacheUtils.getInstance().getCacheSize() / 1024f / 1024f));
+                cacheSizeText.setText(String.format("%.2fM", CacheUtils.getInstance().getCacheSize() / 1024f / 1024f));
                 break;
             case R.id.ly_temp4:
                 Intent intent4 = new Intent(this, ServiceActivity.class);
