@@ -29,8 +29,8 @@ public class ActivityPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.activity_home_popview, null);
-		btn_cancel = (ImageView) mMenuView.findViewById(R.id.btn_cancel);
-		popImageview=(ImageView)mMenuView.findViewById(R.id.pop_imageview);
+		btn_cancel = mMenuView.findViewById(R.id.btn_cancel);
+		popImageview=mMenuView.findViewById(R.id.pop_imageview);
 		Glide.with(context).load(MyApplication.getPopup_img_url()).into(popImageview);
 		// 取消按钮
 		btn_cancel.setOnClickListener(new OnClickListener() {

@@ -20,7 +20,7 @@ import com.pelrotix.sharebook.R;
 import com.bumptech.glide.Glide;
 
 public class RefundPopupWindow extends PopupWindow {
-	private Button btn_temp0, btn_temp1;
+	private Button refundButton, cancelButton;
 	private View mMenuView;
 	private ImageView popImageview;
 	private TextView tip_txt;
@@ -32,14 +32,14 @@ public class RefundPopupWindow extends PopupWindow {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mMenuView = inflater.inflate(R.layout.activity_refund_pop, null);
-		tip_txt = (TextView) mMenuView.findViewById(R.id.tip_txt);
+		tip_txt = mMenuView.findViewById(R.id.tip_txt);
 		tip_txt.setText(Html.fromHtml(tips));
-		popImageview = (ImageView) mMenuView.findViewById(R.id.pop_imageview);
+		popImageview = mMenuView.findViewById(R.id.pop_imageview);
 		Glide.with(context).load(membercard).into(popImageview);
-		btn_temp0 = (Button) mMenuView.findViewById(R.id.button0);
-		btn_temp1 = (Button) mMenuView.findViewById(R.id.button1);
+		refundButton = mMenuView.findViewById(R.id.button0);
+		cancelButton = mMenuView.findViewById(R.id.button1);
 		// 取消按钮
-		btn_temp1.setOnClickListener(new OnClickListener() {
+		cancelButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
 				// 销毁弹出框
@@ -47,7 +47,7 @@ public class RefundPopupWindow extends PopupWindow {
 			}
 		});
 		// 设置按钮监听
-		btn_temp0.setOnClickListener(itemsOnClick);
+		refundButton.setOnClickListener(itemsOnClick);
 		popImageview.setOnClickListener(itemsOnClick);
 
 		// 设置弹出窗体的View

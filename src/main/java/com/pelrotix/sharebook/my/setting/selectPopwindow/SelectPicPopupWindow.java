@@ -33,9 +33,9 @@ public class SelectPicPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(layout, null);
-        btn_option0 = (Button) mMenuView.findViewById(option0);
-        btn_option1 = (Button) mMenuView.findViewById(option1);
-        btn_cancel = (Button) mMenuView.findViewById(R.id.btn_cancel);
+        btn_option0 = mMenuView.findViewById(option0);
+        btn_option1 = mMenuView.findViewById(option1);
+        btn_cancel = mMenuView.findViewById(R.id.btn_cancel);
         // 取消按钮
         btn_cancel.setOnClickListener(new OnClickListener() {
 

@@ -19,7 +19,7 @@ import com.pelrotix.sharebook.R;
 public class SelectUpPopupWindow extends PopupWindow {
 
     private View mMenuView;
-    private LinearLayout lin_temp0, lin_temp1, lin_temp2, lin_temp3;
+    private LinearLayout bookReportLayout, cabinetReportLayout, complaintLayout, servicePhoneLayout;
     private ImageView dissmiss_imgbtn;
 
     @SuppressLint("InflateParams")
@@ -28,18 +28,18 @@ public class SelectUpPopupWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.change_up_layout, null);
-        lin_temp0 = (LinearLayout) mMenuView.findViewById(R.id.lin_temp0);
-        lin_temp1 = (LinearLayout) mMenuView.findViewById(R.id.lin_temp1);
-        lin_temp2 = (LinearLayout) mMenuView.findViewById(R.id.lin_temp2);
-        lin_temp3 = (LinearLayout) mMenuView.findViewById(R.id.lin_temp3);
-        dissmiss_imgbtn = (ImageView) mMenuView.findViewById(R.id.dissmiss_imgbtn);
+        bookReportLayout = mMenuView.findViewById(R.id.lin_temp0);
+        cabinetReportLayout = mMenuView.findViewById(R.id.lin_temp1);
+        complaintLayout = mMenuView.findViewById(R.id.lin_temp2);
+        servicePhoneLayout = mMenuView.findViewById(R.id.lin_temp3);
+        dissmiss_imgbtn = mMenuView.findViewById(R.id.dissmiss_imgbtn);
 
 
         // 设置按钮监听
-        lin_temp0.setOnClickListener(itemsOnClick);
-        lin_temp1.setOnClickListener(itemsOnClick);
-        lin_temp2.setOnClickListener(itemsOnClick);
-        lin_temp3.setOnClickListener(itemsOnClick);
+        bookReportLayout.setOnClickListener(itemsOnClick);
+        cabinetReportLayout.setOnClickListener(itemsOnClick);
+        complaintLayout.setOnClickListener(itemsOnClick);
+        servicePhoneLayout.setOnClickListener(itemsOnClick);
         dissmiss_imgbtn.setOnClickListener(itemsOnClick);
 
         // 设置弹出窗体的View
