@@ -38,9 +38,9 @@ public class MyWishesActivity extends FragmentActivity {
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("我的书愿单");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class MyWishesActivity extends FragmentActivity {
                 finish();
             }
         });
-        head_btn_showRight_public = (TextView) findViewById(R.id.head_btn_showRight_public);
+        head_btn_showRight_public = findViewById(R.id.head_btn_showRight_public);
         head_btn_showRight_public.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,8 +60,8 @@ public class MyWishesActivity extends FragmentActivity {
         });
 
 
-        tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        pager = (ViewPager) findViewById(R.id.pager);
+        tabs = findViewById(R.id.tabs);
+        pager = findViewById(R.id.pager);
         adapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
         tabs.setViewPager(pager);
