@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class MyWishesActivity_coyp extends BaseActivity implements BaseQuickAdapter.RequestLoadMoreListener, OnRefreshListener {
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public, head_btn_showRight_public;
-    private RecyclerView list_temp0;
+    private RecyclerView wishList;
     private ArrayList<MyWishesModel> mDataList = new ArrayList<MyWishesModel>();
     BaseQuickAdapter myAdapter = new MyAdapter(R.layout.activity_my_wishes_item, mDataList);
     private SwipeRefreshLayout mSwipeRefreshLayout;
@@ -68,9 +68,9 @@ public class MyWishesActivity_coyp extends BaseActivity implements BaseQuickAdap
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("我的书愿单");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -78,7 +78,7 @@ public class MyWishesActivity_coyp extends BaseActivity implements BaseQuickAdap
                 finish();
             }
         });
-        head_btn_showRight_public = (TextView) findView(R.id.head_btn_showRight_public);
+        head_btn_showRight_public = findView(R.id.head_btn_showRight_public);
         head_btn_showRight_public.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -88,16 +88,16 @@ public class MyWishesActivity_coyp extends BaseActivity implements BaseQuickAdap
 
             }
         });
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).color(getResources().getColor(R.color.custom_line_diver)).visibilityProvider
+        wishList = findView(R.id.list_temp0);
+        wishList.setLayoutManager(new LinearLayoutManager(this));
+        wishList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).color(getResources().getColor(R.color.custom_line_diver)).visibilityProvider
                 (new FlexibleDividerDecoration.VisibilityProvider() {
                     @Override
                     public boolean shouldHideDivider(int position, RecyclerView parent) {
                         return position == mDataList.size();
                     }
                 }).build());
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
         initAdapter();
@@ -178,14 +178,14 @@ public class MyWishesActivity_coyp extends BaseActivity implements BaseQuickAdap
     }
 
     private void initAdapter() {
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
-        myAdapter.openLoadAnimation(3);
+        myAdapter.setOnLoadMoreListener(this, wishList);
+        myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        wishList.setAdapter(myAdapter);
     }
 
     @Override
