@@ -51,7 +51,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
     private ImageButton head_btn_showLeft_public;
     private SegmentedGroup segmented3;
     private ImageView no_image;
-    private RecyclerView list_temp0;
+    private RecyclerView wishList;
     private Button btn_temp0;
     private static int PAGE_SIZE;
     private static int PAGE_SIZE2;
@@ -149,9 +149,9 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
     }
 
     private void initView() {
-        list_temp0= (RecyclerView) v.findViewById(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(getActivity()));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
+        wishList= v.findViewById(R.id.list_temp0);
+        wishList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        wishList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
                 .color(getResources().getColor(R.color.custom_line_diver)).
                         visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                             @Override
@@ -160,17 +160,17 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
                             }
                         }).
                         build());
-        mSwipeRefreshLayout= (SwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout= v.findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);//监听
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
-        no_image= (ImageView) v.findViewById(R.id.no_image);
+        no_image= v.findViewById(R.id.no_image);
         initAdapter();
     }
 
 
     private void initAdapter() {
 
-        myAdapter.setOnLoadMoreListener(this,list_temp0);//监听
+        myAdapter.setOnLoadMoreListener(this,wishList);//监听
         myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
 
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        wishList.setAdapter(myAdapter);
         myAdapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, final int position) {
@@ -187,7 +187,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
                 final MyWishesModel wish=mDataList.get(position);
                 LayoutInflater inflater= getActivity().getLayoutInflater();
                 View layout= inflater.inflate(R.layout.activity_cancel_wishes,
-                        (ViewGroup)getActivity().findViewById(R.id.dialog1));
+                        getActivity().findViewById(R.id.dialog1));
                 AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
                 final AlertDialog dlg=builder.create();
                 dlg.setView(layout);
@@ -278,8 +278,7 @@ public class MyWishesingFragment extends Fragment implements View.OnClickListene
             Glide.with(getActivity()).
                     load(item.getImg_url())
                     .into(imageView);
-            ImageView imageView1 = helper.getView(R.id.img_temp1);
-            imageView1.setVisibility(View.GONE);
+            helper.getView(R.id.img_temp1).setVisibility(View.GONE);
         }
     }
 }
