@@ -24,10 +24,10 @@ public class MessageCenterDetailActivity extends BaseActivity {
 
     private RecyclerView list_temp0;
     private String hashId;
-    private TextView txt_temp0;
-    private TextView txt_temp1;
-    private TextView txt_temp2;
-    private TextView txt_temp3;
+    private TextView titleText;
+    private TextView summaryText;
+    private TextView messageText;
+    private TextView timeText;
 
 
     @Override
@@ -55,10 +55,10 @@ public class MessageCenterDetailActivity extends BaseActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body());
                             if (jsonObject.getInt("status_code") == 200) {
-                                txt_temp0.setText(jsonObject.getJSONObject("data").getString("title"));
-                                txt_temp1.setText(jsonObject.getJSONObject("data").getString("summary"));
-                                txt_temp2.setText(jsonObject.getJSONObject("data").getString("message"));
-                                txt_temp3.setText(jsonObject.getJSONObject("data").getString("created_at"));
+                                titleText.setText(jsonObject.getJSONObject("data").getString("title"));
+                                summaryText.setText(jsonObject.getJSONObject("data").getString("summary"));
+                                messageText.setText(jsonObject.getJSONObject("data").getString("message"));
+                                timeText.setText(jsonObject.getJSONObject("data").getString("created_at"));
                             }
 
                         } catch (JSONException e) {
@@ -69,9 +69,9 @@ public class MessageCenterDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("消息详情");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,10 +79,10 @@ public class MessageCenterDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        txt_temp0 = (TextView) findViewById(R.id.txt_temp0);
-        txt_temp1 = (TextView) findViewById(R.id.txt_temp1);
-        txt_temp2 = (TextView) findViewById(R.id.txt_temp2);
-        txt_temp3 = (TextView) findViewById(R.id.txt_temp3);
+        titleText = findViewById(R.id.txt_temp0);
+        summaryText = findViewById(R.id.txt_temp1);
+        messageText = findViewById(R.id.txt_temp2);
+        timeText = findViewById(R.id.txt_temp3);
     }
 
 
