@@ -36,7 +36,7 @@ public class MyMessageFragment extends Fragment implements BaseQuickAdapter.Requ
     private static final String ARG_POSITION = "position";
     private int TYPE = 1;
     private View v;
-    private RecyclerView list_temp0;
+    private RecyclerView messageList;
     private static int PAGE_SIZE;
 
     public static MyMessageFragment newInstance(int position) {
@@ -73,24 +73,24 @@ public class MyMessageFragment extends Fragment implements BaseQuickAdapter.Requ
     private ImageView no_image;
 
     private void initView() {
-        list_temp0 = (RecyclerView) v.findViewById(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(getActivity()));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).color(getResources().getColor(R.color.custom_line_diver)).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
+        messageList = v.findViewById(R.id.list_temp0);
+        messageList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        messageList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).color(getResources().getColor(R.color.custom_line_diver)).visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
             @Override
             public boolean shouldHideDivider(int position, RecyclerView parent) {
                 return position == mDataList.size();
             }
         }).build());
-        mSwipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = v.findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
         initAdapter();
-        no_image = (ImageView) v.findViewById(R.id.no_image);
+        no_image = v.findViewById(R.id.no_image);
     }
 
     private void initAdapter() {
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
-        myAdapter.openLoadAnimation(3);
+        myAdapter.setOnLoadMoreListener(this, messageList);
+        myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -102,7 +102,7 @@ public class MyMessageFragment extends Fragment implements BaseQuickAdapter.Requ
                 startActivity(intent);
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        messageList.setAdapter(myAdapter);
     }
 
 

@@ -45,7 +45,7 @@ public class SystemMessageFragment extends Fragment implements
      */
     private int TYPE = 2;
     private View rootview;
-    private RecyclerView list_temp0;
+    private RecyclerView messageList;
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private ArrayList<CenterModel> mDataList = new ArrayList<>();
     /**
@@ -98,9 +98,9 @@ public class SystemMessageFragment extends Fragment implements
     }
 
     private void initView() {
-        list_temp0 = (RecyclerView) rootview.findViewById(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(getActivity()));
-        list_temp0.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
+        messageList = rootview.findViewById(R.id.list_temp0);
+        messageList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        messageList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
                 .color(getResources().getColor(R.color.custom_line_diver))
                 .visibilityProvider(new FlexibleDividerDecoration.VisibilityProvider() {
                     @Override
@@ -110,17 +110,17 @@ public class SystemMessageFragment extends Fragment implements
                         return position == mDataList.size();
                     }
                 }).build());
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootview.findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = rootview.findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
         initAdapter();
-        no_image = (ImageView) rootview.findViewById(R.id.no_image);
+        no_image = rootview.findViewById(R.id.no_image);
     }
 
     private void initAdapter() {
 
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
-        myAdapter.openLoadAnimation(3);
+        myAdapter.setOnLoadMoreListener(this, messageList);
+        myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -134,7 +134,7 @@ public class SystemMessageFragment extends Fragment implements
                 startActivity(intent);
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        messageList.setAdapter(myAdapter);
     }
 
     private void initData() {
