@@ -55,11 +55,11 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
 
     private Button payButton; //去支付
 
-    private ImageView alipaySelectedIcon, wechatSelectedIcon, alipayUnselectedIcon, wechatUnselectedIcon;
+    private ImageView aliPayCheck, wxPayCheck, aliPayUnchecked, wxPayUnchecked;
 
-    private LinearLayout alipayLayout, wechatLayout;
+    private LinearLayout aliPayRow, wxPayRow;
 
-    private TextView agreementText;
+    private TextView serviceAgreementView;
 
     private TextView cashPledgeText;
 
@@ -129,25 +129,25 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
         payButton = findView(R.id.btn_temp0);
         payButton.setOnClickListener(this);
 
-        alipaySelectedIcon = findView(R.id.v_temp0);
+        aliPayCheck = findView(R.id.v_temp0);
 
-        wechatSelectedIcon = findView(R.id.v_temp1);
+        wxPayCheck = findView(R.id.v_temp1);
 
-        alipayUnselectedIcon = findView(R.id.vt_temp0);
+        aliPayUnchecked = findView(R.id.vt_temp0);
 
-        wechatUnselectedIcon = findView(R.id.vt_temp1);
+        wxPayUnchecked = findView(R.id.vt_temp1);
 
-        alipayLayout = findViewById(R.id.lin_temp0);
+        aliPayRow = findViewById(R.id.lin_temp0);
 
-        wechatLayout = findViewById(R.id.lin_temp1);
+        wxPayRow = findViewById(R.id.lin_temp1);
 
-        alipayLayout.setOnClickListener(this);
+        aliPayRow.setOnClickListener(this);
 
-        wechatLayout.setOnClickListener(this);
+        wxPayRow.setOnClickListener(this);
 
-        agreementText = findView(R.id.serviceTemp);
+        serviceAgreementView = findView(R.id.serviceTemp);
 
-        agreementText.setOnClickListener(this);
+        serviceAgreementView.setOnClickListener(this);
 
         cashPledgeText = findViewById(R.id.text_temp0);
 
@@ -164,7 +164,7 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_temp0:
-                if (alipaySelectedIcon.getVisibility() == View.VISIBLE) {
+                if (aliPayCheck.getVisibility() == View.VISIBLE) {
                     getAliPayWay();
                 }
                 else {
@@ -182,17 +182,17 @@ public class CashPledgeActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.lin_temp0: //支付宝
-                alipaySelectedIcon.setVisibility(View.VISIBLE);
-                wechatSelectedIcon.setVisibility(View.GONE);
-                wechatUnselectedIcon.setVisibility(View.VISIBLE);
-                alipayUnselectedIcon.setVisibility(View.GONE);
+                aliPayCheck.setVisibility(View.VISIBLE);
+                wxPayCheck.setVisibility(View.GONE);
+                wxPayUnchecked.setVisibility(View.VISIBLE);
+                aliPayUnchecked.setVisibility(View.GONE);
                 break;
 
             case R.id.lin_temp1: //微信
-                wechatSelectedIcon.setVisibility(View.VISIBLE);
-                alipaySelectedIcon.setVisibility(View.GONE);
-                alipayUnselectedIcon.setVisibility(View.VISIBLE);
-                wechatUnselectedIcon.setVisibility(View.GONE);
+                wxPayCheck.setVisibility(View.VISIBLE);
+                aliPayCheck.setVisibility(View.GONE);
+                aliPayUnchecked.setVisibility(View.VISIBLE);
+                wxPayUnchecked.setVisibility(View.GONE);
                 break;
 
             case R.id.serviceTemp: //服务协议

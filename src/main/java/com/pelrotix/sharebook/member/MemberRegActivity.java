@@ -69,8 +69,8 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
     private BaseQuickAdapter myAdapter;
     private int mPosition = 0;
     private TextView balanceText;//余额
-    private LinearLayout balancePayRow,aliPayRow,wxPayRow;
-    private ImageView balancePayCheck,aliPayCheck,wxPayCheck,balancePayUnchecked,aliPayUnchecked,wxPayUnchecked;
+    private LinearLayout edbPayRow,aliPayRow,wxPayRow;
+    private ImageView edbPayCheck,aliPayCheck,wxPayCheck,edbPayUnchecked,aliPayUnchecked,wxPayUnchecked;
     private TextView cardTipText;
     private IWXAPI api;
     /**
@@ -139,18 +139,18 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
         //余额
         balanceText= findView(R.id.balance_temp);
         //支付方式
-        balancePayRow= findView(R.id.lin_temp3);
+        edbPayRow= findView(R.id.lin_temp3);
         aliPayRow= findView(R.id.lin_temp4);
         wxPayRow= findView(R.id.lin_temp5);
-        balancePayRow.setOnClickListener(this);
+        edbPayRow.setOnClickListener(this);
         aliPayRow.setOnClickListener(this);
         wxPayRow.setOnClickListener(this);
         //选择按钮
-        balancePayCheck= findView(R.id.v_temp0);
+        edbPayCheck= findView(R.id.v_temp0);
         aliPayCheck= findView(R.id.v_temp1);
         wxPayCheck= findView(R.id.v_temp2);
         //账户余额支付
-        balancePayUnchecked= findView(R.id.vt_temp0);
+        edbPayUnchecked= findView(R.id.vt_temp0);
         //支付宝支付
         aliPayUnchecked= findView(R.id.vt_temp1);
         //微信支付
@@ -169,7 +169,7 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
         // visible. Balance wins over Alipay, and WeChat is the fallback when neither is shown.
         switch(v.getId()) {
             case R.id.btn_temp0:
-                if (balancePayCheck.getVisibility()==View.VISIBLE){
+                if (edbPayCheck.getVisibility()==View.VISIBLE){
                     getYue();
                 }else if (aliPayCheck.getVisibility()==View.VISIBLE){
                     getAlipayWay();
@@ -194,26 +194,26 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
             // reverse for the other two rows. This keeps exactly one check visible for the submit
             // branch above.
             case R.id.lin_temp3:
-                balancePayCheck.setVisibility(View.VISIBLE);
+                edbPayCheck.setVisibility(View.VISIBLE);
                 aliPayCheck.setVisibility(View.GONE);
                 wxPayCheck.setVisibility(View.GONE);
-                balancePayUnchecked.setVisibility(View.GONE);
+                edbPayUnchecked.setVisibility(View.GONE);
                 aliPayUnchecked.setVisibility(View.VISIBLE);
                 wxPayUnchecked.setVisibility(View.VISIBLE);
                 break;
             case R.id.lin_temp4:
-                balancePayCheck.setVisibility(View.GONE);
+                edbPayCheck.setVisibility(View.GONE);
                 aliPayCheck.setVisibility(View.VISIBLE);
                 wxPayCheck.setVisibility(View.GONE);
-                balancePayUnchecked.setVisibility(View.VISIBLE);
+                edbPayUnchecked.setVisibility(View.VISIBLE);
                 aliPayUnchecked.setVisibility(View.GONE);
                 wxPayUnchecked.setVisibility(View.VISIBLE);
                 break;
             case R.id.lin_temp5:
-                balancePayCheck.setVisibility(View.GONE);
+                edbPayCheck.setVisibility(View.GONE);
                 aliPayCheck.setVisibility(View.GONE);
                 wxPayCheck.setVisibility(View.VISIBLE);
-                balancePayUnchecked.setVisibility(View.VISIBLE);
+                edbPayUnchecked.setVisibility(View.VISIBLE);
                 aliPayUnchecked.setVisibility(View.VISIBLE);
                 wxPayUnchecked.setVisibility(View.GONE);
                 break;
@@ -420,21 +420,21 @@ public class MemberRegActivity extends BaseActivity implements View.OnClickListe
                 // of 40 shows it and preselects balance. Because this runs on every rebind, it
                 // overrides a channel the user picked by hand.
                 if (mDataList.get(helper.getPosition()).getDiscount_price()>recharge_balance){
-                    balancePayCheck.setVisibility(View.GONE);
+                    edbPayCheck.setVisibility(View.GONE);
                     aliPayCheck.setVisibility(View.VISIBLE);
                     wxPayCheck.setVisibility(View.GONE);
-                    balancePayUnchecked.setVisibility(View.VISIBLE);
+                    edbPayUnchecked.setVisibility(View.VISIBLE);
                     aliPayUnchecked.setVisibility(View.GONE);
                     wxPayUnchecked.setVisibility(View.VISIBLE);
-                    balancePayRow.setVisibility(View.GONE);
+                    edbPayRow.setVisibility(View.GONE);
                 }else{
-                    balancePayCheck.setVisibility(View.VISIBLE);
+                    edbPayCheck.setVisibility(View.VISIBLE);
                     aliPayCheck.setVisibility(View.GONE);
                     wxPayCheck.setVisibility(View.GONE);
-                    balancePayUnchecked.setVisibility(View.GONE);
+                    edbPayUnchecked.setVisibility(View.GONE);
                     aliPayUnchecked.setVisibility(View.VISIBLE);
                     wxPayUnchecked.setVisibility(View.VISIBLE);
-                    balancePayRow.setVisibility(View.VISIBLE);
+                    edbPayRow.setVisibility(View.VISIBLE);
                 }
             }else {
                 helper.getView(R.id.lin_temp0).setBackground(getResources().getDrawable(R.drawable.deposit_btn_gray_sharp3));

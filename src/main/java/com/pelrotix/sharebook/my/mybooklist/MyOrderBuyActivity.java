@@ -46,16 +46,16 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
     private TextView head_textview_public;
     private ImageButton head_btn_showLeft_public;
     private TextView bookNameText, sellPriceText, loanDaysText, loanAmountText, totalAmountText, balanceText, descriptionText;
-    private LinearLayout alipayLayout, weixinLayout, balanceLayout;
-    private ImageView balanceOnIcon, alipayOnIcon, weixinOnIcon, balanceOffIcon, alipayOffIcon, weixinOffIcon, bookImage;
-    private Button confirmPayButton;
+    private LinearLayout aliPayRow, wxPayRow, edbPayRow;
+    private ImageView edbPayCheck, aliPayCheck, wxPayCheck, edbPayUnchecked, aliPayUnchecked, wxPayUnchecked, bookImage;
+    private Button payButton;
     /**
      * Holds the Alipay order string returned by getAliPayWay.
      */
     private String orderInfos;
     private OrderDetailsModel orderDetailsModel;
     private String order_id;
-    private TextView agreementText;
+    private TextView serviceAgreementView;
     private IWXAPI api;
     private WeixinCashPledgeModel weixinCashPledgeModel;
 
@@ -122,26 +122,26 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
         loanAmountText = findViewById(R.id.txt_temp3);
         totalAmountText = findViewById(R.id.txt_temp4);
 
-        alipayLayout = findViewById(R.id.lin_temp0);
-        weixinLayout = findViewById(R.id.lin_temp1);
-        balanceLayout = findViewById(R.id.lin_temp3);
-        alipayLayout.setOnClickListener(this);
-        weixinLayout.setOnClickListener(this);
-        balanceLayout.setOnClickListener(this);
+        aliPayRow = findViewById(R.id.lin_temp0);
+        wxPayRow = findViewById(R.id.lin_temp1);
+        edbPayRow = findViewById(R.id.lin_temp3);
+        aliPayRow.setOnClickListener(this);
+        wxPayRow.setOnClickListener(this);
+        edbPayRow.setOnClickListener(this);
 
-        balanceOnIcon = findViewById(R.id.v_temp0);
-        alipayOnIcon = findViewById(R.id.v_temp1);
-        weixinOnIcon = findViewById(R.id.v_temp2);
+        edbPayCheck = findViewById(R.id.v_temp0);
+        aliPayCheck = findViewById(R.id.v_temp1);
+        wxPayCheck = findViewById(R.id.v_temp2);
 
-        balanceOffIcon = findViewById(R.id.vt_temp0);
-        alipayOffIcon = findViewById(R.id.vt_temp1);
-        weixinOffIcon = findViewById(R.id.vt_temp2);
+        edbPayUnchecked = findViewById(R.id.vt_temp0);
+        aliPayUnchecked = findViewById(R.id.vt_temp1);
+        wxPayUnchecked = findViewById(R.id.vt_temp2);
 
-        confirmPayButton = findViewById(R.id.btn_temp0);
-        confirmPayButton.setOnClickListener(this);
+        payButton = findViewById(R.id.btn_temp0);
+        payButton.setOnClickListener(this);
 
-        agreementText = findView(R.id.serviceTemp);
-        agreementText.setOnClickListener(this);
+        serviceAgreementView = findView(R.id.serviceTemp);
+        serviceAgreementView.setOnClickListener(this);
         descriptionText = findViewById(R.id.description_temp);
         bookImage = findViewById(R.id.book_img_temp);
         balanceText = findViewById(R.id.balance_temp);
@@ -192,13 +192,13 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
                                 if (orderDetailsModel.getRecharge_balance() < totalAmount) {
                                     // The visibility set here matches the lin_temp0 case in
                                     // onClick, so Alipay becomes the chosen channel.
-                                    balanceLayout.setVisibility(View.GONE);
-                                    balanceOnIcon.setVisibility(View.GONE);
-                                    alipayOnIcon.setVisibility(View.VISIBLE);
-                                    weixinOnIcon.setVisibility(View.GONE);
-                                    balanceOffIcon.setVisibility(View.VISIBLE);
-                                    alipayOffIcon.setVisibility(View.GONE);
-                                    weixinOffIcon.setVisibility(View.VISIBLE);
+                                    edbPayRow.setVisibility(View.GONE);
+                                    edbPayCheck.setVisibility(View.GONE);
+                                    aliPayCheck.setVisibility(View.VISIBLE);
+                                    wxPayCheck.setVisibility(View.GONE);
+                                    edbPayUnchecked.setVisibility(View.VISIBLE);
+                                    aliPayUnchecked.setVisibility(View.GONE);
+                                    wxPayUnchecked.setVisibility(View.VISIBLE);
 
                                 }
                             } else if (jsonObject.getInt("status_code") == 401) {
@@ -221,28 +221,28 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View view) {
-        // The three on icons encode the chosen channel: balanceOnIcon is balance, alipayOnIcon
-        // Alipay and weixinOnIcon Weixin, with the off icon of the same channel hidden for the
+        // The three on icons encode the chosen channel: edbPayCheck is balance, aliPayCheck
+        // Alipay and wxPayCheck Weixin, with the off icon of the same channel hidden for the
         // chosen one. Each case below must keep exactly one on icon visible, because the btn_temp0
         // case reads that visibility to decide how to pay.
         switch (view.getId()) {
             // lin_temp0 selects Alipay.
             case R.id.lin_temp0:
-                balanceOnIcon.setVisibility(View.GONE);
-                alipayOnIcon.setVisibility(View.VISIBLE);
-                weixinOnIcon.setVisibility(View.GONE);
-                balanceOffIcon.setVisibility(View.VISIBLE);
-                alipayOffIcon.setVisibility(View.GONE);
-                weixinOffIcon.setVisibility(View.VISIBLE);
+                edbPayCheck.setVisibility(View.GONE);
+                aliPayCheck.setVisibility(View.VISIBLE);
+                wxPayCheck.setVisibility(View.GONE);
+                edbPayUnchecked.setVisibility(View.VISIBLE);
+                aliPayUnchecked.setVisibility(View.GONE);
+                wxPayUnchecked.setVisibility(View.VISIBLE);
                 break;
             // lin_temp1 selects Weixin.
             case R.id.lin_temp1:
-                balanceOnIcon.setVisibility(View.GONE);
-                alipayOnIcon.setVisibility(View.GONE);
-                weixinOnIcon.setVisibility(View.VISIBLE);
-                balanceOffIcon.setVisibility(View.VISIBLE);
-                alipayOffIcon.setVisibility(View.VISIBLE);
-                weixinOffIcon.setVisibility(View.GONE);
+                edbPayCheck.setVisibility(View.GONE);
+                aliPayCheck.setVisibility(View.GONE);
+                wxPayCheck.setVisibility(View.VISIBLE);
+                edbPayUnchecked.setVisibility(View.VISIBLE);
+                aliPayUnchecked.setVisibility(View.VISIBLE);
+                wxPayUnchecked.setVisibility(View.GONE);
                 break;
             case R.id.btn_temp0:
                 // The checks run in the order Alipay, Weixin, balance, so only the first visible
@@ -251,9 +251,9 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
                 if (orderDetailsModel == null) {
                     break;
                 }
-                if (alipayOnIcon.getVisibility() == View.VISIBLE) {
+                if (aliPayCheck.getVisibility() == View.VISIBLE) {
                     getAliPayWay();
-                } else if (weixinOnIcon.getVisibility() == View.VISIBLE) {
+                } else if (wxPayCheck.getVisibility() == View.VISIBLE) {
                     // Installation is checked before API support, so a missing Weixin app gets its
                     // own message.
                     if (!api.isWXAppInstalled()) {
@@ -264,7 +264,7 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
                         getWXpayWay();
                     }
 
-                } else if (balanceOnIcon.getVisibility() == View.VISIBLE) {
+                } else if (edbPayCheck.getVisibility() == View.VISIBLE) {
                     getyue();
                 }
                 break;
@@ -276,12 +276,12 @@ public class MyOrderBuyActivity extends BaseActivity implements View.OnClickList
             // lin_temp3 selects balance payment. This row is hidden when the balance is below the
             // total.
             case R.id.lin_temp3:
-                balanceOnIcon.setVisibility(View.VISIBLE);
-                alipayOnIcon.setVisibility(View.GONE);
-                weixinOnIcon.setVisibility(View.GONE);
-                balanceOffIcon.setVisibility(View.GONE);
-                alipayOffIcon.setVisibility(View.VISIBLE);
-                weixinOffIcon.setVisibility(View.VISIBLE);
+                edbPayCheck.setVisibility(View.VISIBLE);
+                aliPayCheck.setVisibility(View.GONE);
+                wxPayCheck.setVisibility(View.GONE);
+                edbPayUnchecked.setVisibility(View.GONE);
+                aliPayUnchecked.setVisibility(View.VISIBLE);
+                wxPayUnchecked.setVisibility(View.VISIBLE);
                 break;
         }
     }
