@@ -37,7 +37,7 @@ public class ActivitiesActivity extends BaseActivity implements BaseQuickAdapter
 
     private ImageButton head_btn_showLeft_public;
 
-    private RecyclerView list_temp0;
+    private RecyclerView activityList;
 
     private ArrayList<ActivitiesModel> mDataList = new ArrayList<>();
 
@@ -74,10 +74,10 @@ public class ActivitiesActivity extends BaseActivity implements BaseQuickAdapter
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("活动");
 
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,15 +86,15 @@ public class ActivitiesActivity extends BaseActivity implements BaseQuickAdapter
             }
         });
 
-        list_temp0 = (RecyclerView) findView(R.id.list_temp0);
-        list_temp0.setLayoutManager(new LinearLayoutManager(this));
+        activityList = findView(R.id.list_temp0);
+        activityList.setLayoutManager(new LinearLayoutManager(this));
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        mSwipeRefreshLayout = findViewById(R.id.swipeLayout);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.barcolor));
         initAdapter();
 
-        no_image = (ImageView) findViewById(R.id.no_image);
+        no_image = findViewById(R.id.no_image);
 
     }
 
@@ -160,8 +160,8 @@ public class ActivitiesActivity extends BaseActivity implements BaseQuickAdapter
     }
 
     private void initAdapter() {
-        myAdapter.setOnLoadMoreListener(this, list_temp0);
-        myAdapter.openLoadAnimation(3);
+        myAdapter.setOnLoadMoreListener(this, activityList);
+        myAdapter.openLoadAnimation(BaseQuickAdapter.SLIDEIN_BOTTOM);
         myAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -170,7 +170,7 @@ public class ActivitiesActivity extends BaseActivity implements BaseQuickAdapter
                 startActivity(intent);
             }
         });
-        list_temp0.setAdapter(myAdapter);
+        activityList.setAdapter(myAdapter);
     }
 
     @Override

@@ -35,10 +35,10 @@ public class ActivitiesDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("活动详情");
 
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -46,7 +46,7 @@ public class ActivitiesDetailActivity extends BaseActivity {
                 finish();
             }
         });
-        WebView webView = (WebView) findViewById(R.id.webview);
+        WebView webView = findViewById(R.id.webview);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient());
         WebSettings settings = webView.getSettings();
