@@ -15,7 +15,7 @@ import com.pelrotix.sharebook.home.HomeActivity;
  */
 public class GuideActivity extends AppCompatActivity implements View.OnClickListener {
 
-    private Button btn_temp0; //立即体验
+    private Button startButton; //立即体验
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,8 +25,8 @@ public class GuideActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void initView() {
-        btn_temp0 = (Button) findViewById(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        startButton = findViewById(R.id.btn_temp0);
+        startButton.setOnClickListener(this);
     }
 
     @Override

@@ -32,7 +32,7 @@ import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
 public class LancherActivity extends AppCompatActivity {
-    private Button btn_temp0;
+    private Button appNameButton;
     private TimeCount time;
 
     //声明AMapLocationClient类对象
@@ -43,7 +43,7 @@ public class LancherActivity extends AppCompatActivity {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             if (amapLocation != null) {
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     //高德地图
                     MyApplication.setLatitude(amapLocation.getLatitude());// 获取纬度
                     MyApplication.setLongitude(amapLocation.getLongitude());// 获取经度
@@ -64,7 +64,7 @@ public class LancherActivity extends AppCompatActivity {
         LancherActivityPermissionsDispatcher.getLocWithCheck(this);
         initData();
 
-        btn_temp0 = (Button) findViewById(R.id.btn_temp0);
+        appNameButton = findViewById(R.id.btn_temp0);
         time = new TimeCount(3000, 1000);
         time.start();
     }
@@ -89,7 +89,7 @@ public class LancherActivity extends AppCompatActivity {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 if (aMapLocation != null) {
-                    if (aMapLocation.getErrorCode() == 0) {
+                    if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     }
                 }
             }
@@ -172,7 +172,7 @@ public class LancherActivity extends AppCompatActivity {
         @SuppressLint("NewApi")
         @Override
         public void onTick(long l) {
-            btn_temp0.setClickable(false);
+            appNameButton.setClickable(false);
         }
     }
 }
