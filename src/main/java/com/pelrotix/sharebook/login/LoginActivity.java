@@ -19,7 +19,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private ImageButton head_btn_showLeft_public;
     private TextView head_textview_public;
 
-    private Button btn_temp0;
+    private Button phoneLoginButton;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,9 +30,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initOrgView() {
-        head_textview_public = (TextView) findViewById(R.id.head_textview_public);
+        head_textview_public = findViewById(R.id.head_textview_public);
         head_textview_public.setText("登录");
-        head_btn_showLeft_public = (ImageButton) findViewById(R.id.head_btn_showLeft_public);
+        head_btn_showLeft_public = findViewById(R.id.head_btn_showLeft_public);
         // The back button is hidden in the shared header layout until made visible here.
         head_btn_showLeft_public.setVisibility(View.VISIBLE);
         head_btn_showLeft_public.setOnClickListener(new View.OnClickListener() {
@@ -43,8 +43,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        btn_temp0 = (Button) findView(R.id.btn_temp0);
-        btn_temp0.setOnClickListener(this);
+        phoneLoginButton = findView(R.id.btn_temp0);
+        phoneLoginButton.setOnClickListener(this);
     }
 
     //TODO 监听要抽象
