@@ -41,13 +41,13 @@ import java.util.List;
 
 import okhttp3.Dispatcher;
 
-/** J4-J8: a cabinet's books, a book's detail, search, the wish form's cabinet picker, hot wishes. */
+/** A cabinet's books, a book's detail, search, the wish form's cabinet picker, hot wishes. */
 @RunWith(RobolectricTestRunner.class)
 public class BooksTest extends AppTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** J4: a tapped cabinet lists its floors, the first floor's books with the copy badge, the next floor on load-more, another floor on tap; a one-floor cabinet ends on its floor. */
+    /** A tapped cabinet lists its floors, the first floor's books with the copy badge, the next floor on load-more, another floor on tap; a one-floor cabinet ends on its floor. */
     @Test
     public void cabinetListsFloorsAndBooks() {
         MyApplication.setLatitude(39.9087);
@@ -86,7 +86,7 @@ public class BooksTest extends AppTest {
         assertEquals(one.getResources().getColor(R.color.txt_green_color), floor.getCurrentTextColor());
     }
 
-    /** Home's mend: load-more keeps the rows shown (here page 2 has none), and coming back reloads page 1 alone. */
+    /** Home: load-more keeps the rows shown (here page 2 has none), and coming back reloads page 1 alone. */
     @Test
     public void homeLoadMoreKeepsRowsAndReturnReloadsPageOne() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -99,7 +99,7 @@ public class BooksTest extends AppTest {
         assertEquals(3, data(cabinets).size());
     }
 
-    /** J5: a book's detail shows its name; the favourite toggle (signed out: to phone sign-in) adds it to the user's favourites and a second tap removes it. */
+    /** A book's detail shows its name; the favourite toggle (signed out: to phone sign-in) adds it to the user's favourites and a second tap removes it. */
     @Test
     public void favouriteToggleAddsThenRemoves() throws Exception {
         BookListActivity books = open(BookListActivity.class, new Intent(app(), BookListActivity.class)
@@ -124,7 +124,7 @@ public class BooksTest extends AppTest {
         assertEquals(404, get("/my/favorites/", "api_token", token, "page", "1").getInt("status_code"));
     }
 
-    /** J6: a keyword finds books across cabinets, highlighted and paged; a new search empties the rows at once; a result's place fills the wish form; no match gives 1007's message; the wish form sends that book's wish and closes. */
+    /** A keyword finds books across cabinets, highlighted and paged; a new search empties the rows at once; a result's place fills the wish form; no match gives 1007's message; the wish form sends that book's wish and closes. */
     @Test
     public void searchFindsPagesAndSendsWish() throws Exception {
         String token = signIn("13800000006");
@@ -167,7 +167,7 @@ public class BooksTest extends AppTest {
         assertEquals("呐喊 鲁迅 100005 3号柜", wish.getString("book_name") + " " + wish.getString("book_author") + " " + wish.getInt("isbn_id") + " " + wish.getString("cabinet_no"));
     }
 
-    /** J7: the wish form's address (signed out: to phone sign-in) opens the picker; a keyword lists the cabinets matching it, once each when typed fast, and a tap fills the address. */
+    /** The wish form's address (signed out: to phone sign-in) opens the picker; a keyword lists the cabinets matching it, once each when typed fast, and a tap fills the address. */
     @Test
     public void pickerListsCabinetsAndFillsAddress() throws Exception {
         HomeSearchActivity search = open(HomeSearchActivity.class, null);
@@ -207,7 +207,7 @@ public class BooksTest extends AppTest {
         assertEquals("滨江公园3号柜 滨江大道100号公园东门", address.getText().toString());
     }
 
-    /** J8: the hot wishes with their counts and the mark of their state; wishing signed out leads to phone sign-in, signed in it raises the count. */
+    /** The hot wishes with their counts and the mark of their state; wishing signed out leads to phone sign-in, signed in it raises the count. */
     @Test
     public void wishRaisesHotCount() throws Exception {
         WishActivity wishes = open(WishActivity.class, null);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DepositPayTest extends AppTest {
 
-    /** J13: the deposit amount; Alipay answers unpaid; WeChat unpaid, then paid and confirmed, leads to PaySuccessActivity. */
+    /** The deposit amount; Alipay answers unpaid; WeChat unpaid, then paid and confirmed, leads to PaySuccessActivity. */
     @Test
     public void depositShowsAmountAndOnlyConfirmedWeChatPaymentSucceeds() throws Exception {
         String token = signIn("13800000003");
@@ -53,7 +53,7 @@ public class DepositPayTest extends AppTest {
         assertEquals("您已交过押金", post("/my/cash_pledge/pay", "api_token", token, "pay_channel", "1").getString("msg"));
     }
 
-    /** J14: a paid WeChat result goes where the setWxStr marker says; recharge and checkout just close. */
+    /** A paid WeChat result goes where the setWxStr marker says; recharge and checkout just close. */
     @Test
     public void paidWeChatResultFollowsMarker() {
         WXAPIFactory.setPaidForTests(true);

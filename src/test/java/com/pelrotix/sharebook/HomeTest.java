@@ -28,7 +28,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 
-    /** J3: the nearby cabinets, nearest first from the location sent; a signed-out user's tip leads to sign-in. */
+    /** The nearby cabinets, nearest first from the location sent; a signed-out user's tip leads to sign-in. */
     @Test
     public void listsCabinetsByDistanceAndTipLeadsToSignIn() {
         MyApplication.setLatitude(39.99);
@@ -51,7 +51,7 @@ public class HomeTest extends AppTest {
         opens(home, TelCheckActivity.class);
     }
 
-    /** J3, the older home screen: the locales listed once at each start; its location listener let go when it stops. */
+    /** The older home screen: the locales listed once at each start; its location listener let go when it stops. */
     @Test
     public void homeCopyListsLocalesOnceEachStart() {
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** J1, J2: the launcher opens the guide on the first run and home afterwards, nothing once left; the guide leads home. */
+/** The launcher opens the guide on the first run and home afterwards, nothing once left; the guide leads home. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest extends AppTest {
 

@@ -22,11 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J34, J35: buying a membership, and the member rights screen's deposit refund. */
+/** Buying a membership, and the member rights screen's deposit refund. */
 @RunWith(RobolectricTestRunner.class)
 public class MembershipTest extends UserTest {
 
-    /** J34: packages listed; Alipay and WeChat answer unpaid, a paid WeChat one and a covering balance lead to success. */
+    /** Packages listed; Alipay and WeChat answer unpaid, a paid WeChat one and a covering balance lead to success. */
     @Test
     public void buyingAMembershipIsUnpaidUntilPaidThenSucceeds() throws Exception {
         user("13800000001");
@@ -66,7 +66,7 @@ public class MembershipTest extends UserTest {
         opens(success, HomeActivity.class);
     }
 
-    /** J34: a balance with cents is shown as it is and, covering a price with cents, offers balance payment. */
+    /** A balance with cents is shown as it is and, covering a price with cents, offers balance payment. */
     @Test
     public void balanceWithCentsCoveringThePriceIsOffered() throws Exception {
         reseed(seed().replace("\"discount_price\": 24.0", "\"discount_price\": 24.5")
@@ -79,7 +79,7 @@ public class MembershipTest extends UserTest {
         assertEquals(View.VISIBLE, shown(reg, R.id.lin_temp3));
     }
 
-    /** J35: the equities; the popup's confirm (not its card image) asks for the refund: 1003 while a book is out or fees are owed, then 1012. */
+    /** The equities; the popup's confirm (not its card image) asks for the refund: 1003 while a book is out or fees are owed, then 1012. */
     @Test
     public void refundIsRefusedWhileBooksOrFeesAreOutThenRefunds() throws Exception {
         user("13800000001");

@@ -53,7 +53,7 @@ public class MessagesWishesTest extends AppTest {
         throw new AssertionError("no " + tab.getSimpleName());
     }
 
-    /** J26: the "my" and "system" tabs list their messages; a tap marks the message read on the server and on its row, and opens its text. */
+    /** The "my" and "system" tabs list their messages; a tap marks the message read on the server and on its row, and opens its text. */
     @Test
     public void messagesListedAndTapMarksReadAndOpensDetail() throws Exception {
         String token = signIn("13800000026");
@@ -80,7 +80,7 @@ public class MessagesWishesTest extends AppTest {
         assertEquals("新书柜上线", text(detail, R.id.txt_temp0));
     }
 
-    /** J26: a pull to refresh lets go of the rows it clears, so the list moved before the answer shows none, and the answer lists them again; leaving the screen during its delay ends it. */
+    /** A pull to refresh lets go of the rows it clears, so the list moved before the answer shows none, and the answer lists them again; leaving the screen during its delay ends it. */
     @Test
     public void refreshReleasesClearedRowsAndEndsWithTheScreen() throws Exception {
         signIn("13800000027");
@@ -106,13 +106,13 @@ public class MessagesWishesTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** J28: pending and fulfilled wishes (made as J6 and J8 send them); long press and 确定 cancels one on the server; the right header button opens search. */
+    /** Pending and fulfilled wishes (made as the search and the hot wishes screens send them); long press and 确定 cancels one on the server; the right header button opens search. */
     @Test
     public void wishesListedCancelledAndSearchOpened() throws Exception {
         String token = signIn("13800000028");
-        post("/wishes", "api_token", token, "name", "红楼梦", "author", "曹雪芹", "isbn_id", "100001"); // J8: stocked, so fulfilled
+        post("/wishes", "api_token", token, "name", "红楼梦", "author", "曹雪芹", "isbn_id", "100001"); // as the hot wishes screen sends it: stocked, so fulfilled
         post("/wishes", "api_token", token, "name", "围城", "author", "钱钟书", "isbn_id", "0",
-                "cabinet_id", "C1001", "address", "阳光路18号社区服务中心门口"); // J6: free text, pending
+                "cabinet_id", "C1001", "address", "阳光路18号社区服务中心门口"); // as the search screen sends it: free text, pending
         MyWishesActivity wishes = Robolectric.buildActivity(MyWishesActivity.class).setup().get();
         RecyclerView pending = tabList(wishes, MyWishesingFragment.class), fulfilled = tabList(wishes, MyWishesedFragment.class);
         until(() -> data(pending).size() == 1 && data(fulfilled).size() == 1);
@@ -130,7 +130,7 @@ public class MessagesWishesTest extends AppTest {
         opens(wishes, HomeSearchActivity.class);
     }
 
-    /** J28: a cancel the server refuses (the token ended by a sign-in on another phone) shows no success and keeps the wish in both tabs. */
+    /** A cancel the server refuses (the token ended by a sign-in on another phone) shows no success and keeps the wish in both tabs. */
     @Test
     public void refusedCancelKeepsTheWish() throws Exception {
         String token = signIn("13800000030");
@@ -152,7 +152,7 @@ public class MessagesWishesTest extends AppTest {
         }
     }
 
-    /** J28: pulled to refresh at the end of a long list, before the server answers: the lists empty at once, so scrolling back up finds no stale row. */
+    /** Pulled to refresh at the end of a long list, before the server answers: the lists empty at once, so scrolling back up finds no stale row. */
     @Test
     public void refreshEmptiesTheListBeforeTheAnswer() throws Exception {
         String token = signIn("13800000031");
@@ -177,7 +177,7 @@ public class MessagesWishesTest extends AppTest {
         }
     }
 
-    /** J28: twelve pending wishes come in two pages as the list is scrolled, each once; so on the older wishes screen, also when it starts again. */
+    /** Twelve pending wishes come in two pages as the list is scrolled, each once; so on the older wishes screen, also when it starts again. */
     @Test
     public void pendingWishesPageInOnceEach() throws Exception {
         String token = signIn("13800000029");

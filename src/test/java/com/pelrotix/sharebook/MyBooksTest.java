@@ -36,7 +36,7 @@ import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J36-J39: checking out fees, my books, buying a borrowed book and an order's detail. */
+/** Checking out fees, my books, buying a borrowed book and an order's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBooksTest extends UserTest {
 
@@ -47,7 +47,7 @@ public class MyBooksTest extends UserTest {
         openDoor();
     }
 
-    /** J36: the unpaid orders and their total; Alipay and WeChat answer unpaid; a covering balance pays and clears them. */
+    /** The unpaid orders and their total; Alipay and WeChat answer unpaid; a covering balance pays and clears them. */
     @Test
     public void checkoutIsUnpaidUntilTheBalanceCoversItThenClearsTheFees() throws Exception {
         atOpenDoor();
@@ -81,7 +81,7 @@ public class MyBooksTest extends UserTest {
         assertEquals(48.0, left.getDouble("total_balance"), 0);
     }
 
-    /** J37: the three tabs list borrowed (type 1), returned-by-others (type 2) and bought books; fees due show checkout. */
+    /** The three tabs list borrowed (type 1), returned-by-others (type 2) and bought books; fees due show checkout. */
     @Test
     public void myBooksTabsListOrdersAndPurchases() throws Exception {
         atOpenDoor();
@@ -125,7 +125,7 @@ public class MyBooksTest extends UserTest {
         assertEquals(bought, text(purchase, R.id.ttxt_temp1));
     }
 
-    /** J38: a borrowed book's price, loan days and total; Alipay and WeChat answer unpaid; the balance buys it. */
+    /** A borrowed book's price, loan days and total; Alipay and WeChat answer unpaid; the balance buys it. */
     @Test
     public void buyingABorrowedBookIsUnpaidUntilTheBalanceCoversIt() throws Exception {
         atOpenDoor();
@@ -162,7 +162,7 @@ public class MyBooksTest extends UserTest {
         opens(success, MyBookListActivity.class);
     }
 
-    /** J39: an order's detail lists its book; the row's buy button opens the buy screen for that order. */
+    /** An order's detail lists its book; the row's buy button opens the buy screen for that order. */
     @Test
     public void orderDetailListsItsBookAndLeadsToBuyingIt() throws Exception {
         atOpenDoor();
@@ -183,7 +183,7 @@ public class MyBooksTest extends UserTest {
         until(() -> text(screen, R.id.txt_temp4).equals("46.0元"));
     }
 
-    /** J37: pulling a tab to refresh empties it: a scroll or a tap before the first page is back meets no stale row. */
+    /** Pulling a tab to refresh empties it: a scroll or a tap before the first page is back meets no stale row. */
     @Test
     public void refreshedTabsHoldNoStaleRowsUntilTheFirstPageIsBack() throws Exception {
         atOpenDoor();
@@ -214,7 +214,7 @@ public class MyBooksTest extends UserTest {
         refreshBeforeScrollAndTap(books, MyPurchListFragment.class);
     }
 
-    /** J37: leaving my books with answers and a pull to refresh pending: they are dropped, not run on the closed screen. */
+    /** Leaving my books with answers and a pull to refresh pending: they are dropped, not run on the closed screen. */
     @Test
     public void leavingMyBooksDropsItsPendingAnswersAndRefresh() throws Exception {
         SharedClass.putParam("api_token", "Expired1", app());

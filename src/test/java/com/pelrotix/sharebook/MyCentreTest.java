@@ -68,7 +68,7 @@ public class MyCentreTest extends AppTest {
         }
     }
 
-    /** J20: /my/center shown (nickname, credits, balance, badges, package row only with a package); each row and header button opens its screen. */
+    /** /my/center shown (nickname, credits, balance, badges, package row only with a package); each row and header button opens its screen. */
     @Test
     public void centreShowsSummaryAndOpensEveryScreen() throws Exception {
         String token = signIn("13800000020");
@@ -112,7 +112,7 @@ public class MyCentreTest extends AppTest {
         assertEquals("0.00", SharedClass.getParam("cash_pledge", app()));
     }
 
-    /** J21: the profile shown; nickname and gender saved and shown (the gender popup's cancel sends nothing); a gallery avatar uploaded and shown; a screen left early gets no answer. */
+    /** The profile shown; nickname and gender saved and shown (the gender popup's cancel sends nothing); a gallery avatar uploaded and shown; a screen left early gets no answer. */
     @Test
     public void profileSavesNicknameGenderAndAvatar() throws Exception {
         String token = signIn("13800000021");
@@ -165,7 +165,7 @@ public class MyCentreTest extends AppTest {
         until(() -> OkGo.getInstance().getOkHttpClient().dispatcher().runningCallsCount() == 0); // nothing lands on it
     }
 
-    /** J22: version and cache size shown, cache cleared, the pages and hotline opened; logout stores the signed-out marker and opens home. */
+    /** Version and cache size shown, cache cleared, the pages and hotline opened; logout stores the signed-out marker and opens home. */
     @Test
     public void settingsClearsCacheOpensPagesAndLogsOut() throws Exception {
         signIn("13800000022");

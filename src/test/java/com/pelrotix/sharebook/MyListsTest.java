@@ -59,7 +59,7 @@ public class MyListsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J23: the favourites added on the book screen (J5), in pages; a row opens the book; long press and 确定 removes it and the list reloads. */
+    /** The favourites added on the book screen, in pages; a row opens the book; long press and 确定 removes it and the list reloads. */
     @Test
     public void favouritesListedOpenedAndRemoved() throws Exception {
         signIn("13800000023");
@@ -96,7 +96,7 @@ public class MyListsTest extends AppTest {
         assertEquals(0, data(favourites.findViewById(R.id.list_temp0)).size());
     }
 
-    /** J23: pulled to refresh at the end of a long list, before the server answers: the list empties at once, so scrolling back up finds no stale row. */
+    /** Pulled to refresh at the end of a long list, before the server answers: the list empties at once, so scrolling back up finds no stale row. */
     @Test
     public void favouritesRefreshEmptiesTheListBeforeTheAnswer() throws Exception {
         String token = signIn("13800000223");
@@ -117,7 +117,7 @@ public class MyListsTest extends AppTest {
         until(() -> data(list).size() == 8);
     }
 
-    /** J24: the credit log, newest first, in pages; the rules link opens the credit rules page. */
+    /** The credit log, newest first, in pages; the rules link opens the credit rules page. */
     @Test
     public void creditLogPagedAndRulesLinked() throws Exception {
         String token = signIn("13800000024");
@@ -140,7 +140,7 @@ public class MyListsTest extends AppTest {
         assertEquals("信用分规则说明", rules.getStringExtra("title"));
     }
 
-    /** J24: a refresh empties the shown log at once, so scrolling before page 1 is back again doesn't crash the list. */
+    /** A refresh empties the shown log at once, so scrolling before page 1 is back again doesn't crash the list. */
     @Test
     public void creditLogRefreshedWhileScrolled() throws Exception {
         String token = signIn("13800000124");
@@ -162,7 +162,7 @@ public class MyListsTest extends AppTest {
         until(() -> data(list).size() == 13);
     }
 
-    /** J25: the reward and counts shown; each of the four buttons shares the invite link to its platform, and the listener reports a failed share. */
+    /** The reward and counts shown; each of the four buttons shares the invite link to its platform, and the listener reports a failed share. */
     @Test
     public void inviteSharesToFourPlatforms() throws Exception {
         signIn("13800000025");
@@ -187,7 +187,7 @@ public class MyListsTest extends AppTest {
         }
     }
 
-    /** J27: the activities in pages; a row opens ActivitiesDetailActivity, which loads that row's link. */
+    /** The activities in pages; a row opens ActivitiesDetailActivity, which loads that row's link. */
     @Test
     public void activitiesPagedAndRowOpensItsLink() throws Exception {
         signIn("13800000027");

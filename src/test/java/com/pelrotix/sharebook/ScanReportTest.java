@@ -68,7 +68,7 @@ public class ScanReportTest extends AppTest {
         assertEquals(next.getName(), className(shadowOf(scanner).getNextStartedActivity()));
     }
 
-    /** J16: home's scan button passes the sign-in, deposit and camera gates; the scanned cabinet's door opens. */
+    /** Home's scan button passes the sign-in, deposit and camera gates; the scanned cabinet's door opens. */
     @Test
     public void homeScanOpensCabinetBehindSignInDepositAndCamera() throws Exception {
         HomeActivity home = home();
@@ -94,7 +94,7 @@ public class ScanReportTest extends AppTest {
         assertScanResult(scan(started(home), "https://cabinet.example/qr/Q9002"), "柜子不存在", HomeActivity.class);
     }
 
-    /** J16: a scan with borrowing fees owed goes to the checkout. */
+    /** A scan with borrowing fees owed goes to the checkout. */
     @Test
     public void scanWithFeesOwedGoesToCheckout() throws Exception {
         String token = signIn("13800000005");
@@ -107,7 +107,7 @@ public class ScanReportTest extends AppTest {
         assertScanResult(scan(scanner, "Q1001"), "您还有借书款未付,请及时前往支付", CheckOutActivity.class);
     }
 
-    /** J17: the scan tip leads to registration, or through the camera permission to the scanner (2007: deposit). */
+    /** The scan tip leads to registration, or through the camera permission to the scanner (2007: deposit). */
     @Test
     public void scanTipRegistersOrScansAfterCameraPermission() throws Exception {
         signIn("13800000006");
@@ -161,7 +161,7 @@ public class ScanReportTest extends AppTest {
         return screen;
     }
 
-    /** J18: book and cabinet reports: types from the server, the scanned item shown, a photo, stored by the server; an unknown code's report is refused. */
+    /** Book and cabinet reports: types from the server, the scanned item shown, a photo, stored by the server; an unknown code's report is refused. */
     @Test
     public void reportsShowScannedItemAndAreStoredWithPhotos() throws Exception {
         signIn("13800000007");
@@ -184,7 +184,7 @@ public class ScanReportTest extends AppTest {
         assertEquals(2, server.reports().size());
     }
 
-    /** J19: feedback is sent and stored; an empty text can't be sent. */
+    /** Feedback is sent and stored; an empty text can't be sent. */
     @Test
     public void feedbackIsStoredAndEmptyTextCannotBeSent() throws Exception {
         signIn("13800000008");

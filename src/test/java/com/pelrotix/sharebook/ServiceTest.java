@@ -24,11 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** J9, J10: the service pages, and home's service popup. */
+/** The service pages, and home's service popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest extends AppTest {
 
-    /** J9: each title the code names loads its page, which the server serves. */
+    /** Each title the code names loads its page, which the server serves. */
     @Test
     public void eachTitleLoadsItsPage() throws Exception {
         String[][] pages = {{"使用指南", "user-guide", "用户指南"}, {"关于我们", "about-us", "关于我们"},
@@ -49,7 +49,7 @@ public class ServiceTest extends AppTest {
         }
     }
 
-    /** J10: the popup's book and cabinet reports and feedback lead to phone sign-in when signed out, else to their screens; the hotline dials. */
+    /** The popup's book and cabinet reports and feedback lead to phone sign-in when signed out, else to their screens; the hotline dials. */
     @Test
     public void servicePopupRoutes() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

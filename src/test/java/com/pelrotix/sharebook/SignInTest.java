@@ -40,7 +40,7 @@ public class SignInTest extends AppTest {
         screen.findViewById(R.id.btn_temp0).performClick();
     }
 
-    /** J11: the code button wants a mobile number; a wrong code shows the server's text; the right one signs in. */
+    /** The code button wants a mobile number; a wrong code shows the server's text; the right one signs in. */
     @Test
     public void smsCodeSignsInAndWrongCodeShowsServerText() {
         TelCheckActivity screen = Robolectric.buildActivity(TelCheckActivity.class).setup().get();
@@ -60,7 +60,7 @@ public class SignInTest extends AppTest {
         assertTrue(screen.isFinishing());
     }
 
-    /** J12: a new WeChat openid must bind a phone (the next verify binds it and opens the deposit); then it signs in at once; cancel says so. */
+    /** A new WeChat openid must bind a phone (the next verify binds it and opens the deposit); then it signs in at once; cancel says so. */
     @Test
     public void weChatSignInBindsPhoneThenSignsInAtOnce() {
         Map<String, String> profile = new HashMap<>();
@@ -89,7 +89,7 @@ public class SignInTest extends AppTest {
         assertEquals("取消登录", toast());
     }
 
-    /** J15: the login screen leads to phone sign-in. */
+    /** The login screen leads to phone sign-in. */
     @Test
     public void loginLeadsToPhoneSignIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -33,11 +33,11 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J29-J33: the wallet, recharging, trade details, coupons and the package. */
+/** The wallet, recharging, trade details, coupons and the package. */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest extends UserTest {
 
-    /** J29: the wallet shows /my/wallets before and after a deposit, recharge and package; each button opens its screen. */
+    /** The wallet shows /my/wallets before and after a deposit, recharge and package; each button opens its screen. */
     @Test
     public void walletShowsBalancesDepositAndCardAndOpensItsScreens() throws Exception {
         user("13800000001");
@@ -73,7 +73,7 @@ public class WalletTest extends UserTest {
         }
     }
 
-    /** J30: the rules grid; Alipay and WeChat answer unpaid; a confirmed recharge raises the balance and writes trade details. */
+    /** The rules grid; Alipay and WeChat answer unpaid; a confirmed recharge raises the balance and writes trade details. */
     @Test
     public void rechargeIsUnpaidUntilConfirmedThenRaisesTheBalance() throws Exception {
         user("13800000001");
@@ -99,14 +99,14 @@ public class WalletTest extends UserTest {
         assertEquals("微信", details.getJSONObject(1).getString("pay_channel"));
     }
 
-    /** J30: a server without recharge rules gives an empty grid; a rule with a reward shows it on a reused tile. */
+    /** A server without recharge rules gives an empty grid; a rule with a reward shows it on a reused tile. */
     @Test
     public void rechargeRulesOfAnyServerAreShown() throws Exception {
         rechargeRules("[]");
         user("13800000001");
         RechargeRulesActivity empty = Robolectric.buildActivity(RechargeRulesActivity.class).setup().get();
         until(() -> text(empty, R.id.description_temp).equals("充值金额不可提现，赠送金额不可退还"));
-        assertTrue(data((RecyclerView) empty.findViewById(R.id.list_temp0)).isEmpty());
+        assertTrue(data(empty.findViewById(R.id.list_temp0)).isEmpty());
 
         rechargeRules("[{hash_id:R1,amount:'10.00',reward:'1.00'},{hash_id:R2,amount:'20.00',reward:'2.00'},"
                 + "{hash_id:R3,amount:'30.00',reward:'3.00'},{hash_id:R4,amount:'40.00',reward:'0.00'},"
@@ -122,7 +122,7 @@ public class WalletTest extends UserTest {
         assertEquals("送2.00元", text(row(grid, 1), R.id.txt_temp1));
     }
 
-    /** J31: the trade details, newest first, ten a page; scrolling to the end loads the next page. */
+    /** The trade details, newest first, ten a page; scrolling to the end loads the next page. */
     @Test
     public void tradeDetailsPageThroughTheWalletsRows() throws Exception {
         user("13800000001");
@@ -145,7 +145,7 @@ public class WalletTest extends UserTest {
         assertEquals("没有更多数据", ((TextView) row(list, 11)).getText().toString());
     }
 
-    /** J32: coupons are listed with 领取; a claim reloads the list, where the coupon shows 已领取. */
+    /** Coupons are listed with 领取; a claim reloads the list, where the coupon shows 已领取. */
     @Test
     public void claimingACouponReloadsTheList() throws Exception {
         user("13800000001");
@@ -160,7 +160,7 @@ public class WalletTest extends UserTest {
         assertEquals("领取", text(row(list, 1), R.id.btn_temp0));
     }
 
-    /** J33: my package shows the package's name and deadline; its button leads to buying one. */
+    /** My package shows the package's name and deadline; its button leads to buying one. */
     @Test
     public void myPackageShowsNameAndDeadline() throws Exception {
         user("13800000001");
